@@ -1,0 +1,79 @@
+package com.example.ezh.Utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Properties;
+import java.util.Set;
+
+public class PropertiesUtil {
+    /**
+     * 读配置文件
+     *
+     * @param resName 缓存目录下的文件名
+     */
+    public static final Properties getNetConfigProperties(Context context, String resName) {
+        return _loadConfig(context, context.getCacheDir().getPath() + "/" + resName);
+    }
+
+    /**
+     * 写配置文件
+     *
+     * @param context
+     * @param fileName
+     * @param prop
+     * @throws IOException
+     */
+    public static final void writeConfiguration(Context context,
+                                                String fileName, Properties prop) throws IOException {
+        File file = new File(context.getCacheDir().getPath());
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        File file2 = new File(context.getCacheDir().getPath() + "/" + fileName);
+        if (!file2.exists()) {
+            file2.createNewFile();
+        }
+        saveConfig(context, file2.getPath(), prop);
+    }
+
+    /**
+     * 读配置文件
+     *
+     * @param file 文件路径
+     */
+
+    public static final Properties _loadConfig(Context context, String file) {
+        Properties properties = null;
+        try {
+            FileInputStream s = new FileInputStream(file);
+            properties = new Properties();
+            properties.load(s);
+        } catch (Exception e) {
+        }
+        return properties;
+    }
+
+    /**
+     * 配置文件存储
+     *
+     * @param context
+     * @param file
+     * @param properties
+     */
+    public static final void saveConfig(Context context, String file,
+                                        Properties properties) {
+        try {
+            FileOutputStream s = new FileOutputStream(file, false);
+            Set<Object> keylist = properties.keySet();
+            for (Object object : keylist) {
+                properties.store(s, properties.get(object).toString());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package com.example.ezh.contactsbook;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.example.ezh.MyActivity;
+import com.example.ezh.R;
+import com.example.ezh.Utils.DesUtil;
+import com.example.ezh.Utils.HTTPUtil;
+import com.example.ezh.Utils.MySimpleAdapter;
+import com.example.ezh.Utils.Signature;
+import com.example.ezh.Utils.SimpleAdapterUtil;
+import com.example.ezh.Utils.ThreadExecutorUtil;
+import com.example.ezh.entity.CgUser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class SearchUserActivity extends MyActivity{
+	private ListView listview;
+	private EditText text;
+	private List<CgUser> user_data=new ArrayList<CgUser>();
+	private MySimpleAdapter adapter;
+	private static Handler handler;
+	
+	private void inithandler(){
+		handler=new Handler(){
+			public void handleMessage(Message msg){
+				switch (msg.what) {
+				case 0:
+					String info=msg.getData().getString("value");
+					Toast.makeText(SearchUserActivity.this, info, Toast.LENGTH_SHORT).show();
+					break;
+				case 1:
+					try {
+						adapter=new SimpleAdapterUtil().bind(SearchUserActivity.this, user_data, listview, R.layout.item_no2_user, 
+								new int[]{R.id.no2_user_account,R.id.no2_user_image,R.id.no2_user_name},
+								new String[]{"account","headImageUrl","name"});
+						listview.setAdapter(adapter);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+				case 2:
+					text.setText("");
+					break;
+				default:
+					break;
+				}
+			}
+		};
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.setSelfThis(this);
+		setContentView(R.layout.activity_searchuser);
+		inithandler();
+		listview=(ListView) findViewById(R.id.listview_searchuser);
+		text=(EditText) findViewById(R.id.searchuser_text);
+	}
+	
+	public void search(View v){
+		if (text.getText()!=null&&text.getText().length()>=1) {
+			ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
+				public void run() {
+					try {
+						String path="http://203.0.113.10:80/ezhServer/search/user.app";
+						HashMap<String, Object> json=new HashMap<String, Object>();
+						json.put("account", myApplication.getUser("cg_user").getAccount());
+						json.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom
+								(myApplication.getUser("cg_user").getPassword(), "<PASSWORD_DES_KEY>"),"<SERVER_DES_KEY>"));
+						json.put("keyword", text.getText().toString());
+						try {
+							json.put("sign", Signature.getSignatureByDES(json));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						String res=new HTTPUtil(SearchUserActivity.this).sendPOSTRequestAutoSession(path,json, "utf-8");
+						try {
+							user_data=gson.fromJson(res, new TypeToken<List<CgUser>>(){}.getType());
+							handler.sendEmptyMessage(1);
+						} catch (Exception e) {
+							Message msg=new Message();
+							Bundle b=msg.getData();
+							b.putString("value", res);
+							msg.setData(b);
+							msg.what=0;
+							handler.sendMessage(msg);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}));
+		}else {
+			Toast.makeText(this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	public void clean(View v){
+		handler.sendEmptyMessage(2);
+	}
+}
