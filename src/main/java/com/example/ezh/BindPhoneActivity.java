@@ -120,8 +120,8 @@ public class BindPhoneActivity extends MyActivity {
                         params.put("code", code.getText());
                         params.put("account", myApplication.getUser("cg_user").getAccount());
                         String oldstr = DesUtil.decryptRandom(
-                                myApplication.getUser("cg_user").getPassword(), "LOC_KEY1");
-                        params.put("password", DesUtil.encryptRandom(oldstr, "SRV_KEY1"));
+                                myApplication.getUser("cg_user").getPassword(), "00001111");
+                        params.put("password", DesUtil.encryptRandom(oldstr, "321cvcxa"));
                         try {
                             params.put("sign", Signature.getSignatureByDES(params));
                         } catch (IOException e) {
@@ -129,7 +129,7 @@ public class BindPhoneActivity extends MyActivity {
                         }
                         HTTPUtil httputil = new HTTPUtil(BindPhoneActivity.this);
                         String result = httputil.sendPOSTRequestAutoSession(
-                                "http://203.0.113.1:80/ezhServer/user/modifyPhone.app", params,
+                                URLUtil.getDomainName() + "/user/modifyPhone.app", params,
                                 "utf-8");
                         if (result.equals("1")) {
                             handler.sendEmptyMessage(1);

@@ -1,5 +1,7 @@
 package com.example.ezh;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,7 +111,7 @@ public class LoginActivity extends MyActivity {
                     } else {
                         params.put("account", account.getText());
                         params.put("password",
-                                DesUtil.encryptRandom(password.getText().toString(), "SRV_KEY1"));
+                                DesUtil.encryptRandom(password.getText().toString(), "321cvcxa"));
                         try {
                             params.put("sign", Signature.getSignatureByDES(params));
                         } catch (IOException e1) {
@@ -118,7 +120,7 @@ public class LoginActivity extends MyActivity {
                         HTTPUtil httputil = new HTTPUtil(LoginActivity.this);
                         String result =
                                 httputil.sendPOSTRequestAutoSession(
-                                        "http://203.0.113.1:80/ezhServer/main/login.app", params, "utf-8");
+                                        URLUtil.getDomainName() + "/main/login.app", params, "utf-8");
                         try {
                             user =
                                     gson.fromJson(result, CgUser.class);
@@ -144,7 +146,7 @@ public class LoginActivity extends MyActivity {
         /*** 取出自动登录，是否是自动的 **/
         String autologinSTR = null;
         try {
-            autologinSTR = prop.get(DesUtil.encryptFixed("isAutoLogin", "AUTO_KEY")).toString();
+            autologinSTR = prop.get(DesUtil.encryptFixed("isAutoLogin", "userauto")).toString();
         } catch (Exception e) {
         }
         /**** 直接覆盖本地的用户信息 **/
@@ -159,15 +161,15 @@ public class LoginActivity extends MyActivity {
         CgUser userjson = new CgUser();
         userjson.setId(user.getId());
         userjson.setAccount(account.getText().toString());
-        userjson.setPassword(DesUtil.encryptRandom(password.getText().toString(), "LOC_KEY1"));
-        prop.put(DesUtil.encryptFixed("user", "USER_KEY"),
+        userjson.setPassword(DesUtil.encryptRandom(password.getText().toString(), "00001111"));
+        prop.put(DesUtil.encryptFixed("user", "MUserKEY"),
                 DesUtil.encryptRandom(new Gson().toJson(userjson), DEVICE_ID.substring(1, 9)));
         if (autologinSTR != null && autologinSTR.length() >= 1) {
-            prop.put(DesUtil.encryptFixed("isAutoLogin", "AUTO_KEY"), autologinSTR);
-            myApplication.setAutoLogin(DesUtil.decryptRandom(autologinSTR, "AUTO_KEY").equals("1"));
+            prop.put(DesUtil.encryptFixed("isAutoLogin", "userauto"), autologinSTR);
+            myApplication.setAutoLogin(DesUtil.decryptRandom(autologinSTR, "userauto").equals("1"));
         } else {
-            prop.put(DesUtil.encryptFixed("isAutoLogin", "AUTO_KEY"),
-                    DesUtil.encryptRandom("1", "AUTO_KEY"));
+            prop.put(DesUtil.encryptFixed("isAutoLogin", "userauto"),
+                    DesUtil.encryptRandom("1", "userauto"));
             myApplication.setAutoLogin(true);
         }
         // 【保存用户密码】保存登录信息

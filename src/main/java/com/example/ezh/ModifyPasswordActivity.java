@@ -1,5 +1,7 @@
 package com.example.ezh;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -103,11 +105,11 @@ public class ModifyPasswordActivity extends MyActivity
                     map.put("account",myApplication.getUser("cg_user").getAccount());
                     map.put("newPassword", DesUtil.encryptRandom(
                             ModifyPasswordActivity.this.et_login_new_password.getText().toString(),
-                            "DES_KEY_PLACEHOLDER"
+                            "321cvcxa"
                     ));
                     map.put("password", DesUtil.encryptRandom(
                             ModifyPasswordActivity.this.et_login_password.getText().toString(),
-                            "DES_KEY_PLACEHOLDER"
+                            "321cvcxa"
                     ));
                     try
                     {
@@ -118,7 +120,7 @@ public class ModifyPasswordActivity extends MyActivity
                         e.printStackTrace();
                     }
                     HTTPUtil util = new HTTPUtil(ModifyPasswordActivity.this);
-                    String result = util.sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/user/modifyPassword.app", map,"utf-8");
+                    String result = util.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/modifyPassword.app", map,"utf-8");
                     if(result.equals("1")){
                         handler.sendEmptyMessage(1);
                     }else{

@@ -105,7 +105,7 @@ public class MyActivity extends Activity implements Serializable{
 		@Override
 		public void run() {
 			try {
-				String path = "http://203.0.113.10:80/ezhServer/main/login.app";
+				String path = URLUtil.getDomainName() + "/main/login.app";
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("account", u.getAccount());
 
@@ -273,7 +273,7 @@ public class MyActivity extends Activity implements Serializable{
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/main/login.app";
+					String path = URLUtil.getDomainName() + "/main/login.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());
@@ -311,7 +311,7 @@ public class MyActivity extends Activity implements Serializable{
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/main/login.app";
+					String path = URLUtil.getDomainName() + "/main/login.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());

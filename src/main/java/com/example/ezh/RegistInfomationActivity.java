@@ -136,7 +136,7 @@ public class RegistInfomationActivity extends MyActivity {
 						String str = new HTTPUtil(
 								RegistInfomationActivity.this)
 								.sendPOSTRequestAutoSession(
-										"http://203.0.113.10:80/ezhServer/main/getCode.app",
+										URLUtil.getDomainName() + "/main/getCode.app",
 										params, "utf-8");
 						if (!str.equals("1")) {
 							Message message = new Message();
@@ -340,7 +340,7 @@ public class RegistInfomationActivity extends MyActivity {
 					}
 					String str = new HTTPUtil(RegistInfomationActivity.this)
 							.sendPOSTRequestAutoSession(
-									"http://203.0.113.10:80/ezhServer/user/getSchool.app",
+									URLUtil.getDomainName() + "/user/getSchool.app",
 									params, "utf-8");
 					schools = gson.fromJson(str,
 							new TypeToken<List<CgSchool>>() {
@@ -624,7 +624,7 @@ public class RegistInfomationActivity extends MyActivity {
 							String str = new HTTPUtil(
 									RegistInfomationActivity.this)
 									.sendPOSTRequestAutoSession(
-											"http://203.0.113.10:80/ezhServer/user/supplementary_information.app",
+											URLUtil.getDomainName() + "/user/supplementary_information.app",
 											params, "utf-8");
 							if (str.equals("1")) 
 							{

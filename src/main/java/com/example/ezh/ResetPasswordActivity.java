@@ -51,7 +51,7 @@ public class ResetPasswordActivity extends MyActivity{
 							e.printStackTrace();
 						}
 						HTTPUtil util = new HTTPUtil(ResetPasswordActivity.this);
-						String json = util.sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/main/getCode.app", entityMap, "utf-8");
+						String json = util.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/main/getCode.app", entityMap, "utf-8");
 						if(!json.equals("1")){
 							Message msg = new Message();
 							msg.getData().putString("value", json);
@@ -155,7 +155,7 @@ public class ResetPasswordActivity extends MyActivity{
 											entityMap.put("code", code.getText());
 											entityMap.put("password", DesUtil.encryptRandom(
 												 password.getText().toString(), 
-												 "DES_KEY_PLACEHOLDER"));
+												 "321cvcxa"));
 											try {
 												String sign=Signature.getSignatureByDES(entityMap);
 												entityMap.put("sign", sign);
@@ -163,7 +163,7 @@ public class ResetPasswordActivity extends MyActivity{
 												e.printStackTrace();
 											}
 											HTTPUtil util = new HTTPUtil(ResetPasswordActivity.this);
-											String json = util.sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/main/resetPws.app", entityMap, "utf-8");
+											String json = util.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/main/resetPws.app", entityMap, "utf-8");
 
 												if(json.equals("1")){//修改密码成功
 													handler.sendEmptyMessage(1);

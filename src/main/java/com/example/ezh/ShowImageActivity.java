@@ -36,7 +36,7 @@ public class ShowImageActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					if(ShowImageActivity.this.path.indexOf("http://203.0.113.10:80/ezhServer")<0){
+					if(ShowImageActivity.this.path.indexOf(URLUtil.getDomainName())<0){
 						ShowImageActivity.this.path=URLUtil.getDomainname()+ShowImageActivity.this.path;
 					}
 					if(ShowImageActivity.this.path.indexOf("_logo.png")>=0){

@@ -348,7 +348,7 @@ public class NO1Fragment extends MyFragment {
 					HashMap<String, Object> sortedMap = new HashMap<String, Object>();
 					sortedMap.put("taskid", id);
 					sortedMap.put("account", myApplication.getUser("cg_user").getAccount()); // 获取登录用户
-					sortedMap.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"LOCALKEY"), "SERVRKEY")); // 获取登录用户密码
+					sortedMap.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"), "321cvcxa")); // 获取登录用户密码
 					sortedMap.put("sign", Signature.getSignatureByDES(sortedMap));
 					HTTPUtil httpUtil = new HTTPUtil(getActivity());
 					String str=httpUtil.sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/group/getTaskById.app", sortedMap, "utf-8");
@@ -375,10 +375,10 @@ public class NO1Fragment extends MyFragment {
 					HashMap<String, Object> sortedMap = new HashMap<String, Object>();
 					sortedMap.put("noticeId", id);
 					sortedMap.put("account", myApplication.getUser("cg_user").getAccount()); // 获取登录用户
-					sortedMap.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"LOCALKEY"), "SERVRKEY")); // 获取登录用户密码
+					sortedMap.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"), "321cvcxa")); // 获取登录用户密码
 					sortedMap.put("sign", Signature.getSignatureByDES(sortedMap));
 					HTTPUtil httpUtil = new HTTPUtil(getActivity());
-					String str=httpUtil.sendPOSTRequestAutoSession("http://203.0.113.1:80/ezhServer/notice/getNoticeById.app", sortedMap, "utf-8");
+					String str=httpUtil.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/notice/getNoticeById.app", sortedMap, "utf-8");
 					CgNotice cgNotice=gson.fromJson(str, CgNotice.class);
 					Message message=new Message();
 					message.what=0;
@@ -398,14 +398,14 @@ public class NO1Fragment extends MyFragment {
 				try {
 					HashMap<String, Object> sortedMap = new HashMap<String, Object>();
 					sortedMap.put("account", myApplication.getUser("cg_user").getAccount()); // 获取登录用户
-					sortedMap.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"LOCALKEY"), "SERVRKEY")); // 获取登录用户密码
+					sortedMap.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"), "321cvcxa")); // 获取登录用户密码
 					try {
 						sortedMap.put("sign", Signature.getSignatureByDES(sortedMap));
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					HTTPUtil httpUtil = new HTTPUtil(getActivity());
-					String str=httpUtil.sendPOSTRequestAutoSession("http://203.0.113.1:80/ezhServer/main/getHomeData.app", sortedMap, "utf-8");
+					String str=httpUtil.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/main/getHomeData.app", sortedMap, "utf-8");
 					try {
 						banner=gson.fromJson(str, CgBanner.class);
 					} catch (Exception e) {

@@ -1,5 +1,7 @@
 package com.example.ezh.Fragment;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -154,7 +156,7 @@ public class NO3FragmentT extends NO3FragmentTemplate {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/upload/uploadLogo.app";
+					String path = URLUtil.getDomainName() + "/upload/uploadLogo.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());
@@ -164,7 +166,7 @@ public class NO3FragmentT extends NO3FragmentTemplate {
 							DesUtil.encryptRandom(
 									DesUtil.decryptRandom(myApplication.getUser(
 											"cg_user").getPassword(),
-											"LOCAL_DES_KEY_PLACEHOLDER"), "UPLOAD_DES_KEY_PLACEHOLDER"));
+											"00001111"), "321cvcxa"));
 					if (files != null) {
 						HTTPUtil httpUtil = new HTTPUtil(getActivity());
 						String result = httpUtil

@@ -1,5 +1,7 @@
 package com.example.ezh.Fragment;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,7 +71,7 @@ public class NO4Fragment extends MyFragment {
                     datas = new ArrayList<>();
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     HTTPUtil httpUtil = new HTTPUtil(self);
-                    String url = "http://203.0.113.10:80/ezhServer/resource/getResource.app";
+                    String url = URLUtil.getDomainName() + "/resource/getResource.app";
                     String str = httpUtil.sendPOSTRequestAutoSession(url, params, "utf-8");
                     Log.i("数据返回", str);
                     try {
@@ -255,7 +257,7 @@ public class NO4Fragment extends MyFragment {
 
                     try {
 
-                        ms.bindImageView(getActivity(), "http://203.0.113.10:80/ezhServer" + item.get(j).getResource().getHeadImageUrl(), iv);
+                        ms.bindImageView(getActivity(), URLUtil.getDomainName() + item.get(j).getResource().getHeadImageUrl(), iv);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -31,7 +31,7 @@ public class MyFriendRequestActivity extends MyActivity {
     private ListView listview;
     private List<CgUserFriend> data;//好友申请或被申请信息
     private MySimpleAdapterVariableTemplate adapter;
-    private static final String PATH = "http://203.0.113.10:80/ezhServer/user/friendRequest.app";
+    private static final String PATH = URLUtil.getDomainName() + "/user/friendRequest.app";
     private final String[] friendURL = new String[]{"/user/entryAddFriend.app", "/user/refuseFriendRequest.app"};
 
     @Override
@@ -92,7 +92,7 @@ public class MyFriendRequestActivity extends MyActivity {
                     data = new ArrayList<>();
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<local-des-key>"), "<server-des-key>"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("sign", Signature.getSignatureByDES(params));
                     String str = new HTTPUtil(MyFriendRequestActivity.this).sendPOSTRequestAutoSession(PATH, params, "utf-8");
                     data = gson.fromJson(str, new TypeToken<List<CgUserFriend>>() {
@@ -119,7 +119,7 @@ public class MyFriendRequestActivity extends MyActivity {
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("id", userId);
                         params.put("account", myApplication.getUser("cg_user").getAccount());
-                        params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<local-des-key>"), "<server-des-key>"));
+                        params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                         params.put("sign", Signature.getSignatureByDES(params));
                         String str = new HTTPUtil(MyFriendRequestActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + friendURL[type], params, "utf-8");
                         switch (type) {

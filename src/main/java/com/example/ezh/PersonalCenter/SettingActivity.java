@@ -1,5 +1,7 @@
 package com.example.ezh.PersonalCenter;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,7 +71,7 @@ public class SettingActivity extends MyActivity{
                                         Function_Utility.setAppContext(getApplicationContext());
                                         try {
                                             download(
-                                                    "http://203.0.113.10:80/ezhManage"
+                                                    URLUtil.getManageName()
                                                             + update
                                                             .getUrl());
                                         } catch (Exception e) {
@@ -84,7 +86,7 @@ public class SettingActivity extends MyActivity{
                                 }).show();
                         break;
                     case 221:
-                        push_server.setText("已连接至服务器203.0.113.10");
+                        push_server.setText("已连接至服务器" + URLUtil.getPushHost());
                         break;
                     case 222:
                         push_server.setText("和服务器断开连接");
@@ -308,7 +310,7 @@ public class SettingActivity extends MyActivity{
                         e.printStackTrace();
                     }
                     String str = new HTTPUtil(SettingActivity.this).sendPOSTRequestAutoSession(
-                                    "http://203.0.113.10:80/ezhServer/update/getNewVersionRecord.app", paraValueMap,"utf-8");
+                                    URLUtil.getDomainName() + "/update/getNewVersionRecord.app", paraValueMap,"utf-8");
                     try {
                         update = gson.fromJson(str, CgUpdate.class);
                         handler.sendEmptyMessage(99);

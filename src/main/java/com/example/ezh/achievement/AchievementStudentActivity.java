@@ -163,7 +163,7 @@ public class AchievementStudentActivity extends MyActivity {
                     grade.add("所有年级");
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<STORAGE_DES_KEY>"), "<REQUEST_DES_KEY>"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
                         params.put("userId", userId);
                     }
@@ -190,7 +190,7 @@ public class AchievementStudentActivity extends MyActivity {
                     term.add("所有学期");
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<STORAGE_DES_KEY>"), "<REQUEST_DES_KEY>"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
                         params.put("userId", userId);
                     }
@@ -215,7 +215,7 @@ public class AchievementStudentActivity extends MyActivity {
                 try {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<STORAGE_DES_KEY>"), "<REQUEST_DES_KEY>"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("pageSize", ScreenResolutionUtil.get(AchievementStudentActivity.this).heightPixels / DipUtil.dip2px(AchievementStudentActivity.this, 50.0f) + 1);
                     if (spinner_grade.getSelectedItemPosition() != 0) {
                         params.put("grade", ((TextView) spinner_grade.getSelectedView()).getText().toString());
@@ -291,7 +291,7 @@ public class AchievementStudentActivity extends MyActivity {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("uid", achievements.get(0).getUid());
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<STORAGE_DES_KEY>"), "<REQUEST_DES_KEY>"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("pageSize", ScreenResolutionUtil.get(AchievementStudentActivity.this).heightPixels / DipUtil.dip2px(AchievementStudentActivity.this, 50.0f) + 1);
                     if (spinner_grade.getSelectedItemPosition() != 0) {
                         params.put("grade", ((TextView) spinner_grade.getSelectedView()).getText().toString());
@@ -331,7 +331,7 @@ public class AchievementStudentActivity extends MyActivity {
                     HashMap<String, Object> params = new HashMap<>();
 
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<STORAGE_DES_KEY>"), "<REQUEST_DES_KEY>"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("page", achievements.size());
                     params.put("pageSize", ScreenResolutionUtil.get(AchievementStudentActivity.this).heightPixels / DipUtil.dip2px(AchievementStudentActivity.this, 50.0f) + 1);
                     if (spinner_grade.getSelectedItemPosition() != 0) {

@@ -1,5 +1,7 @@
 package com.example.ezh.attendance;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,10 +106,10 @@ public class AddAttendanceActivity extends MyActivity{
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/curriculum/getCurrentCurriculum.app";
+					String path = URLUtil.getDomainName() + "/curriculum/getCurrentCurriculum.app";
 					HashMap<String, Object> params = new HashMap<String,Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());//传递账号密码
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "INIT_DES_KEY_PLACEHOLDER"),"DES_KEY_PLACEHOLDER"));//传递账号密码
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));//传递账号密码
 					
 					params.put("sign", Signature.getSignatureByDES(params));
 					
@@ -156,10 +158,10 @@ public class AddAttendanceActivity extends MyActivity{
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/attendance/addRollCall.app";
+					String path = URLUtil.getDomainName() + "/attendance/addRollCall.app";
 					HashMap<String, Object> params = new HashMap<String,Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "INIT_DES_KEY_PLACEHOLDER"),"DES_KEY_PLACEHOLDER"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 					params.put("groupId", group.getId());
 					params.put("curriculumId", curriculum.getId());
 					params.put("rollCallContext", add_roll_call_context.getText().toString());

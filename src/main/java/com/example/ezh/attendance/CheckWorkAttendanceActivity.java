@@ -1,5 +1,7 @@
 package com.example.ezh.attendance;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,12 +89,12 @@ public class CheckWorkAttendanceActivity extends MyActivity{
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/statistics/getCheckWorkAttendance.app";
+					String path = URLUtil.getDomainName() + "/statistics/getCheckWorkAttendance.app";
 					HashMap<String, Object> params = new HashMap<String,Object>();
 					params.put("model", model);
 					params.put("practiceStationId", practiceStation.getId());
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "INIT_DES_KEY_PLACEHOLDER"),"DES_KEY_PLACEHOLDER"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));
 					HTTPUtil httpUtil = new HTTPUtil(CheckWorkAttendanceActivity.this);
 			        String value = httpUtil.sendPOSTRequestAutoSession(path, params, "utf-8");

@@ -75,7 +75,7 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     // stored password is decrypted with the local key and re-encrypted for transport
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_KEY_PLACEHOLDER"),"TRANSPORT_KEY_PLACEHOLDER"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
                     // one page fills the screen with 50dp rows, plus one
                     params.put("pageSize", ScreenResolutionUtil.get(MyAttendanceTeacherActivity.this).heightPixels/ DipUtil.dip2px(MyAttendanceTeacherActivity.this, 50) +1);
                     params.put("sign", Signature.getSignatureByDES(params));
@@ -116,7 +116,7 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("uid", data.get(0).getUid());
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_KEY_PLACEHOLDER"),"TRANSPORT_KEY_PLACEHOLDER"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
                     params.put("pageSize", ScreenResolutionUtil.get(MyAttendanceTeacherActivity.this).heightPixels/ DipUtil.dip2px(MyAttendanceTeacherActivity.this, 50) +1);
                     params.put("sign", Signature.getSignatureByDES(params));
                     String result = new HTTPUtil(MyAttendanceTeacherActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/attendance/getTeacherRollCall.app", params, "utf-8");
@@ -143,7 +143,7 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                 try {
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_KEY_PLACEHOLDER"),"TRANSPORT_KEY_PLACEHOLDER"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
                     params.put("page", data.size());
                     params.put("pageSize", ScreenResolutionUtil.get(MyAttendanceTeacherActivity.this).heightPixels/ DipUtil.dip2px(MyAttendanceTeacherActivity.this, 50) +1);
                     params.put("sign", Signature.getSignatureByDES(params));

@@ -1,5 +1,7 @@
 package com.example.ezh.attendance;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,15 +110,15 @@ public class SelectGroupAddttendanceActivity extends MyActivity{
 					public void run() {
 						try {
 							String path = 
-									"http://203.0.113.10:80/ezhServer/group/getALLGroup.app";
+									URLUtil.getDomainName() + "/group/getALLGroup.app";
 							HashMap<String, Object> params=new HashMap<String, Object>();
 							params.put("account", myApplication.getUser("cg_user").getAccount());
 							// stored password is decrypted and re-encrypted with the request key
 							params.put("password", 
 									DesUtil.encryptRandom(
 											DesUtil.decryptRandom(
-													myApplication.getUser("cg_user").getPassword(),"STOREKEY"
-													),"TRANSKEY"));
+													myApplication.getUser("cg_user").getPassword(),"00001111"
+													),"321cvcxa"));
 							params.put("sign", Signature.getSignatureByDES(params));
 							String response=
 									new HTTPUtil(SelectGroupAddttendanceActivity.this).sendPOSTRequestAutoSession(

@@ -119,8 +119,8 @@ public class ShowAttendanceActivity extends MyActivity{
 							params.put("password", 
 									DesUtil.encryptRandom(
 											DesUtil.decryptRandom(
-													myApplication.getUser("cg_user").getPassword(),"STOREKEY"
-													),"TRANSKEY"));
+													myApplication.getUser("cg_user").getPassword(),"00001111"
+													),"321cvcxa"));
 							params.put("id", id);
 							params.put("sign", Signature.getSignatureByDES(params));
 							String response=

@@ -143,7 +143,7 @@ public class ShowRollCallActivity extends MyActivity {
                 try {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_DES_KEY"), "REMOTE_DES_KEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("id", rollCall.getId());
                     params.put("sign", Signature.getSignatureByDES(params));
                     HTTPUtil h = new HTTPUtil(ShowRollCallActivity.this);
@@ -176,7 +176,7 @@ public class ShowRollCallActivity extends MyActivity {
                 try {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_DES_KEY"), "REMOTE_DES_KEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("id", id);
                     params.put("sign", Signature.getSignatureByDES(params));
                     HTTPUtil h = new HTTPUtil(ShowRollCallActivity.this);

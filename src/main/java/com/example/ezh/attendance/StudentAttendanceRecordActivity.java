@@ -143,7 +143,7 @@ public class StudentAttendanceRecordActivity extends MyActivity {
 
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_DES_KEY"), "REMOTE_DES_KEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     if (selectDate != null)
                         params.put("date", selectDate);
                     params.put("userId", user.getId());
@@ -203,7 +203,7 @@ public class StudentAttendanceRecordActivity extends MyActivity {
                 try {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_DES_KEY"), "REMOTE_DES_KEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("page", page.getPage());
                     if (selectDate != null)
                         params.put("date", selectDate);

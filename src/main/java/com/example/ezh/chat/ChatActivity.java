@@ -93,10 +93,10 @@ public class ChatActivity extends MyActivity {
                 try {
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("account", myApplication.getUser("cg_user").getAccount());
-                    map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCALKEY"), "SERVERKY"));
+                    map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     map.put("target", tuser.getId());
                     if (files != null) {
-                        String result = new HTTPUtil(ChatActivity.this).sendPOSTRequestAutoSession("http://203.0.113.1:80/ezhServer/group/checkOnline.app", map, "utf-8");
+                        String result = new HTTPUtil(ChatActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/group/checkOnline.app", map, "utf-8");
                         if (result.equals("0"))
                             handler.sendEmptyMessage(200);
                         else if (result.equals("1"))
@@ -295,14 +295,14 @@ public class ChatActivity extends MyActivity {
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map.put("account", myApplication.getUser("cg_user").getAccount());
                             map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),
-                                    "LOCALKEY"), "SERVERKY"));
+                                    "00001111"), "321cvcxa"));
                             map.put("source", pushContentContainer.getSource());
                             map.put("sourceName", pushContentContainer.getSourceName());
                             map.put("target", pushContentContainer.getTarget());
                             map.put("targetName", pushContentContainer.getTargetName());
                             map.put("type", pushContentContainer.getType());
                             map.put("content", pushContentContainer.getContent());
-                            String result = new HTTPUtil(getBaseContext()).sendPOSTRequestAutoSession("http://203.0.113.1:8083/ezhPushServer/push/privateChat", map, "utf-8");
+                            String result = new HTTPUtil(getBaseContext()).sendPOSTRequestAutoSession(URLUtil.getPushName() + "/push/privateChat", map, "utf-8");
                             if(!result.equals("1"))
                                 handler.sendEmptyMessage(201);
                             selfSendMessage(pushContentContainer);
@@ -320,10 +320,10 @@ public class ChatActivity extends MyActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String path = "http://203.0.113.1:80/ezhServer/user/getUserByAccount.app";
+                            String path = URLUtil.getDomainName() + "/user/getUserByAccount.app";
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map.put("account", myApplication.getUser("cg_user").getAccount());
-                            map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCALKEY"), "SERVERKY"));
+                            map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                             map.put("userAccount", account);
                             map.put("sign", Signature.getSignatureByDES(map));
                             String result = new HTTPUtil(ChatActivity.this).sendPOSTRequestAutoSession(path, map, "utf-8");
@@ -504,10 +504,10 @@ public class ChatActivity extends MyActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String path = "http://203.0.113.1:80/ezhServer/chat/getChatRecord.app";
+                            String path = URLUtil.getDomainName() + "/chat/getChatRecord.app";
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             map.put("account", myApplication.getUser("cg_user").getAccount());
-                            map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCALKEY"), "SERVERKY"));
+                            map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                             map.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date));
                             map.put("tuserId", tuser.getId());
                             map.put("sign", Signature.getSignatureByDES(map));
@@ -537,10 +537,10 @@ public class ChatActivity extends MyActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String requestURL = "http://203.0.113.1:8083/ezhPushServer/push/uploadImage.app";
+                            String requestURL = URLUtil.getPushName() + "/push/uploadImage.app";
                             HashMap<String, Object> params = new HashMap<String, Object>();
                             params.put("account", myApplication.getUser("cg_user").getAccount());
-                            params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCALKEY"), "SERVERKY"));
+                            params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                             params.put("targetUserId", tuser.getId());
                             if (files != null) {
                                 String result;
@@ -577,10 +577,10 @@ public class ChatActivity extends MyActivity {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            String requestURL = "http://203.0.113.1:8083/ezhPushServer/push/uploadFile.app";
+                            String requestURL = URLUtil.getPushName() + "/push/uploadFile.app";
                             HashMap<String, Object> params = new HashMap<String, Object>();
                             params.put("account", myApplication.getUser("cg_user").getAccount());
-                            params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCALKEY"), "SERVERKY"));
+                            params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                             params.put("targetUserId", tuser.getId());
                             if (files != null) {
                                 String result;

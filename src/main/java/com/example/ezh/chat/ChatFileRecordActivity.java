@@ -133,13 +133,13 @@ public class ChatFileRecordActivity extends MyActivity {
 				try {
 					String path=null;
 					if(!isGroup){
-						path="http://203.0.113.10:80/ezhServer/chat/getChatFileRecord.app";
+						path=URLUtil.getDomainName() + "/chat/getChatFileRecord.app";
 					}else{
-						path="http://203.0.113.10:80/ezhServer/chat/getGroupChatFileRecord.app";
+						path=URLUtil.getDomainName() + "/chat/getGroupChatFileRecord.app";
 					}
 					HashMap<String,Object> params=new HashMap<String,Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "YOUR_LOCAL_DES_KEY"), "YOUR_SERVER_DES_KEY"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					
 					if(!isGroup){
 						params.put("tuserId",tuser.getId());
@@ -189,14 +189,14 @@ public class ChatFileRecordActivity extends MyActivity {
 						try {
 							String path=null;
 							if(!isGroup){
-								path="http://203.0.113.10:80/ezhServer/chat/deleteChatFileRecord.app";
+								path=URLUtil.getDomainName() + "/chat/deleteChatFileRecord.app";
 							}else{
-								path="http://203.0.113.10:80/ezhServer/chat/deleteGroupChatFileRecord.app";
+								path=URLUtil.getDomainName() + "/chat/deleteGroupChatFileRecord.app";
 							}
 							
 							HashMap<String,Object> params=new HashMap<String,Object>();
 							params.put("account", myApplication.getUser("cg_user").getAccount());
-							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "YOUR_LOCAL_DES_KEY"), "YOUR_SERVER_DES_KEY"));
+							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 							params.put("chatUploadFileId", id.getText().toString());
 							params.put("sign", Signature.getSignatureByDES(params));
 							String response = new HTTPUtil(ChatFileRecordActivity.this).sendPOSTRequestAutoSession(path,params,"utf-8");

@@ -1,5 +1,7 @@
 package com.example.ezh.chat;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -175,13 +177,13 @@ public class ChatRecordActivity extends MyActivity {
 				try {
 					String path=null;
 					if(!isGroup){
-						path="http://203.0.113.10:80/ezhServer/chat/getChatRecord.app";
+						path=URLUtil.getDomainName() + "/chat/getChatRecord.app";
 					}else{
-						path="http://203.0.113.10:80/ezhServer/chat/getGroupChatRecord.app";
+						path=URLUtil.getDomainName() + "/chat/getGroupChatRecord.app";
 					}
 					HashMap<String,Object> params=new HashMap<String,Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "YOUR_LOCAL_DES_KEY"), "YOUR_SERVER_DES_KEY"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					params.put("date", yyyyMMdd.format(date));
 					if(!isGroup){
 						params.put("tuserId",tuser.getId());
@@ -225,14 +227,14 @@ public class ChatRecordActivity extends MyActivity {
 						try {
 							String path=null;
 							if(!isGroup){
-								path="http://203.0.113.10:80/ezhServer/chat/deleteChatRecord.app";
+								path=URLUtil.getDomainName() + "/chat/deleteChatRecord.app";
 							}else{
-								path="http://203.0.113.10:80/ezhServer/chat/deleteGroupChatRecord.app";
+								path=URLUtil.getDomainName() + "/chat/deleteGroupChatRecord.app";
 							}
 							
 							HashMap<String,Object> params=new HashMap<String,Object>();
 							params.put("account", myApplication.getUser("cg_user").getAccount());
-							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "YOUR_LOCAL_DES_KEY"), "YOUR_SERVER_DES_KEY"));
+							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 							params.put("chatRecordId", id.getText().toString());
 							params.put("sign", Signature.getSignatureByDES(params));
 							String response = new HTTPUtil(ChatRecordActivity.this).sendPOSTRequestAutoSession(path,params,"utf-8");

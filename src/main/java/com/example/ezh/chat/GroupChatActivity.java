@@ -245,7 +245,7 @@ public class GroupChatActivity extends MyActivity {
                     pushContentContainer.setContent(content);
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY1"), "DES_KEY2"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("source", pushContentContainer.getSource());
                     params.put("sourceName", pushContentContainer.getSourceName());
                     params.put("target", pushContentContainer.getTarget());
@@ -253,7 +253,7 @@ public class GroupChatActivity extends MyActivity {
                     params.put("type", pushContentContainer.getType());
                     params.put("content", pushContentContainer.getContent());
 
-                    String response = new HTTPUtil(getBaseContext()).sendPOSTRequestAutoSession("http://203.0.113.10:8083/ezhPushServer/push/grouptemp", params, "utf-8");
+                    String response = new HTTPUtil(getBaseContext()).sendPOSTRequestAutoSession(URLUtil.getPushName() + "/push/grouptemp", params, "utf-8");
                     if (!response.equals("1")) {
                         handler.sendEmptyMessage(201);
                     }
@@ -292,10 +292,10 @@ public class GroupChatActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.10:80/ezhServer/group/getGroupTemp.app";
+                    String path = URLUtil.getDomainName() + "/group/getGroupTemp.app";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY1"), "DES_KEY2"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("id", id);
                     params.put("sign", Signature.getSignatureByDES(params));
                     String response = new HTTPUtil(GroupChatActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
@@ -473,10 +473,10 @@ public class GroupChatActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.10:80/ezhServer/chat/getGroupChatRecord.app";
+                    String path = URLUtil.getDomainName() + "/chat/getGroupChatRecord.app";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY1"), "DES_KEY2"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("date", new SimpleDateFormat("yyyy-MM-dd").format(date));
                     params.put("groupId", groupTemp.getId());
                     params.put("sign", Signature.getSignatureByDES(params));
@@ -503,10 +503,10 @@ public class GroupChatActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.10:8083/ezhPushServer/push/uploadImage.app";
+                    String path = URLUtil.getPushName() + "/push/uploadImage.app";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY1"), "DES_KEY2"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("targetGroupId", groupTemp.getId());
                     if (files != null) {
                         String response = null;
@@ -544,10 +544,10 @@ public class GroupChatActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.10:8083/ezhPushServer/push/uploadFile.app";
+                    String path = URLUtil.getPushName() + "/push/uploadFile.app";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY1"), "DES_KEY2"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("targetGroupId", groupTemp.getId());
                     if (files != null) {
                         String response = null;

@@ -166,7 +166,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.10:80/ezhServer/group/getUsers.app";
+                    String path = URLUtil.getDomainName() + "/group/getUsers.app";
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     params.put("password", DesUtil.encryptRandom(
@@ -223,7 +223,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.10:80/ezhServer/group/getGroupTemp.app";
+                    String path = URLUtil.getDomainName() + "/group/getGroupTemp.app";
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     params.put("password", DesUtil.encryptRandom(

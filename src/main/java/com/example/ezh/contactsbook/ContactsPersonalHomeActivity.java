@@ -1,5 +1,7 @@
 package com.example.ezh.contactsbook;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -103,10 +105,10 @@ public class ContactsPersonalHomeActivity extends MyActivity {
             @Override
             public void run() {
                 try {//拼接请求参数
-                    String path = "http://203.0.113.10:80/ezhServer/user/getUserByAccount.app";
+                    String path = URLUtil.getDomainName() + "/user/getUserByAccount.app";
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("account", myApplication.getUser("cg_user").getAccount());
-                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"YOUR_DES_KEY_1"),"YOUR_DES_KEY_2"));//加密后的密码
+                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));//加密后的密码
                     data.put("userAccount",account);
                     data.put("sign", Signature.getSignatureByDES(data));
                     String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(path,data,"utf-8");
@@ -165,10 +167,10 @@ public class ContactsPersonalHomeActivity extends MyActivity {
             @Override
             public void run() {
                 try {//拼接请求参数
-                    String path = "http://203.0.113.10:80/ezhServer/user/checkIsFriend.app";
+                    String path = URLUtil.getDomainName() + "/user/checkIsFriend.app";
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("account", myApplication.getUser("cg_user").getAccount());
-                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"YOUR_DES_KEY_1"),"YOUR_DES_KEY_2"));//加密后的密码
+                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));//加密后的密码
                     data.put("tuserId",tuser.getId());
                     data.put("sign", Signature.getSignatureByDES(data));
                     HTTPUtil httpUtil = new HTTPUtil(ContactsPersonalHomeActivity.this);
@@ -194,7 +196,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                 try {               //拼接请求参数
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("account", myApplication.getUser("cg_user").getAccount());
-                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"YOUR_DES_KEY_1"),"YOUR_DES_KEY_2"));//加密后的密码
+                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));//加密后的密码
                     data.put("selfUserId",myApplication.getUser("cg_user").getId());
                     data.put("targetUserId",tuser.getId());
                     try {
@@ -202,7 +204,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/user/sendFriendRequest.app", data, "utf-8");
+                    String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/sendFriendRequest.app", data, "utf-8");
                     String value;
                     if ("1".equals(rea)) value ="已发送好友请求，等待对方回应";
                     else {
@@ -237,14 +239,14 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                         try {
                                 HashMap<String, Object> data = new HashMap<>();
                                 data.put("account", myApplication.getUser("cg_user").getAccount());
-                                data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"YOUR_DES_KEY_1"),"YOUR_DES_KEY_2"));//加密后的密码
+                                data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));//加密后的密码
                                 data.put("id",tuser.getId());
                             try {
                                 data.put("sign", Signature.getSignatureByDES(data));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/user/removefriend.app", data, "utf-8");
+                            String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/removefriend.app", data, "utf-8");
                             String value;
                             if ("1".equals(rea)) value ="已成功删除好友";
                             else {

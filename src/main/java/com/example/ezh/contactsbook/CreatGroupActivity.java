@@ -1,5 +1,7 @@
 package com.example.ezh.contactsbook;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +80,7 @@ public class CreatGroupActivity extends MyActivity {
                 try {
                     HashMap<String, Object> data = new HashMap<>();
                     data.put("account", myApplication.getUser("cg_user").getAccount());
-                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"YOUR_DES_KEY_1"),"YOUR_DES_KEY_2"));//加密后的密码
+                    data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));//加密后的密码
                     data.put("name", create_group_name.getText().toString());
                     data.put("info",create_group_context.getText().toString());
                     try {
@@ -86,7 +88,7 @@ public class CreatGroupActivity extends MyActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String rea = new HTTPUtil(CreatGroupActivity.this).sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/group/createGroup.app", data, "utf-8");
+                    String rea = new HTTPUtil(CreatGroupActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/group/createGroup.app", data, "utf-8");
                     try {
                         if (rea.equals("1")){
                             handler.sendEmptyMessage(0);

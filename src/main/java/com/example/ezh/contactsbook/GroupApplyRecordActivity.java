@@ -35,7 +35,7 @@ public class GroupApplyRecordActivity extends MyActivity {
 	private Handler handler;
 	private CgGroupTemp groupTemp;
 	private ListView listview;
-	private static final String PATH = "http://203.0.113.10:80/ezhServer/group/getGroupApplyRecord.app";
+	private static final String PATH = URLUtil.getDomainName() + "/group/getGroupApplyRecord.app";
 	private List<CgUserGroupApply> data;
 	private MySimpleAdapterVariableTemplate adapter;
 	private RefreshableView refreshableView;

@@ -1,5 +1,7 @@
 package com.example.ezh.contactsbook;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -101,7 +103,7 @@ public class MyFriendActivity extends MyActivity {
 					String result = new HTTPUtil(
 							MyFriendActivity.this)
 							.sendPOSTRequestAutoSession(
-									"http://203.0.113.10:80/ezhServer/user/loadFriends.app",
+									URLUtil.getDomainName() + "/user/loadFriends.app",
 									params,
 									"utf-8");
 					try {

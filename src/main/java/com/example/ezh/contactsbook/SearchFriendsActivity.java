@@ -1,5 +1,7 @@
 package com.example.ezh.contactsbook;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +109,7 @@ public class SearchFriendsActivity extends MyActivity {
 					HTTPUtil http = null;
 					http = new HTTPUtil(SearchFriendsActivity.this);
 					String result = http.sendPOSTRequestAutoSession(
-							"http://203.0.113.10:80/ezhServer/search/friends.app",
+							URLUtil.getDomainName() + "/search/friends.app",
 							params, "utf-8");
 					try {
 						friend_data = gson.fromJson(result,

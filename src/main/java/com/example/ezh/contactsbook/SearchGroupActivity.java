@@ -1,5 +1,7 @@
 package com.example.ezh.contactsbook;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,11 +77,11 @@ public class SearchGroupActivity extends MyActivity{
 			ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 				public void run() {
 					try {
-						String path="http://203.0.113.10:80/ezhServer/search/groupTemp.app";
+						String path=URLUtil.getDomainName() + "/search/groupTemp.app";
 						HashMap<String, Object> json=new HashMap<String, Object>();
 						json.put("account", myApplication.getUser("cg_user").getAccount());
 						json.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom
-								(myApplication.getUser("cg_user").getPassword(), "<PASSWORD_DES_KEY>"),"<SERVER_DES_KEY>"));
+								(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 						json.put("keyword", text.getText().toString());
 						try {
 							json.put("sign", Signature.getSignatureByDES(json));

@@ -1,5 +1,7 @@
 package com.example.ezh.contactsbook;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,11 +73,11 @@ public class SelectUserGroup extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String url = "http://203.0.113.10:80/ezhServer/group/getSelectUsers.app";
+					String url = URLUtil.getDomainName() + "/group/getSelectUsers.app";
 					HashMap<String, Object> data = new HashMap<String, Object>();
 					data.put("account", myApplication.getUser("cg_user").getAccount());
 					data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom
-							(myApplication.getUser("cg_user").getPassword(), "<PASSWORD_DES_KEY>"),"<SERVER_DES_KEY>"));
+							(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 					data.put("sign", Signature.getSignatureByDES(data));
 					String res = new HTTPUtil(SelectUserGroup.this).sendPOSTRequestAutoSession(url, data, "utf-8");
 					try {
@@ -282,13 +284,13 @@ public class SelectUserGroup extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String url = "http://203.0.113.10:80/ezhServer/group/invitationUsers.app";
+					String url = URLUtil.getDomainName() + "/group/invitationUsers.app";
 					HashMap<String, Object> data = new HashMap<String, Object>();
 					data.put("id", groupTemp.getId());
 					data.put("userIds", gson.toJson(select));
 					data.put("account", myApplication.getUser("cg_user").getAccount());
 					data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom
-							(myApplication.getUser("cg_user").getPassword(), "<PASSWORD_DES_KEY>"),"<SERVER_DES_KEY>"));
+							(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 					data.put("sign", Signature.getSignatureByDES(data));
 					String res = new HTTPUtil(SelectUserGroup.this).sendPOSTRequestAutoSession(url, data, "utf-8");
 					if (res.equals("1")) {

@@ -1,5 +1,7 @@
 package com.example.ezh.curriculum;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +77,7 @@ public class ModifyCurriculumActivity extends MyActivity {
 								map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 								map.put("id", groupCurriculumMapping.getId());
 								map.put("sign",Signature.getSignatureByDES(map));
-								new HTTPUtil(ModifyCurriculumActivity.this).sendPOSTRequestAutoSession("http://203.0.113.10:8083/ezhPushServer/push/groupCurriculumMapping.app", map,"utf-8");
+								new HTTPUtil(ModifyCurriculumActivity.this).sendPOSTRequestAutoSession(URLUtil.getPushName() + "/push/groupCurriculumMapping.app", map,"utf-8");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -283,7 +285,7 @@ public class ModifyCurriculumActivity extends MyActivity {
 										map.put("curriculum.curriculumName", modify_curriculum_curriculumName.getText().toString());
 										map.put("curriculum.curriculumInfo", modify_curriculum_curriculumInfo.getText().toString());
 										map.put("sign",Signature.getSignatureByDES(map));
-										String str=new HTTPUtil(ModifyCurriculumActivity.this).sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/curriculum/modifyGroupCurriculumMapping.app", map,"utf-8");
+										String str=new HTTPUtil(ModifyCurriculumActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/curriculum/modifyGroupCurriculumMapping.app", map,"utf-8");
 										if(str.equals("1")){
 											handler.sendEmptyMessage(1);
 										}else {

@@ -1,5 +1,7 @@
 package com.example.ezh.curriculum;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -264,13 +266,13 @@ public class MyCurriculumActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/curriculum/getMyCurriculum.app";
+					String path = URLUtil.getDomainName() + "/curriculum/getMyCurriculum.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil
 							.decryptRandom(myApplication.getUser("cg_user")
-									.getPassword(), "<DECRYPT_KEY>"), "<ENCRYPT_KEY>"));
+									.getPassword(), "00001111"), "321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));
 					HTTPUtil httpUtil = new HTTPUtil(MyCurriculumActivity.this);
 					String value = httpUtil.sendPOSTRequestAutoSession(path,

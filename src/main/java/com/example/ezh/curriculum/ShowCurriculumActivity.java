@@ -1,5 +1,7 @@
 package com.example.ezh.curriculum;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,13 +89,13 @@ public class ShowCurriculumActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/curriculum/getCurriculumNote.app";
+					String path = URLUtil.getDomainName() + "/curriculum/getCurriculumNote.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil
 							.decryptRandom(myApplication.getUser("cg_user")
-									.getPassword(), "<DECRYPT_KEY>"), "<ENCRYPT_KEY>"));
+									.getPassword(), "00001111"), "321cvcxa"));
 					params.put("date", date);
 					params.put("groupCurriculumMappingId", groupCurriculumMapping.getId());
 					params.put("sign", Signature.getSignatureByDES(params));
@@ -168,13 +170,13 @@ public class ShowCurriculumActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/curriculum/curriculumNote.app";
+					String path = URLUtil.getDomainName() + "/curriculum/curriculumNote.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil
 							.decryptRandom(myApplication.getUser("cg_user")
-									.getPassword(), "<DECRYPT_KEY>"), "<ENCRYPT_KEY>"));
+									.getPassword(), "00001111"), "321cvcxa"));
 					params.put("addDate", date);
 					params.put("curriculumId", groupCurriculumMapping.getCurriculumId());
 					params.put("content", my_curriculum_context.getText()

@@ -1,5 +1,7 @@
 package com.example.ezh.electronicFence;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.TimePickerDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,7 +183,7 @@ public class AddElectronicFenceActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path="http://203.0.113.10:80/ezhServer/electronicFence/addElectronicFence.app";
+					String path=URLUtil.getDomainName() + "/electronicFence/addElectronicFence.app";
 					HashMap<String, Object> params=new HashMap<>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));

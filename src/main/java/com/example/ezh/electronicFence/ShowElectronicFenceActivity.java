@@ -1,5 +1,7 @@
 package com.example.ezh.electronicFence;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -198,11 +200,11 @@ public class ShowElectronicFenceActivity extends MyActivity {
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable(){
 			public void run(){
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/electronicFence/updateElectronicFence.app";
+					String path = URLUtil.getDomainName() + "/electronicFence/updateElectronicFence.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					// the stored password is decrypted with the local key and re-encrypted for the server
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"<LOCAL_DES_KEY>"),"<SERVER_DES_KEY>"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
 					params.put("id", electronicFence.getId());
 					params.put("electronicFenceName", show_electronic_fence_name.getText().toString());
 					if(show_electronic_fence_area.getText()!=null&&show_electronic_fence_area.getText().toString().length()>0){
@@ -237,10 +239,10 @@ public class ShowElectronicFenceActivity extends MyActivity {
 				ThreadExecutorUtil.getPool().execute(new Thread(new Runnable(){
 					public void run(){
 						try {
-							String path = "http://203.0.113.10:80/ezhServer/electronicFence/deleteElectronicFence.app";
+							String path = URLUtil.getDomainName() + "/electronicFence/deleteElectronicFence.app";
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("account", myApplication.getUser("cg_user").getAccount());
-							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"<LOCAL_DES_KEY>"),"<SERVER_DES_KEY>"));
+							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
 							params.put("id", electronicFence.getId());
 							params.put("sign", Signature.getSignatureByDES(params));
 							String fanhui = new HTTPUtil(ShowElectronicFenceActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");

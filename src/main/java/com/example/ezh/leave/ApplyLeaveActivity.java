@@ -224,7 +224,7 @@ public class ApplyLeaveActivity extends MyActivity {
 
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCALKEY"), "REMOTKEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("type", leave_type);
                     params.put("startTimestr", et_start_time.getText().toString());
                     params.put("endTimestr", et_end_time.getText().toString());

@@ -122,7 +122,7 @@ public class leaveActivity extends MyActivity {
                     HashMap<String,Object> params = new HashMap<String, Object>();
                     params.put("account",myApplication.getUser("cg_user").getAccount());
                     params.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(
-                            myApplication.getUser("cg_user").getPassword(),"<LOCAL_DES_KEY>"),"<SERVER_DES_KEY>"));
+                            myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
                     params.put("pageSize",ScreenResolutionUtil.get(leaveActivity.this).heightPixels/ DipUtil.dip2px(leaveActivity.this,50)+1);
                     params.put("sign", Signature.getSignatureByDES(params));
                     String dataResult = new HTTPUtil(
@@ -184,7 +184,7 @@ public class leaveActivity extends MyActivity {
                     params.put("account",myApplication.getUser("cg_user").getAccount());
 
                     params.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(
-                            myApplication.getUser("cg_user").getPassword(),"<LOCAL_DES_KEY>"),"<SERVER_DES_KEY>"));
+                            myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
                     params.put("pageSize",ScreenResolutionUtil.get(leaveActivity.this).heightPixels/DipUtil.dip2px(leaveActivity.this,50)+1);
                     params.put("sign",Signature.getSignatureByDES(params));
                     String dataResult = new HTTPUtil(
@@ -212,7 +212,7 @@ public class leaveActivity extends MyActivity {
                     HashMap<String,Object> params = new HashMap<String, Object>();
                     params.put("account",myApplication.getUser("cg_user").getAccount());
                     params.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(
-                            myApplication.getUser("cg_user").getPassword(),"<LOCAL_DES_KEY>"),"<SERVER_DES_KEY>"));
+                            myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
                     params.put("page",data.size());
                     params.put("pageSize",ScreenResolutionUtil.get(leaveActivity.this).heightPixels/DipUtil.dip2px(leaveActivity.this,50)+1);
                     params.put("sign",Signature.getSignatureByDES(params));

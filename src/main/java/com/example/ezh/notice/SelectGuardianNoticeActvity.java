@@ -1,5 +1,7 @@
 package com.example.ezh.notice;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -124,11 +126,11 @@ public class SelectGuardianNoticeActvity extends MyActivity {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							String path = "http://203.0.113.10:80/ezhServer/group/getGuardian.app";
+							String path = URLUtil.getDomainName() + "/group/getGuardian.app";
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("account", myApplication.getUser("cg_user").getAccount());
 							params.put("password",DesUtil.encryptRandom(
-									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "LOCAL_DES_KEY"), "SERVER_DES_KEY"));
+									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 							params.put("sign", Signature.getSignatureByDES(params));
 							String response = new HTTPUtil(SelectGuardianNoticeActvity.this).sendPOSTRequestAutoSession(
 									path, params,"utf-8");
@@ -246,7 +248,7 @@ public class SelectGuardianNoticeActvity extends MyActivity {
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/notice/addNotice.app";
+					String path = URLUtil.getDomainName() + "/notice/addNotice.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("title", notice.getTitle());
 					params.put("noticeContent", notice.getNoticeContent());
@@ -255,8 +257,8 @@ public class SelectGuardianNoticeActvity extends MyActivity {
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password", DesUtil.encryptRandom(
 							DesUtil.decryptRandom(myApplication
-									.getUser("cg_user").getPassword(), "LOCAL_DES_KEY"),
-							"SERVER_DES_KEY"));
+									.getUser("cg_user").getPassword(), "00001111"),
+							"321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));
 					String response = new HTTPUtil(SelectGuardianNoticeActvity.this)
 							.sendPOSTRequestAutoSession(path, params,"utf-8");

@@ -1,5 +1,7 @@
 package com.example.ezh.notice;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,11 +66,11 @@ public class SelectTeacherNoticeActivity extends MyActivity {
             @Override
             public void run() {
                 try {
-                    String path = "http://203.0.113.1:80/ezhServer/user/getTeacher.app";
+                    String path = URLUtil.getDomainName() + "/user/getTeacher.app";
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),
-                            "LOCAL_DES_KEY_PLACEHOLDER"),"SERVER_DES_KEY_PLACEHOLDER"));
+                            "00001111"),"321cvcxa"));
                     params.put("sign", Signature.getSignatureByDES(params));
                     String str = new HTTPUtil(SelectTeacherNoticeActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
                     try {
@@ -132,7 +134,7 @@ public class SelectTeacherNoticeActivity extends MyActivity {
             @Override
             public void run() {
                 try{
-                    String path = "http://203.0.113.1:80/ezhServer/notice/addNotice.app";
+                    String path = URLUtil.getDomainName() + "/notice/addNotice.app";
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("title",notice.getTitle());
                     params.put("noticeContent",notice.getNoticeContent());
@@ -140,7 +142,7 @@ public class SelectTeacherNoticeActivity extends MyActivity {
                     params.put("userIds",gson.toJson(select));
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),
-                            "LOCAL_DES_KEY_PLACEHOLDER"),"SERVER_DES_KEY_PLACEHOLDER"));
+                            "00001111"),"321cvcxa"));
                     params.put("sign", Signature.getSignatureByDES(params));
                     String str = new HTTPUtil(SelectTeacherNoticeActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
                     if (str.equals("1")){

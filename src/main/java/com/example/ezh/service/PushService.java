@@ -74,7 +74,7 @@ public class PushService extends Service {
 	private Runnable runnable = new Runnable() {
 		public void run() {
 			try {
-				Log.i("控制台", "...服务器连接中...203.0.113.10:8888");
+				Log.i("控制台", "...服务器连接中..." + URLUtil.getPushHost() + ":" + URLUtil.getPushPort());
 
 				if (socket != null) {
 					if (socket.isConnected()) {
@@ -82,11 +82,11 @@ public class PushService extends Service {
 					}
 				}
 
-				socket = new Socket("203.0.113.10", 8888);
+				socket = new Socket(URLUtil.getPushHost(), URLUtil.getPushPort());
 
 				if (socket.isConnected()) {
 					myApplication.setPushSocket(socket);
-					Log.i("控制台", "-------------服务器连接成功-------------203.0.113.10:8888");
+					Log.i("控制台", "-------------服务器连接成功-------------" + URLUtil.getPushHost() + ":" + URLUtil.getPushPort());
 
 					InputStream is = socket.getInputStream();
 					OutputStream outs = socket.getOutputStream();
@@ -144,7 +144,7 @@ public class PushService extends Service {
 							HTTPUtil httpUtil = new HTTPUtil(getApplicationContext());
 							httpUtil.setShowLoadingDialog(false);
 							returnSTR = httpUtil.sendPOSTRequestAutoSession(
-											"http://203.0.113.10:8083/ezhPushServer/push/heartbeat",
+											URLUtil.getPushName() + "/push/heartbeat",
 									paramsPOST, "utf-8");
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -362,7 +362,7 @@ public class PushService extends Service {
 		try {
 			HTTPUtil httpUtil = new HTTPUtil(getApplicationContext());
 			httpUtil.setShowLoadingDialog(false);
-			String str = httpUtil.sendPOSTRequestAutoSession("http://203.0.113.10:80/ezhServer/notice/getNoticeById.app", paramsPOST,
+			String str = httpUtil.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/notice/getNoticeById.app", paramsPOST,
 							"utf-8");
 
 			notice = gson.fromJson(str, CgNotice.class);

@@ -1,5 +1,7 @@
 package com.example.ezh.task;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,10 +90,10 @@ public class SelectGroupActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path="http://203.0.113.10:80/ezhServer/group/getGroup.app";
+					String path=URLUtil.getDomainName() + "/group/getGroup.app";
 					HashMap<String, Object>params=new  HashMap<String, Object>();
 					params.put("account", SelectGroupActivity.this.myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(SelectGroupActivity.this.myApplication.getUser("cg_user").getPassword(), "DECRYPT_KEY_PLACEHOLDER"), "ENCRYPT_KEY_PLACEHOLDER"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(SelectGroupActivity.this.myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));
 					String	responseJson=new HTTPUtil(SelectGroupActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
 					try {
@@ -116,10 +118,10 @@ public class SelectGroupActivity extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path="http://203.0.113.10:80/ezhServer/task/addTask.app";
+					String path=URLUtil.getDomainName() + "/task/addTask.app";
 					HashMap<String, Object>params=new  HashMap<String, Object>();
 					params.put("account", SelectGroupActivity.this.myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(SelectGroupActivity.this.myApplication.getUser("cg_user").getPassword(), "DECRYPT_KEY_PLACEHOLDER"), "ENCRYPT_KEY_PLACEHOLDER"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(SelectGroupActivity.this.myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					params.put("name", task.getName());
 					params.put("content", task.getContent());
 					params.put("endTimeSTR", task.getEndTime());

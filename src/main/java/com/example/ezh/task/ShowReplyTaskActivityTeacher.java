@@ -147,7 +147,7 @@ public class ShowReplyTaskActivityTeacher extends MyActivity {
 				try {
 					HashMap<String, Object>params=new  HashMap<String, Object>();
 					params.put("account", ShowReplyTaskActivityTeacher.this.myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(ShowReplyTaskActivityTeacher.this.myApplication.getUser("cg_user").getPassword(), "DECRYPT_KEY_PLACEHOLDER"), "ENCRYPT_KEY_PLACEHOLDER"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(ShowReplyTaskActivityTeacher.this.myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					params.put("userTaskMapping", userTaskMapping.getId());
 					params.put("sign", Signature.getSignatureByDES(params));
 					String	responseJson=new HTTPUtil(ShowReplyTaskActivityTeacher.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/task/getUserTaskMappingById.app", params, "utf-8");
@@ -171,10 +171,10 @@ public class ShowReplyTaskActivityTeacher extends MyActivity {
 					@Override
 					public void run() {
 						try {
-							String path="http://203.0.113.10:80/ezhServer/task/examineTaskReply.app";
+							String path=URLUtil.getDomainName() + "/task/examineTaskReply.app";
 							HashMap<String, Object>params=new  HashMap<String, Object>();
 							params.put("account", ShowReplyTaskActivityTeacher.this.myApplication.getUser("cg_user").getAccount());
-							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(ShowReplyTaskActivityTeacher.this.myApplication.getUser("cg_user").getPassword(), "DECRYPT_KEY_PLACEHOLDER"), "ENCRYPT_KEY_PLACEHOLDER"));
+							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(ShowReplyTaskActivityTeacher.this.myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 							params.put("userTaskid", userTaskMapping.getId());
 							params.put("examineScore", show_reply_task_teacher_submitlayout_examinescore.getText().toString());
 							params.put("examineComment", show_reply_task_teacher_submitlayout_examinecomment.getText().toString());

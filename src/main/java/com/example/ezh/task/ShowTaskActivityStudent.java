@@ -217,8 +217,8 @@ public class ShowTaskActivityStudent extends MyActivity {
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password",
 							DesUtil.encryptRandom(
-									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY_LOCAL"),
-									"DES_KEY_SERVER"));
+									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),
+									"321cvcxa"));
 					params.put("taskid", taskId);
 					params.put("sign", Signature.getSignatureByDES(params));
 					String str = new HTTPUtil(ShowTaskActivityStudent.this)
@@ -415,14 +415,14 @@ public class ShowTaskActivityStudent extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/task/taskReply.app";
+					String path = URLUtil.getDomainName() + "/task/taskReply.app";
 
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password",
 							DesUtil.encryptRandom(
-									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY_LOCAL"),
-									"DES_KEY_SERVER"));
+									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),
+									"321cvcxa"));
 					params.put("taskid", userTaskMapping.getTask().getId());
 					params.put("replyContent", show_reply_task_student_submitlayout_examinecomment.getText().toString());
 
@@ -457,14 +457,14 @@ public class ShowTaskActivityStudent extends MyActivity {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/task/modifyTaskReply.app";
+					String path = URLUtil.getDomainName() + "/task/modifyTaskReply.app";
 
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password",
 							DesUtil.encryptRandom(
-									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY_LOCAL"),
-									"DES_KEY_SERVER"));
+									DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),
+									"321cvcxa"));
 					params.put("imageIndex", gson.toJson(imageIndex));
 					params.put("id", userTaskMapping.getId());
 

@@ -1,5 +1,7 @@
 package com.example.ezh.user;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -112,19 +114,19 @@ public class ShowUserInfoActivity extends MyActivity  {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/main/login.app";
+					String path = URLUtil.getDomainName() + "/main/login.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					String pw = myApplication.getUser("cg_user").getPassword();
-					try {pw= DesUtil.decryptRandom(pw,"DES_KEY1");} catch (Exception e) {} 
-					params.put("password",DesUtil.encryptRandom(pw,"DES_KEY2"));
+					try {pw= DesUtil.decryptRandom(pw,"00001111");} catch (Exception e) {} 
+					params.put("password",DesUtil.encryptRandom(pw,"321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));
 					String response = new HTTPUtil(ShowUserInfoActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
 					if (response == null||response.length()<1) {
 						return;
 					}
 					CgUser user = gson.fromJson(response, CgUser.class);
-					user.setPassword(DesUtil.encryptRandom(pw,"DES_KEY1"));
+					user.setPassword(DesUtil.encryptRandom(pw,"00001111"));
 					myApplication.setUser(user);
 					handler.sendEmptyMessage(100);
 					
@@ -183,10 +185,10 @@ public class ShowUserInfoActivity extends MyActivity  {
 			@Override
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/upload/uploadLogo.app";
+					String path = URLUtil.getDomainName() + "/upload/uploadLogo.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					params.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"DES_KEY1"),"DES_KEY2"));
+					params.put("password",DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
 					if (files != null) {
 						HTTPUtil httpUtil = new HTTPUtil(self);
 						String response = httpUtil.toUploadFile(files, new String[] { "file" }, path, params,

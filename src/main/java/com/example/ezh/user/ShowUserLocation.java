@@ -114,7 +114,7 @@ public class ShowUserLocation extends MyActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("id", user.getId());
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "DES_KEY1"), "DES_KEY2"));
+					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					params.put("sign",Signature.getSignatureByDES(params));
 					String data = new HTTPUtil(ShowUserLocation.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/location/getStudentLocation.app",
 							params,"utf-8");

@@ -124,7 +124,7 @@ public class AddPracticeStation extends MyActivity {
 						HashMap<String, Object> params=new HashMap<String, Object>();
 						params.put("account", myApplication.getUser("cg_user").getAccount());
 						// the stored password is decrypted with the local key and re-encrypted with the server key
-						params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<local-des-key>"), "<server-des-key>"));
+						params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 						params.put("address", address);
 						params.put("practiceStationName", add_practice_station_name.getText().toString());
 						params.put("latitude", add_practice_station_latitude.getText().toString());

@@ -66,10 +66,10 @@ public class ManagePracticeStation extends MyActivity {
 				try {
 					HashMap<String, Object> map = new HashMap<String,Object>();
 					map.put("account", myApplication.getUser("cg_user").getAccount());
-					String PASSWORD_KEY_SRC = "<PASSWORD_KEY_SRC>";
-			         byte[] passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
+					String PASSWORD_KEY_SRC = "00001111";
+			         String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 				        
-			        String PASSWORD_KEY_DES = "<PASSWORD_KEY_DES>";
+			        String PASSWORD_KEY_DES = "321cvcxa";
 					String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
 					map.put("password", passwordEnpty);
 					//计算可显示的数据条数
@@ -184,10 +184,10 @@ public class ManagePracticeStation extends MyActivity {
 					try {
 						HashMap<String, Object> map = new HashMap<String,Object>();
 						map.put("account", myApplication.getUser("cg_user").getAccount());
-						String PASSWORD_KEY_SRC = "<PASSWORD_KEY_SRC>";
-				         byte[] passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
+						String PASSWORD_KEY_SRC = "00001111";
+				         String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 					        
-				        String PASSWORD_KEY_DES = "<PASSWORD_KEY_DES>";
+				        String PASSWORD_KEY_DES = "321cvcxa";
 						String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
 						map.put("password", passwordEnpty);
 						 map.put("page", data.size());//使用页码翻页

@@ -1,5 +1,7 @@
 package com.example.ezh.PersonalCenter.PracticeStation;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,14 +140,14 @@ public class SelectUserPracticeStation extends MyActivity{
 			@Override
 			public void run() {
 				try {
-					String path="http://203.0.113.10:80/ezhServer/group/getStudent.app";
+					String path=URLUtil.getDomainName() + "/group/getStudent.app";
 					HashMap<String, Object> map=new HashMap<String, Object>();
 					map.put("account", myApplication.getUser("cg_user").getAccount());
 					
-					String PASSWORD_KEY_SRC = "<PASSWORD_KEY_SRC>";
-					byte[] passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
+					String PASSWORD_KEY_SRC = "00001111";
+					String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 				   
-					String PASSWORD_KEY_DES = "<PASSWORD_KEY_DES>";
+					String PASSWORD_KEY_DES = "321cvcxa";
 					String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
 					map.put("password", passwordEnpty);
 					
@@ -256,16 +258,16 @@ public class SelectUserPracticeStation extends MyActivity{
 			@Override
 			public void run() {
 				try {
-					String path="http://203.0.113.10:80/ezhServer/practiceStation/setUserPracticeStation.app";
+					String path=URLUtil.getDomainName() + "/practiceStation/setUserPracticeStation.app";
 					HashMap<String, Object> map=new HashMap<String, Object>();
 					map.put("id", practiceStation.getId());
 					map.put("userIds", gson.toJson(select));
 					map.put("account", myApplication.getUser("cg_user").getAccount());
 					
-					String PASSWORD_KEY_SRC = "<PASSWORD_KEY_SRC>";
-					byte[] passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
+					String PASSWORD_KEY_SRC = "00001111";
+					String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 				   
-					String PASSWORD_KEY_DES = "<PASSWORD_KEY_DES>";
+					String PASSWORD_KEY_DES = "321cvcxa";
 					String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
 					map.put("password", passwordEnpty);
 					map.put("sign", Signature.getSignatureByDES(map));

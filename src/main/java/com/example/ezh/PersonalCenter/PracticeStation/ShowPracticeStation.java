@@ -1,5 +1,7 @@
 package com.example.ezh.PersonalCenter.PracticeStation;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -78,7 +80,7 @@ public class ShowPracticeStation extends MyActivity {
             public void run() {
                 try {
                     //创建待传递的参数
-                    String path = "http://203.0.113.10:80/ezhServer/practiceStation/getPracticeStationById.app";
+                    String path = URLUtil.getDomainName() + "/practiceStation/getPracticeStationById.app";
                     //POST方式提交数据
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("id", practiceStation.getId());

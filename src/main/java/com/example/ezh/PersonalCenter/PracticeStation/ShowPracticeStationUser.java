@@ -1,5 +1,7 @@
 package com.example.ezh.PersonalCenter.PracticeStation;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,12 +109,12 @@ public class ShowPracticeStationUser extends MyActivity {
             public void run() {
                 try {
                     //创建待传递的参数
-                    String path = "http://203.0.113.10:80/ezhServer/practiceStation/getUserByPracticeStation.app";
+                    String path = URLUtil.getDomainName() + "/practiceStation/getUserByPracticeStation.app";
                     //POST方式提交数据
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("id", practiceStation.getId());
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "YOUR_DECRYPT_KEY"), "YOUR_ENCRYPT_KEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("sign", Signature.getSignatureByDES(params));
                     //传递参数
                     String response = new HTTPUtil(ShowPracticeStationUser.this).sendPOSTRequestAutoSession(path,params, "utf-8");
@@ -139,13 +141,13 @@ public class ShowPracticeStationUser extends MyActivity {
             public void run() {
                 try {
                     // 创建待传递的参数
-                    String path = "http://203.0.113.10:80/ezhServer/practiceStation/deleteUserPracticeStation.app";
+                    String path = URLUtil.getDomainName() + "/practiceStation/deleteUserPracticeStation.app";
                     // POST方式提交数据
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("id", id);
                     params.put("practiceStationId", practiceStation.getId());
                     params.put("account", myApplication.getUser("cg_user").getAccount());
-                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "YOUR_DECRYPT_KEY"), "YOUR_ENCRYPT_KEY"));
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("sign", Signature.getSignatureByDES(params));
                     // 传递参数
                     String response = new HTTPUtil(ShowPracticeStationUser.this).sendPOSTRequestAutoSession(path,params, "utf-8");

@@ -1,5 +1,7 @@
 package com.example.ezh.PersonalCenter.PracticeStation;
 
+import com.example.ezh.Utils.URLUtil;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +94,7 @@ public class ShowPracticeStationUserAttendance extends MyActivity {
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			public void run() {
 				try {
-					String path = "http://203.0.113.10:80/ezhServer/practiceStation/attendance.app";
+					String path = URLUtil.getDomainName() + "/practiceStation/attendance.app";
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("practiceStationId", practiceStation.getId());
 					params.put("account", myApplication.getUser("cg_user").getAccount());
@@ -100,8 +102,8 @@ public class ShowPracticeStationUserAttendance extends MyActivity {
 						.decryptRandom(myApplication
 								.getUser("cg_user")
 								.getPassword(),
-								"KEY_PLACEHOLDER_ORIGINAL");
-					String secret_key_assist = "KEY_PLACEHOLDER_ASSIST";
+								"00001111");
+					String secret_key_assist = "321cvcxa";
 					String password = DesUtil.encryptRandom(
 							authentication_key_assist, secret_key_assist);
 					params.put("password", password);

@@ -88,7 +88,7 @@ public class AbsenceFromDutyStudentActivity extends MyActivity {
 					HashMap<String,Object> map = new HashMap<>();
 					map.put("account", myApplication.getUser("cg_user").getAccount());
 					// stored password is decrypted with the local key and re-encrypted for the request
-					map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "<LOCAL_DES_KEY>"), "<REQUEST_DES_KEY>"));
+					map.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					map.put("id", rollCall.getId());
 					map.put("sign", Signature.getSignatureByDES(map));
 					String result = new HTTPUtil(AbsenceFromDutyStudentActivity.this).sendPOSTRequestAutoSession(PATH, map, "utf-8");
