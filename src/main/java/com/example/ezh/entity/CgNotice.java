@@ -9,6 +9,7 @@ public class CgNotice implements Serializable {
 	private String noticeContentBrief;
 	private String objectModelId;
 	private CgObjectModel objectModel;
+	private String addtime;
 
 	public CgNotice() {
 	}
@@ -59,5 +60,13 @@ public class CgNotice implements Serializable {
 
 	public void setObjectModel(CgObjectModel objectModel) {
 		this.objectModel = objectModel;
+	}
+
+	public String getAddtime() {
+		return addtime;
+	}
+
+	public void setAddtime(String addtime) {
+		this.addtime = addtime;
 	}
 }
