@@ -76,7 +76,7 @@ public class Phone {
 	public long limit = 20000;
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final File data = System.getProperty("phone.data") == null ? null : new File(System.getProperty("phone.data"));
+	private final File data = System.getProperty("phone.data") == null ? null : new File(System.getProperty("phone.data"), app.getPackageName());
 	private final List<Shown> stack = new ArrayList<Shown>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final List<String> events = new ArrayList<String>();
@@ -346,12 +346,19 @@ public class Phone {
 				collect(((ViewGroup) v).getChildAt(i), list);
 	}
 
-	/** The first view whose id name, text or description is the name. */
+	/** The first view whose id name, text or description is the name, one a finger can touch if there is one. */
 	private View find(String name, List<View> views) {
+		View found = null;
 		for (View v : views)
-			if (name.equals(id(v)) || name.equals(text(v)) || v.getContentDescription() != null && name.equals(v.getContentDescription().toString()))
-				return v;
-		throw new IllegalArgumentException("no view " + name);
+			if (name.equals(id(v)) || name.equals(text(v)) || v.getContentDescription() != null && name.equals(v.getContentDescription().toString())) {
+				if (target(v) != null)
+					return v;
+				if (found == null)
+					found = v;
+			}
+		if (found == null)
+			throw new IllegalArgumentException("no view " + name);
+		return found;
 	}
 
 	private View find(Class<?> type) {
@@ -361,21 +368,24 @@ public class Phone {
 		throw new IllegalArgumentException("no " + type.getSimpleName());
 	}
 
-	/** Touches a view as a finger does: the nearest clickable view takes the click, or the list the row belongs to. */
+	/** What takes a touch on the view: the nearest clickable view, or the list row it is in; null if nothing. */
+	private static View target(View v) {
+		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+			if (p.isClickable() || p.getParent() instanceof AdapterView)
+				return p;
+		return null;
+	}
+
+	/** Touches a view as a finger does. */
 	private static void tap(View v) {
-		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-			if (p.isClickable()) {
-				p.performClick();
-				return;
-			}
-			if (p.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) p.getParent();
-				int pos = list.getPositionForView(p);
-				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
+		View p = target(v);
+		if (p == null || p.isClickable()) {
+			(p == null ? v : p).performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) p.getParent();
+			int pos = list.getPositionForView(p);
+			list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 		}
-		v.performClick();
 	}
 
 	/** row [LIST] N [NAME]: touches row N (from 1) of the list (the first one by default), or the view NAME in it; selects item N of a spinner. */
@@ -394,6 +404,8 @@ public class Phone {
 			shadowMainLooper().idle();
 		}
 		View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+		if (row == null)
+			throw new IllegalArgumentException("no row " + (pos + 1));
 		List<View> inRow = new ArrayList<View>();
 		collect(row, inRow);
 		tap(m.group(3) == null ? row : find(m.group(3), inRow));
