@@ -144,9 +144,9 @@ public class Phone {
 			((DatePicker) find(DatePicker.class)).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
 		} else if (w[0].equals("time")) {
 			String[] t = arg.split(":");
-			TimePicker picker = (TimePicker) find(TimePicker.class);
-			picker.setHour(Integer.parseInt(t[0]));
-			picker.setMinute(Integer.parseInt(t[1]));
+			TimePicker clock = (TimePicker) find(TimePicker.class);
+			clock.setHour(Integer.parseInt(t[0]));
+			clock.setMinute(Integer.parseInt(t[1]));
 		} else if (w[0].equals("back")) {
 			back();
 		} else if (w[0].equals("pick")) {
@@ -181,7 +181,7 @@ public class Phone {
 			print(d.getWindow().getDecorView(), b);
 		}
 		if (picker != null)
-			b.append("picker ").append(picker.getAction()).append(' ').append(picker.getType()).append(" (pick FILE or back)\n");
+			b.append("picker ").append(picker.getAction()).append(picker.getType() == null ? "" : " " + picker.getType()).append(" (pick FILE or back)\n");
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (Toast t : shown.subList(Math.min(toasts, shown.size()), shown.size()))
 			b.append("* toast \"").append((Object) ReflectionHelpers.getField(shadowOf(t), "text")).append("\"\n");

@@ -43,9 +43,7 @@ public class PhoneMain {
 				continue;
 			out.println("> " + line);
 			try {
-				long t0 = System.currentTimeMillis();
 				String next = phone.step(line);
-				System.err.println("TIME " + line + " " + (System.currentTimeMillis() - t0));
 				out.print(line.equals("screen") ? next : Phone.diff(screen, next));
 				screen = next;
 			} catch (Throwable e) {

@@ -194,7 +194,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						// '?', '=' and any character followed by "app" stripped. For example,
 						// "/img/a.png?x=1" becomes "imga.pngx1". The same key names the file under
 						// the cache directory.
-						images.put(bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "")
+						images.put(bundle.getString("url").replaceAll(URLUtil.getDomainName(), "")
 								.replaceAll(".app|[/?=]", ""), b);
 
 					} catch (Exception e) {
@@ -224,7 +224,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 							.getPool()
 							.execute(
 									new DownloadImage(url, new File(context.getCacheDir().getPath() + "/"
-											+ (bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "")
+											+ (bundle.getString("url").replaceAll(URLUtil.getDomainName(), "")
 													.replaceAll(".app|[/?=]", "")))));
 
 				}
@@ -234,7 +234,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 				// the cached copy is refreshed.
 				case 100: {
 					InputStream is;
-					String fileName = bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "")
+					String fileName = bundle.getString("url").replaceAll(URLUtil.getDomainName(), "")
 							.replaceAll(".app|[/?=]", "");
 					try {
 						if(images.containsKey(fileName)){
@@ -280,7 +280,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 				case 110: {
 					try {
 						InputStream is;
-						String fileName = bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "")
+						String fileName = bundle.getString("url").replaceAll(URLUtil.getDomainName(), "")
 								.replaceAll(".app|[/?=]", "");
 						if(images.containsKey(fileName)){
 							b=images.get(fileName);
@@ -683,7 +683,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 			Message msg = new Message();
 			Bundle b = msg.getData();
 			File file = new File(context.getCacheDir().getPath() + "/"
-					+ "/" + (url.replaceAll("http://203.0.113.10:80/ezhServer", "")).replaceAll(".app|[/?=]", ""));
+					+ "/" + (url.replaceAll(URLUtil.getDomainName(), "")).replaceAll(".app|[/?=]", ""));
 			// A cached file sends message 100 with the full URL. Otherwise the image is
 			// downloaded, and message 0 carries the bytes and the URL as given. An empty download
 			// sends nothing.
@@ -734,7 +734,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 			Message msg = new Message();
 			Bundle b = msg.getData();
 			File file = new File(context.getCacheDir().getPath() + "/"
-					+ "/" + (url.replaceAll("http://203.0.113.10:80/ezhServer", "")).replaceAll(".app|[/?=]", ""));
+					+ "/" + (url.replaceAll(URLUtil.getDomainName(), "")).replaceAll(".app|[/?=]", ""));
 			if (file != null && file.exists()) {
 				String urls = url;
 				if (urls.indexOf("http") == -1)

@@ -352,7 +352,7 @@ public class MySimpleAdapterObject {
 					// This must match the name GetBitmap derives. ".app" is a regex, so any
 					// character followed by "app" is removed. Example: "/img/a.jpg?id=3" becomes
 					// "imga.jpgid3".
-					String cacheFileName=bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]","");
+					String cacheFileName=bundle.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]","");
 
 					File file=new File(context.getCacheDir().getPath()+"/"+cacheFileName);
 					
@@ -462,7 +462,7 @@ public class MySimpleAdapterObject {
 			
 			// Strips the server prefix and the characters / ? = so that each URL maps to one flat
 			// file name in the cache directory.
-			String cacheFileName=url.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]","");//映射到本地的缓存文件名
+			String cacheFileName=url.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]","");//映射到本地的缓存文件名
 			
 			File file = new File(context.getCacheDir().getPath()+"/"+cacheFileName);
 			

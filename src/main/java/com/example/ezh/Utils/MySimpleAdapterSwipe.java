@@ -131,7 +131,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						images.put(b
 								.getString("url")
 								.replaceAll(
-										"http://203.0.113.10:80/ezhServer", "")
+										URLUtil.getDomainName(), "")
 								.replaceAll(".app|[/?=]", ""), bm);
 					} catch (Exception e) {
 					}
@@ -163,7 +163,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 									.getCacheDir().getPath()
 									+ "/"
 									+ b.getString("url").replaceAll(
-											"http://203.0.113.10:80/ezhServer",
+											URLUtil.getDomainName(),
 											"").replaceAll(".app|[/?=]", ""))));
 					break;
 				// 本地加载
@@ -172,7 +172,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 					String imagesName = b
 							.getString("url")
 							.replaceAll(
-									"http://203.0.113.10:80/ezhServer", "")
+									URLUtil.getDomainName(), "")
 							.replaceAll(".app|[/?=]", "");
 					try {
 
@@ -228,7 +228,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						String imagesName1 = b
 								.getString("url")
 								.replaceAll(
-										"http://203.0.113.10:80/ezhServer", "")
+										URLUtil.getDomainName(), "")
 								.replaceAll(".app|[/?=]", "");
 
 						if (images.containsKey(imagesName1)) {
@@ -694,7 +694,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 			Bundle b = msg.getData();
 			// 判断本地是否存在该图片
 			File file = new File(context.getCacheDir().getPath() + "/"
-					+ url.replaceAll("http://203.0.113.10:80/ezhServer", "")
+					+ url.replaceAll(URLUtil.getDomainName(), "")
 							.replaceAll(".app|[/?=]", ""));
 			if (file != null && file.exists()) {
 				String path = url;

@@ -134,7 +134,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							}
 							bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,options);
 							// 缓存
-							String newUrl = data.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+							String newUrl = data.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
 							images.put(newUrl, bitmap);
 						} catch (Exception e) {}
 
@@ -186,12 +186,12 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							path = URLUtil.getDomainName() + data.getString("url");
 						}
 						// 保存图片
-						ThreadExecutorUtil.getPool().execute(new DownloadImage(path,new File(context.getCacheDir().getPath() + "/" + "/" +data.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""))));
+						ThreadExecutorUtil.getPool().execute(new DownloadImage(path,new File(context.getCacheDir().getPath() + "/" + "/" +data.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""))));
 						break;
 					case 100:
 						ImageView imageView2;
 						//获取相对地址作为key
-						String url = data.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+						String url = data.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
 						try {
 							// 本地获取图片到内存缓存
 							if(images.containsKey(url)){
@@ -257,7 +257,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 					case 110://本地更新读取图片
 						ImageView imageView3;
 						//获取相对地址作为key
-						String urlLoc = data.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+						String urlLoc = data.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
 						try {
 							if(images.containsKey(urlLoc)){
 								bitmap = images.get(urlLoc);
@@ -851,7 +851,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 			Message msg = new Message();
 			Bundle data = msg.getData();
 			// 获取缓存文件，判断是否已缓存
-			File file = new File(context.getCacheDir().getPath() + "/" + url.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""));
+			File file = new File(context.getCacheDir().getPath() + "/" + url.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""));
 			String newUrl;
 			if (file == null || !file.exists()) {
 				newUrl = url;
@@ -903,7 +903,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 				Message msg = new Message();
 				Bundle data = msg.getData();
 				// 获取缓存文件，判断是否已缓存
-				File file = new File(context.getCacheDir().getPath() + "/" + url.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""));
+				File file = new File(context.getCacheDir().getPath() + "/" + url.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""));
 				String newUrl;
 				if (file == null || !file.exists()) {
 					newUrl = url;

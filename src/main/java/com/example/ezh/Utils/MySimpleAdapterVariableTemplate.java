@@ -180,7 +180,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                     case 100:
                         //使用缓存图片
                         String url = bundle.getString("url").replaceAll(
-                                "http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+                                URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
                         try {
                             FileInputStream fis = null;
                             // A decoded bitmap stays in images for the handler's lifetime. A later
@@ -226,14 +226,14 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                         ThreadExecutorUtil.getPool().execute(
                                 new DownloadImage(
                                         path,
-                                        new File(context.getCacheDir().getPath() + "/" + bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""))
+                                        new File(context.getCacheDir().getPath() + "/" + bundle.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""))
                                 )
                         );
                         break;
                     case 110:
                         //使用本地缓存(不下载网络图片)
                         String url1 = bundle.getString("url").replaceAll(
-                                "http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+                                URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
                         try {
                             FileInputStream fis = null;
                             if (images.containsKey(url1)) {
@@ -663,7 +663,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
             MyApplication myApplication = (MyApplication) activity.getApplication();
             Message msg = new Message();
             Bundle b = msg.getData();
-            File file = new File(context.getCacheDir().getPath() + "/" + url.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""));
+            File file = new File(context.getCacheDir().getPath() + "/" + url.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""));
             // With a cache file the code is 100: show the cached image, then refresh it. With no
             // file the image is fetched directly and its bytes are sent as code 0, which writes
             // nothing to the cache.
@@ -714,7 +714,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
             MyApplication myApplication = (MyApplication) activity.getApplication();
             Message msg = new Message();
             Bundle b = msg.getData();
-            File file = new File(context.getCacheDir().getPath() + "/" + "/" + url.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""));
+            File file = new File(context.getCacheDir().getPath() + "/" + "/" + url.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""));
             if (file != null && file.exists()) {
                 if (url.indexOf("http") == -1) {
                     url = URLUtil.getDomainName()+url;

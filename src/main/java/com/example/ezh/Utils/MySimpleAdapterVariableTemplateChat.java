@@ -130,7 +130,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 					// The same two replaceAll calls build the cache key here, in case 110, and in
 					// GetBitmap and GetLocalBitmap. Change one and cached files are no longer
 					// found.
-					String url=bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+					String url=bundle.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
 					try {
 						if(images.containsKey(url)) 
 							bitmap=images.get(url);
@@ -180,10 +180,10 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 					// After the cached copy is shown, the image is still downloaded in the
 					// background to refresh the file on disk. The images entry is not replaced, so
 					// later loads of this key keep the old bitmap.
-					ThreadExecutorUtil.getPool().execute(new DownloadImage(path, new File(context.getCacheDir().getPath()+"/"+bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""))));
+					ThreadExecutorUtil.getPool().execute(new DownloadImage(path, new File(context.getCacheDir().getPath()+"/"+bundle.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""))));
 					break;
 				case 110:   //缓存性本地图片加载
-					String url2=bundle.getString("url").replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", "");
+					String url2=bundle.getString("url").replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", "");
 					try {
 						if(images.containsKey(url2))
 							bitmap=images.get(url2);
@@ -583,7 +583,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 			// A cache hit sends message 100 with the absolute url. A miss downloads on this thread
 			// and sends message 0 with the url as given. Values without "http" get the domain name
 			// in front.
-			File icon=new File(context.getCacheDir().getPath()+"/"+path.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""));
+			File icon=new File(context.getCacheDir().getPath()+"/"+path.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""));
 			if(icon!=null&&icon.exists()){
 				if(path.indexOf("http")==-1)
 					path=URLUtil.getDomainName()+url;
@@ -629,7 +629,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 			Bundle bundle=message.getData();
 			
 			String path=url;
-			File icon=new File(context.getCacheDir().getPath()+"/"+path.replaceAll("http://203.0.113.10:80/ezhServer", "").replaceAll(".app|[/?=]", ""));
+			File icon=new File(context.getCacheDir().getPath()+"/"+path.replaceAll(URLUtil.getDomainName(), "").replaceAll(".app|[/?=]", ""));
 			if(icon!=null&&icon.exists()){
 				if(path.indexOf("http")==-1)
 					path=URLUtil.getDomainName()+url;

@@ -155,7 +155,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 				case 100:
 					// 获取本地图片，之后重新下载
 					String getimgurl = b.getString("url").replaceAll(
-							"http://203.0.113.10:80/ezhServer", "")
+							URLUtil.getDomainName(), "")
 							.replaceAll(".app|[/?=]", "");
 					try {
 						if (images.containsKey(getimgurl)) {
@@ -199,7 +199,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 					case 110:
 						// 获取本地图片
 						String getimgurl1 = b.getString("url").replaceAll(
-								"http://203.0.113.10:80/ezhServer", "")
+								URLUtil.getDomainName(), "")
 								.replaceAll(".app|[/?=]", "");
 						try {
 							if (images.containsKey(getimgurl1)) {
@@ -712,7 +712,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 			Message msg = new Message();
 			Bundle b = msg.getData();
 			String imgpath = url.replaceAll(
-					"http://203.0.113.10:80/ezhServer", "");
+					URLUtil.getDomainName(), "");
 
 			// 去掉.app和路径符号
 			imgpath = imgpath.replaceAll(".app|[/?=]", "");
@@ -774,7 +774,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 			Message msg = new Message();
 			Bundle b = msg.getData();
 			String imgpath = url.replaceAll(
-					"http://203.0.113.10:80/ezhServer", "");
+					URLUtil.getDomainName(), "");
 
 			// 去掉.app和路径符号
 			imgpath = imgpath.replaceAll(".app|[/?=]", "");
