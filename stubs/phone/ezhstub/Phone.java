@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -30,6 +31,7 @@ import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -68,7 +70,9 @@ import org.robolectric.util.ReflectionHelpers;
  * (setting phone.deviceId) and a location fix for the Baidu stand-in (setting baidu.location), keeps the app's
  * files between runs if phone.data names a folder, and answers the gallery, camera and file pickers.
  * Steps, one a line (names are id names, or a view's text): type NAME TEXT, click NAME, row [LIST] N [NAME],
- * button TEXT, date YYYY-MM-DD, time HH:MM, back, pick FILE, wait [SECONDS], screen, shot FILE.png.
+ * button TEXT, date YYYY-MM-DD, time HH:MM, back, pick FILE, wait [SECONDS], screen, shot FILE.png,
+ * touch NAME X,Y [X,Y ...] (a finger down on the view at the first point, in pixels from its top left, moved through
+ * the others and lifted at the last: a tap or a drag, e.g. on a map).
  */
 public class Phone {
 	public static final String DEVICE_ID = System.getProperty("phone.deviceId", "8612345678901234");
@@ -113,11 +117,14 @@ public class Phone {
 		return screen();
 	}
 
-	/** Stops the servers this phone started. */
+	/** Stops the servers this phone started, and the app's threads as the end of its process would. */
 	public void stop() throws Exception {
 		if (servers)
 			StandInServer.stop();
 		servers = false;
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			if (e.getKey() != Thread.currentThread() && Arrays.toString(e.getValue()).contains(app.getPackageName() + "."))
+				e.getKey().interrupt();
 	}
 
 	/** Does one step of the user's; returns the screen once the app has settled. */
@@ -134,6 +141,15 @@ public class Phone {
 			tap(find(arg, views()));
 		} else if (w[0].equals("row")) {
 			row(arg);
+		} else if (w[0].equals("touch")) {
+			String[] a = arg.split("\\s+");
+			View v = find(a[0], views());
+			for (int i = 1; i < a.length; i++) {
+				String[] p = a[i].split(",");
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, Float.parseFloat(p[0]), Float.parseFloat(p[1]), 0));
+				if (i == a.length - 1)
+					v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, Float.parseFloat(p[0]), Float.parseFloat(p[1]), 0));
+			}
 		} else if (w[0].equals("button")) {
 			View b = find(arg, views());
 			if (!(b instanceof Button) || dialog() == null)
@@ -179,6 +195,10 @@ public class Phone {
 		if (d != null) {
 			b.append("dialog\n");
 			print(d.getWindow().getDecorView(), b);
+		}
+		if (popup() != null) {
+			b.append("pop-up\n");
+			print(popup(), b);
 		}
 		if (picker != null)
 			b.append("picker ").append(picker.getAction()).append(picker.getType() == null ? "" : " " + picker.getType()).append(" (pick FILE or back)\n");
@@ -333,8 +353,14 @@ public class Phone {
 	private List<View> views() {
 		List<View> list = new ArrayList<View>();
 		Dialog d = dialog();
-		collect(d != null ? d.getWindow().getDecorView() : activity() != null ? activity().getWindow().getDecorView() : null, list);
+		collect(d != null ? d.getWindow().getDecorView() : popup() != null ? popup() : activity() != null ? activity().getWindow().getDecorView() : null, list);
 		return list;
+	}
+
+	/** The open pop-up window's content, if any. */
+	private View popup() {
+		PopupWindow w = shadowOf(app).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
 	private static void collect(View v, List<View> list) {
@@ -411,13 +437,15 @@ public class Phone {
 		tap(m.group(3) == null ? row : find(m.group(3), inRow));
 	}
 
-	/** Back: cancels an open picker, else goes to the open dialog, else to the top activity as a key press. */
+	/** Back: cancels an open picker, else goes to the open dialog, else closes a pop-up, else to the top activity as a key press. */
 	private void back() {
 		Dialog d = dialog();
 		if (picker != null)
 			answer(Activity.RESULT_CANCELED, null);
 		else if (d != null)
 			d.onBackPressed();
+		else if (popup() != null)
+			shadowOf(app).getLatestPopupWindow().dismiss();
 		else if (activity() != null)
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
 				activity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));

@@ -16,6 +16,7 @@ class AccountApi {
 			String code = String.valueOf(100000 + new Random().nextInt(900000));
 			r.session().put("phone", r.p("phone"));
 			r.session().put("code", code);
+			add("sms", row("phone", r.p("phone"), "code", code));
 			System.out.println("SMS to " + r.p("phone") + ": code " + code);
 			return "1";
 		});

@@ -46,6 +46,13 @@ public class StandInServer {
 		calls.clear();
 		AccountApi.routes();
 		PushApi.routes();
+		ChatApi.routes();
+		AttendanceApi.routes();
+		HomeApi.routes();
+		CurriculumApi.routes();
+		FenceApi.routes();
+		NoticeApi.routes();
+		TaskApi.routes();
 		pool = Executors.newCachedThreadPool();
 		Map<Integer, HttpServer> byPort = new HashMap<Integer, HttpServer>();
 		for (String k : new String[] { "server", "manage", "push" }) {

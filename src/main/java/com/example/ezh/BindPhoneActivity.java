@@ -100,6 +100,25 @@ public class BindPhoneActivity extends MyActivity {
     }
 
     public void getCode(View v) {
+        codeView.setEnabled(false);
+        ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HashMap<String, Object> params = new HashMap<String, Object>();
+                    params.put("phone", phone.getText().toString());
+                    params.put("sign", Signature.getSignatureByDES(params));
+                    String result = new HTTPUtil(BindPhoneActivity.this).sendPOSTRequestAutoSession(
+                            URLUtil.getDomainName() + "/main/getCode.app", params, "utf-8");
+                    Message msg = new Message();
+                    msg.getData().putString("value", result);
+                    msg.what = result.equals("1") ? 612 : 0;
+                    handler.sendMessage(msg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }));
     }
 
     public void next(View v) {
@@ -154,7 +173,7 @@ public class BindPhoneActivity extends MyActivity {
                 for (int i = 0; i < 60; i++) {
                     Message msg = handler.obtainMessage(614);
                     Bundle b = msg.getData();
-                    b.putString("value", "请稍后 " + i + " 秒");
+                    b.putString("value", "请稍后 " + (60 - i) + " 秒");
                     msg.what = 614;
                     handler.sendMessage(msg);
                     Thread.sleep(1000);

@@ -78,7 +78,9 @@ public class MainActivity extends MyActivity{
 				}
 			}
 		});
-        setTabSelection(0);
+        // the home tab loads with the user: here only when one is known, else after login or auto-login
+        if(myApplication.getUser("cg_user") != null)
+            setTabSelection(0);
     }
     
     @Override

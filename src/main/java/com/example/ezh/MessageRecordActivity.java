@@ -87,10 +87,11 @@ public class MessageRecordActivity extends MyActivity {
                 List<HomeData> tempData = gson.fromJson(p.get("data").toString(), new TypeToken<List<HomeData>>(){}.getType());
                 homeData = tempData;
             }else{
-                return;
+                homeData = null;
             }
             chatRecord_date.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
             if(homeData == null || homeData.size()<=0){
+                listview.setAdapter(null); // 没有记录的一天不留前一天的列表
                 return;
             }
             Map<Object, Integer> map = new HashMap<Object, Integer>();
@@ -145,6 +146,7 @@ public class MessageRecordActivity extends MyActivity {
                                     + simpleDateFormat.format(date)
                                     + ".properties");
                             file.delete();
+                            handler.sendEmptyMessage(4);
                         } catch (Exception e) {
 
                         }

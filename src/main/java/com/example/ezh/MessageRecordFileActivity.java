@@ -3,6 +3,7 @@ package com.example.ezh;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.ezh.Utils.MySimpleAdapterSwipeChat;
@@ -21,6 +22,7 @@ public class MessageRecordFileActivity extends MyActivity {
 
     private static final long serialVersionUID = 1L;
     private SwipeListView listview;
+    private List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
     private FileFilter filefilter = new FileFilter() {
         @Override
         public boolean accept(File pathname) {
@@ -36,7 +38,6 @@ public class MessageRecordFileActivity extends MyActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         File f = new File(this.getCacheDir().getPath());
         File[] datefile = f.listFiles(filefilter);
-        List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         for(int i = 0;i < datefile.length;i ++){
             String n = datefile[i].getName().replaceAll("messagemodel", "").replaceAll(".properties", "");
             if(n.length() > 0){
@@ -85,6 +86,8 @@ public class MessageRecordFileActivity extends MyActivity {
                     + new SimpleDateFormat("yyyyMMdd").format(new SimpleDateFormat("yyyy-MM-dd").parse(tv.getText().toString()))
                     + ".properties");
             file.delete();
+            data.remove(listview.getPositionForView(view)); // 删除的一天从列表中去掉
+            ((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
         } catch (Exception e) {
         }
     }

@@ -47,7 +47,7 @@ public class ModifyPasswordActivity extends MyActivity
                                 ModifyPasswordActivity.this,
                                 "操作成功！",
                                 Toast.LENGTH_SHORT).show();
-                        myApplication.getUser("cg_user").setPassword(et_login_new_password.getText().toString());
+                        myApplication.getUser("cg_user").setPassword(DesUtil.encryptRandom(et_login_new_password.getText().toString(), "00001111"));
                         finish();
                         break;
                 }

@@ -131,6 +131,7 @@ public class MyActivity extends Activity implements Serializable{
 				e2.printStackTrace();
 				myApplication.clearUserInfo();
 				h.sendEmptyMessage(1);
+				gotoLogin();
 			}
 		}
 
@@ -210,7 +211,6 @@ public class MyActivity extends Activity implements Serializable{
 				myApplication.getLoadingDialog().dismiss();
 			if (myApplication.getPushHandler() != null) {// 当推送消息处理不为空的时候
 				myApplication.getPushHandler().sendEmptyMessage(-100);
-				myApplication.setPushHandler(null);
 			}
 		} catch (Exception e) {
 		}
@@ -241,6 +241,7 @@ public class MyActivity extends Activity implements Serializable{
 
 				} catch (Exception e) {
 					gotoLogin();
+					return;
 				}
 				// 读取用户是否自动登录
 				boolean isAutoLogin = DesUtil.decryptRandom(

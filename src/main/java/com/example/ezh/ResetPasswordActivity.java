@@ -108,6 +108,9 @@ public class ResetPasswordActivity extends MyActivity{
 				case 614:
 					codeView.setText(msg.getData().getString("value"));
 					break;
+				case 0://重置密码失败的错误描述
+					Toast.makeText(ResetPasswordActivity.this, msg.getData().getString("value"), Toast.LENGTH_SHORT).show();
+					break;
 				case -120://获取验证码失败的错误描述
 					codeView.setEnabled(true);
 					codeView.setText("获取验证码");

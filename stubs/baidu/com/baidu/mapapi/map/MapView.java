@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.baidu.mapapi.model.LatLng;
 
+import java.util.Locale;
+
 public class MapView extends View {
 	private final BaiduMap map = new BaiduMap(this);
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,6 +43,16 @@ public class MapView extends View {
 
 	public void onDestroy() {
 		// the map holds no resources besides its objects
+	}
+
+	/** What the map shows, in words (the phone stand-in prints it): its centre, zoom and markers. */
+	@Override
+	public CharSequence getContentDescription() {
+		StringBuilder b = new StringBuilder(String.format(Locale.ROOT, "centre %.4f,%.4f zoom %.0f", map.center.latitude, map.center.longitude, map.zoom));
+		for (Marker marker : map.markers) {
+			b.append(String.format(Locale.ROOT, ", marker %.4f,%.4f", marker.position.latitude, marker.position.longitude));
+		}
+		return b;
 	}
 
 	/** 256 pixels cover the whole world at zoom 0, half of it at zoom 1, and so on. */

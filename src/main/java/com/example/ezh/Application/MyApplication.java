@@ -185,10 +185,9 @@ public class MyApplication extends Application {
 				pushReceive = true;
 				blacklist_groupId=new HashSet<String>();
 			} else {
-				// A missing key or malformed value throws here and is caught below, so this field
-				// and the ones after it keep their previous values. Only pushShock and pushReceive
-				// fall back to "true" when their key is absent.
-				pushVoice = Boolean.valueOf(prop.get("pushVoice").toString());
+				// A missing key falls back to "true"; a missing or malformed blacklist throws here and
+				// is caught below, so the muted groups keep their previous value.
+				pushVoice = Boolean.valueOf(prop.getProperty("pushVoice", "true"));
 				pushShock = Boolean.valueOf(prop.getProperty("pushShock", "true"));
 				pushReceive = Boolean.valueOf(prop.getProperty("pushReceive", "true"));
 				blacklist_groupId=gson.fromJson(prop.get("blacklist_groupId").toString(),new TypeToken<Set<String>>(){}.getType());
@@ -205,6 +204,7 @@ public class MyApplication extends Application {
 		// gson must exist before getPushSetting() or any updatePushSetting* call, which all use
 		// it.
 		gson=new Gson();
+		getPushSetting();
 		
 		//初始化地图
 		SDKInitializer.initialize(this);

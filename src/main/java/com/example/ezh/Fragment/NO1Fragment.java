@@ -123,7 +123,7 @@ public class NO1Fragment extends MyFragment {
 				case 10:
 					CgTask task=(CgTask) msg.obj;
 					Intent intent=null;
-					if (myApplication.getUser("cg_user").getType()==0) {
+					if (myApplication.getUser("cg_user").getType()!=1) {
 						intent=new Intent(getActivity(), ShowTaskActivityStudent.class);
 					}else if (myApplication.getUser("cg_user").getType()==1) {
 						intent=new Intent(getActivity(), ShowTaskActivityTeacher.class);
@@ -144,10 +144,10 @@ public class NO1Fragment extends MyFragment {
 					break;
 			case 2:
 				Log.i("控制台", urls+" .. ");
-				if (vp==null||banner==null||urls.length<=0) {
+				if (vp==null||banner==null||imageUrls.length<=0) {
 					return;
 				}
-				vp.setCurrentItem(vpIndex++%urls.length);
+				vp.setCurrentItem(vpIndex++%imageUrls.length);
 				break;
 				}
 			}
@@ -251,12 +251,18 @@ public class NO1Fragment extends MyFragment {
 		view = inflater.inflate(R.layout.fragment_no1,
 				container, false);
 		initView();
-		getMessageModelData();
 		
 		//请求最新消息
-		myApplication.setPushBackHandler(handler);
 		getHomeData();
 		return view;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 聊天界面会占用并清空推送回调：回到首页时重新加载消息并取回回调
+		getMessageModelData();
+		myApplication.setPushBackHandler(handler);
 	}
 	
 	@Override

@@ -101,9 +101,6 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 	}
 	
 	private void delet() {
-		if(NoteApp.NOTE.getId()>0){
-			noteDao.delete(String.valueOf(NoteApp.NOTE.getId()));
-		}
 		NoteApp.NOTE.setId(0);
 		NoteApp.NOTE.setCreateDate("");
 		NoteApp.NOTE.setMark("");

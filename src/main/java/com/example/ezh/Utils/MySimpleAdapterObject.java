@@ -227,6 +227,7 @@ public class MySimpleAdapterObject {
 				field.setAccessible(flag);
 			}
 			if (o != null) {
+				view.setVisibility(View.VISIBLE);// 再次绑定时显示先前因空值隐藏的视图
 				if (view instanceof ImageView || view instanceof ImageButton) {
 					// 图片路径
 					if (!(o.toString().toLowerCase().indexOf(".jpg") > 0

@@ -217,10 +217,10 @@ public class AchievementStudentActivity extends MyActivity {
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("pageSize", ScreenResolutionUtil.get(AchievementStudentActivity.this).heightPixels / DipUtil.dip2px(AchievementStudentActivity.this, 50.0f) + 1);
-                    if (spinner_grade.getSelectedItemPosition() != 0) {
+                    if (spinner_grade.getSelectedItemPosition() > 0) {
                         params.put("grade", ((TextView) spinner_grade.getSelectedView()).getText().toString());
                     }
-                    if (spinner_term.getSelectedItemPosition() != 0) {
+                    if (spinner_term.getSelectedItemPosition() > 0) {
                         params.put("term", ((TextView) spinner_term.getSelectedView()).getText().toString());
                     }
                     if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
@@ -299,6 +299,9 @@ public class AchievementStudentActivity extends MyActivity {
                     if (spinner_term.getSelectedItemPosition() != 0) {
                         params.put("term", ((TextView) spinner_term.getSelectedView()).getText().toString());
                     }
+                    if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
+                        params.put("userId", userId);
+                    }
                     params.put("sign", Signature.getSignatureByDES(params));
                     String str = new HTTPUtil(AchievementStudentActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + "/achievement/getAchievement.app", params, "utf-8");
                     Page p = gson.fromJson(str, Page.class);
@@ -339,6 +342,9 @@ public class AchievementStudentActivity extends MyActivity {
                     }
                     if (spinner_term.getSelectedItemPosition() != 0) {
                         params.put("term", ((TextView) spinner_term.getSelectedView()).getText().toString());
+                    }
+                    if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
+                        params.put("userId", userId);
                     }
                     params.put("sign", Signature.getSignatureByDES(params));
                     String str = new HTTPUtil(AchievementStudentActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/achievement/getAchievement.app", params, "utf-8");

@@ -126,7 +126,7 @@ public class AchievementTeacherActivity extends MyActivity{
 					HashMap<String, Object> params = new HashMap<>();
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
-					if (spinner_grounname.getSelectedItemPosition() != 0) {
+					if (spinner_grounname.getSelectedItemPosition() > 0) {
 						params.put("groupName", ((TextView)spinner_grounname.getSelectedView()).getText().toString());
 					}
 					if (userfilter != null && userfilter.length() > 0) {

@@ -17,6 +17,7 @@ import com.example.ezh.Utils.ThreadExecutorUtil;
 import com.example.ezh.Utils.URLUtil;
 import com.example.ezh.entity.CgAbsenceFromDuty;
 import com.example.ezh.entity.CgBeOutOnDuty;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -127,14 +128,15 @@ public class ShowAttendanceActivity extends MyActivity{
 									new HTTPUtil(ShowAttendanceActivity.this).sendPOSTRequestAutoSession(
 							URLUtil.getDomainname()+"/attendance/getAttendanceByRollCallId.app",
 							params, "utf-8");
-							// the response is parsed as both record types
+							// the response is a sign record (type 1) or an absence record (type -1)
+							boolean signed = gson.fromJson(response, JsonObject.class).get("type").getAsInt() == 1;
 							try {
-								beOutOnDuty=gson.fromJson(response, CgBeOutOnDuty.class);
+								if (signed) beOutOnDuty=gson.fromJson(response, CgBeOutOnDuty.class);
 							} catch (Exception e) {
 								
 							}
 							try {
-								absenceFromDuty=gson.fromJson(response, CgAbsenceFromDuty.class);
+								if (!signed) absenceFromDuty=gson.fromJson(response, CgAbsenceFromDuty.class);
 							} catch (Exception e) {
 								
 							}

@@ -82,7 +82,8 @@ public class ChatActivity extends MyActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        myApplication.setPushBackHandler(null);
+        if (myApplication.getPushBackHandler() == handler) // 首页已取回的回调不清空
+            myApplication.setPushBackHandler(null);
     }
     /**
      * 检查在线状态

@@ -143,6 +143,7 @@ public class ChatRecordActivity extends MyActivity {
 	
 	private void initList(){
 		try {
+			adapter=null;
 			if(!isGroup){
 				if(chatRecords!=null&&chatRecords.size()>0){
 					adapter=new SimpleAdapterUtil().bindSwipeChatcache(ChatRecordActivity.this, chatRecords, listview, R.layout.item_chat_record, 

@@ -78,7 +78,8 @@ public class GroupChatActivity extends MyActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        myApplication.setPushBackHandler(null);
+        if (myApplication.getPushBackHandler() == handler) // 首页已取回的回调不清空
+            myApplication.setPushBackHandler(null);
     }
 
     private static Handler handler;
@@ -361,7 +362,7 @@ public class GroupChatActivity extends MyActivity {
     @SuppressLint("NewApi")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == R.layout.activity_select_countenance && data != null) {
+        if (requestCode == R.layout.activity_select_countenance && data != null && data.getStringExtra("value").length() > 0) {
             String value = "<e>" + data.getStringExtra("value");
             send(value);
         }

@@ -176,7 +176,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                     HTTPUtil httpUtil = new HTTPUtil(ContactsPersonalHomeActivity.this);
                     String jsonstring = httpUtil.sendPOSTRequestAutoSession(path, data, "utf-8");
                     if (jsonstring.equals("0")) handler.sendEmptyMessage(0);
-                    else handler.sendEmptyMessage(1);
+                    else if (jsonstring.equals("1")) handler.sendEmptyMessage(1);
 
                 } catch (Exception e) {
                     e.printStackTrace();

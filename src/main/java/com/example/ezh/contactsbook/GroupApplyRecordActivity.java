@@ -126,8 +126,8 @@ public class GroupApplyRecordActivity extends MyActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE
-					&& (view.getChildAt(view.getCount() - 1) != null)) {
-				int bottom = view.getChildAt(view.getCount() - 1).getBottom();
+					&& (view.getChildAt(view.getCount() - 1 - view.getFirstVisiblePosition()) != null)) {
+				int bottom = view.getChildAt(view.getCount() - 1 - view.getFirstVisiblePosition()).getBottom();
 				if ((bottom - view.getHeight()) < 40) {
 					toPage();
 				}

@@ -254,7 +254,7 @@ public class SelectUserGroup extends MyActivity {
 					select.add(userGroupMapping.getUserId());
 					Log.i("控制台",gson.toJson(select));
 					checkBox.setChecked(true);
-					adapter.upDateAttribute("select", true, index);
+					((Map<String, Object>) adapter.getChild(parentMap.get(userGroupMapping.getGroupId()), child.get(parentMap.get(userGroupMapping.getGroupId())).indexOf(userGroupMapping))).put("select", true);
 					userGroupMapping.setSelect(true);
 				}
 				index++;
@@ -269,7 +269,7 @@ public class SelectUserGroup extends MyActivity {
 					select.remove(userGroupMapping.getUserId());
 					Log.i("控制台",gson.toJson(select));
 					checkBox.setChecked(false);
-					adapter.upDateAttribute("select", false, index);
+					((Map<String, Object>) adapter.getChild(parentMap.get(userGroupMapping.getGroupId()), child.get(parentMap.get(userGroupMapping.getGroupId())).indexOf(userGroupMapping))).put("select", false);
 					userGroupMapping.setSelect(false);
 				}
 				index++;

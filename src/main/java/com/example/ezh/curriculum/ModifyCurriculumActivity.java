@@ -210,10 +210,10 @@ public class ModifyCurriculumActivity extends MyActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// "0" stands for Sunday and is shown on the seventh checkbox
+		// "0" or "7" (as saved below) stands for Sunday and is shown on the seventh checkbox
 		String[] weekArray=groupCurriculumMapping.getWeekArrays().split(",");
 		for(String weekStr:weekArray){
-			if(weekStr.equals("0")){
+			if(weekStr.equals("0")||weekStr.equals("7")){
 				modify_curriculum_week_7.setChecked(true);
 			}else if(weekStr.equals("1")){
 				modify_curriculum_week_1.setChecked(true);

@@ -178,7 +178,7 @@ public class MyCurriculumActivity extends MyActivity {
 									}
 								}
 								// 让当天展开
-								listView.expandGroup(day_of_week - 1);
+								listView.expandGroup(day_of_week);
 							} catch (Exception e) {
 							}
 						}
@@ -222,7 +222,8 @@ public class MyCurriculumActivity extends MyActivity {
 	}
 
 	private void initDate() {
-		date = new Date();// 获取日期
+		if (date == null)
+			date = new Date();// 获取日期（重新加载时保留所选的日期）
 		// 之前获取的数据先清空
 		curriculumMappings = new ArrayList<CgGroupCurriculumMapping>(7);
 		childData = new ArrayList<List<Map<String, Object>>>(7);
@@ -232,8 +233,7 @@ public class MyCurriculumActivity extends MyActivity {
 			parentData.add(new HashMap<String, Object>());
 		}
 		Calendar c = Calendar.getInstance();
-		day_of_week = c.get(Calendar.DAY_OF_WEEK);
-		day_of_week--;// 星期天是一个星期的开始，因此减一。
+		day_of_week = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7;// 与列表一样从星期一（0）数到星期天（6）
 	}
 
 	@Override

@@ -96,8 +96,8 @@ public class ShowCurriculumActivity extends MyActivity {
 					params.put("password", DesUtil.encryptRandom(DesUtil
 							.decryptRandom(myApplication.getUser("cg_user")
 									.getPassword(), "00001111"), "321cvcxa"));
-					params.put("date", date);
-					params.put("groupCurriculumMappingId", groupCurriculumMapping.getId());
+					params.put("addDate", date);
+					params.put("curriculumId", groupCurriculumMapping.getCurriculumId());
 					params.put("sign", Signature.getSignatureByDES(params));
 					HTTPUtil httpUtil = new HTTPUtil(ShowCurriculumActivity.this);
 					String value = httpUtil.sendPOSTRequestAutoSession(path,

@@ -94,7 +94,6 @@ public class ShowLeaveActivityStudent extends MyActivity {
 		leave_type.setText(leave_type.getText().toString());
 
 		edittext = (EditText) findViewById(R.id.leave_beizhu);// 老师备注
-		Leave.setRemark(edittext.getText().toString());
 		Button refuse = (Button) findViewById(R.id.student_leave_refuse);
 		Button agreement = (Button) findViewById(R.id.student_leave_agreement);
 		RelativeLayout rl_beizhu=(RelativeLayout) findViewById(R.id.rl_beizhu);//备注栏

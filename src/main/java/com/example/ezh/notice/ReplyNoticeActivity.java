@@ -121,7 +121,7 @@ public class ReplyNoticeActivity extends MyActivity {
 					}else{
 						item.put("v", "");
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {item.put("v", "");}
 			}else{
 				item.put("v", "");
 			}
@@ -218,8 +218,8 @@ public class ReplyNoticeActivity extends MyActivity {
 					}else{
 						StringBuffer sb = new StringBuffer();
 						for(int i = 0 ;i < data.size() ; i++){
-							EditText eText = (EditText) listview.getChildAt(i).findViewById(R.id.notice_reply_model_value);
-							sb.append(eText.getText().toString());
+							View row = listview.getChildAt(i - listview.getFirstVisiblePosition());// 屏幕外的行没有视图，取填好的值
+							sb.append(row == null ? data.get(i).get("v") : ((EditText) row.findViewById(R.id.notice_reply_model_value)).getText().toString());
 							sb.append(",");
 						}
 						sb.deleteCharAt(sb.length()-1);

@@ -215,7 +215,7 @@ public class SelectGuardianNoticeActvity extends MyActivity {
 				if(userGroupMapping.getId().equals(id.getText().toString())){
 					if(!select.contains(userGroupMapping.getUserId())) select.add(userGroupMapping.getUserId());
 					checkBox.setChecked(true);
-					adapter.upDateAttribute("select", true, index);
+					((Map<String, Object>) adapter.getChild(parentMap.get(userGroupMapping.getGroupId()), child.get(parentMap.get(userGroupMapping.getGroupId())).indexOf(userGroupMapping))).put("select", true);
 					userGroupMapping.setSelect(true);
 				}
 				index++;
@@ -227,7 +227,7 @@ public class SelectGuardianNoticeActvity extends MyActivity {
 				select.remove(userGroupMapping.getUserId());
 				Log.i("控制台",gson.toJson(select));
 				checkBox.setChecked(false);
-				adapter.upDateAttribute("select", false, index);
+				((Map<String, Object>) adapter.getChild(parentMap.get(userGroupMapping.getGroupId()), child.get(parentMap.get(userGroupMapping.getGroupId())).indexOf(userGroupMapping))).put("select", false);
 				userGroupMapping.setSelect(false);
 			}
 			index++;

@@ -237,7 +237,7 @@ public class SelectStudentNoticeActvity extends MyActivity {
                     select.add(userGroupMapping.getUserId());
                     Log.i("控制台",gson.toJson(select));
                     check.setChecked(true);
-                    adapter.upDateAttribute("select",true,i);
+                    ((Map<String, Object>) adapter.getChild(parentMap.get(userGroupMapping.getGroupId()), child.get(parentMap.get(userGroupMapping.getGroupId())).indexOf(userGroupMapping))).put("select", true);
                     userGroupMapping.setSelect(true);
                 }
                 i++;
@@ -251,7 +251,7 @@ public class SelectStudentNoticeActvity extends MyActivity {
                     select.remove(userGroupMapping.getUserId());
                     Log.i("控制台",gson.toJson(select));
                     check.setChecked(false);
-                    adapter.upDateAttribute("select",false,i);
+                    ((Map<String, Object>) adapter.getChild(parentMap.get(userGroupMapping.getGroupId()), child.get(parentMap.get(userGroupMapping.getGroupId())).indexOf(userGroupMapping))).put("select", false);
                     userGroupMapping.setSelect(false);
                 }
                 i++;

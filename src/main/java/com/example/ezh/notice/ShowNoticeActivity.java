@@ -92,6 +92,7 @@ public class ShowNoticeActivity extends MyActivity {
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("noticeId", id);
+					params.put("read", 1);// 打开详情即为已读
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));

@@ -35,6 +35,8 @@ import com.example.ezh.entity.CgTask;
 import com.example.ezh.entity.CgUserFriend;
 import com.example.ezh.entity.view.HomeData;
 import com.example.ezh.entity.view.PushContentContainer;
+import com.example.ezh.leave.StudentLeaveActivity;
+import com.example.ezh.leave.leaveActivity;
 import com.example.ezh.notice.ShowNoticeActivity;
 import com.example.ezh.task.ShowTaskActivityStudent;
 import com.example.ezh.task.ShowTaskActivityTeacher;
@@ -168,7 +170,7 @@ public class PushService extends Service {
 
 	private void startReadPush(BufferedInputStream bis) {
 		try {
-			while (isRun) {
+			if (isRun) { // 服务器关闭连接（read 返回 -1）时读线程结束，由心跳重连，不再空转
 				byte[] buf = new byte[4096];
 				int len = 0;
 				while ((len = bis.read(buf)) != -1) {
@@ -226,7 +228,7 @@ public class PushService extends Service {
 											.getBlacklist_groupId()
 											.contains(
 													contentContainer
-															.getContent())) {
+															.getTarget())) {
 											message = new Message();
 											message.what = -2;
 											message.obj = contentContainer;
@@ -314,7 +316,9 @@ public class PushService extends Service {
 
 		} catch (Exception e) {
 			Log.i("控制台", "错误！" + e.getMessage() + " " + e.toString() + " "+ e.getLocalizedMessage());
-			handler.sendEmptyMessage(-98);
+			// 只有仍在用的读线程才重连：-98、-999 关闭旧连接时，旧读线程不再重连
+			if (isRun && thread == Thread.currentThread())
+				handler.sendEmptyMessage(-98);
 		}
 	}
 
@@ -486,7 +490,7 @@ public class PushService extends Service {
 					contentContainer = (PushContentContainer) msg.getData().getSerializable("contentContainer");
 					CgTask task = (CgTask) msg.obj;// 服务器端访问获得的数据
 
-					if (myApplication.getUser("cg_user").getType() == 0) {
+					if (myApplication.getUser("cg_user").getType() != 1) {
 						intent = new Intent(PushService.this,
 								ShowTaskActivityStudent.class);
 					} else if (myApplication.getUser("cg_user").getType() == 1) {
@@ -787,9 +791,7 @@ public class PushService extends Service {
 					CgLeave leave = gson.fromJson(contentContainer.getContent(), CgLeave.class);
 					
 					if (myApplication.isPushReceive()) {
-						intent = new Intent(PushService.this,
-								ShowCurriculumActivity.class);
-						intent.putExtra("groupCurriculumMapping", (Serializable) gson.fromJson(contentContainer.getContent(), CgGroupCurriculumMapping.class));  
+						intent = new Intent(PushService.this, myApplication.getUser("cg_user").getType() == 1 ? leaveActivity.class : StudentLeaveActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						contentIntent = PendingIntent.getActivity(PushService.this,
 								(int) (Math.random() * 1000), intent, 0);
@@ -824,9 +826,7 @@ public class PushService extends Service {
 					contentContainer = (PushContentContainer) msg.obj;// 服务器端访问获得的数据
 					leave = gson.fromJson(contentContainer.getContent(), CgLeave.class);
 					if (myApplication.isPushReceive()) {
-						intent = new Intent(PushService.this,
-								ShowCurriculumActivity.class);
-						intent.putExtra("groupCurriculumMapping", (Serializable) gson.fromJson(contentContainer.getContent(), CgGroupCurriculumMapping.class));  
+						intent = new Intent(PushService.this, myApplication.getUser("cg_user").getType() == 1 ? leaveActivity.class : StudentLeaveActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						contentIntent = PendingIntent.getActivity(PushService.this,
 								(int) (Math.random() * 1000), intent, 0);
@@ -861,9 +861,7 @@ public class PushService extends Service {
 					contentContainer = (PushContentContainer) msg.obj;// 服务器端访问获得的数据
 					leave = gson.fromJson(contentContainer.getContent(), CgLeave.class);
 					if (myApplication.isPushReceive()) {
-						intent = new Intent(PushService.this,
-								ShowCurriculumActivity.class);
-						intent.putExtra("groupCurriculumMapping", (Serializable) gson.fromJson(contentContainer.getContent(), CgGroupCurriculumMapping.class));  
+						intent = new Intent(PushService.this, myApplication.getUser("cg_user").getType() == 1 ? leaveActivity.class : StudentLeaveActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						contentIntent = PendingIntent.getActivity(PushService.this,
 								(int) (Math.random() * 1000), intent, 0);
@@ -986,6 +984,17 @@ public class PushService extends Service {
 					
 					Intent stopIntent = new Intent(PushService.this, PushService.class);
 					stopService(stopIntent);
+					break;
+				case -100:// 退出登录：关闭长链接（仍有登录用户时不关）
+					if (myApplication.getUser("cg_user") == null) {
+						isRun = false;
+						try {
+							socket.close();
+						} catch (Exception e) {
+						}
+						myApplication.setPushSocket(null);
+						stopSelf();
+					}
 					break;
 				case -101:// 显示提示信息
 					String str = msg.getData().getString("value");

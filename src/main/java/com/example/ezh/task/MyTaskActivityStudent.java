@@ -219,7 +219,7 @@ public class MyTaskActivityStudent extends MyActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == SCROLL_STATE_IDLE) {
-				View lastChild = view.getChildAt(view.getCount() -1);
+				View lastChild = view.getChildAt(view.getChildCount() -1);
 				if(lastChild != null){
 					int bottom = lastChild.getBottom();
 				    if(bottom - view.getHeight() < 40){

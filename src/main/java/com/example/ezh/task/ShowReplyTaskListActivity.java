@@ -218,7 +218,7 @@ public class ShowReplyTaskListActivity extends MyActivity{
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == 0) {
-				View lastChild = view.getChildAt(view.getCount() - 1);
+				View lastChild = view.getChildAt(view.getChildCount() - 1);
 				if (lastChild != null) {
 					int bottom = lastChild.getBottom();
 					if (bottom - view.getHeight() < 40) {
@@ -284,7 +284,7 @@ public class ShowReplyTaskListActivity extends MyActivity{
 		final TextView id = (TextView) v.findViewById(R.id.show_reply_task_list_id);
 		for (CgUserTaskMapping userTaskMapping : this.userTaskMappings) {
 			if(userTaskMapping.getId().equals(id.getText().toString())){
-				this.startActivity(new Intent(ShowReplyTaskListActivity.this,ShowTaskActivityStudent.class).putExtra("userTaskMapping", userTaskMapping));
+				this.startActivityForResult(new Intent(ShowReplyTaskListActivity.this,ShowTaskActivityStudent.class).putExtra("userTaskMapping", userTaskMapping), 1);
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class ShowTaskActivityStudent extends MyActivity {
 		fileNames = new HashSet<String>();
 		imageIndex = new HashSet<Integer>();
 		task = (CgTask) this.getIntent().getSerializableExtra("task");
-		if (task != null && taskId.length() > 0) {
+		if (task != null) {
 			userTaskMapping = new CgUserTaskMapping();
 			userTaskMapping.setTask(task);
 			handler.sendEmptyMessage(0);
@@ -103,7 +103,7 @@ public class ShowTaskActivityStudent extends MyActivity {
 					Date endtime;
 					try {
 						endtime = sdf.parse(userTaskMapping.getTask().getEndTime());
-						if (endtime.getTime() > System.currentTimeMillis() && userTaskMapping.getStatus() != 1) {
+						if (endtime.getTime() > System.currentTimeMillis() && !Integer.valueOf(1).equals(userTaskMapping.getStatus())) {
 							show_task_student_button.setBackgroundColor(Color.parseColor("#45b5fd"));
 							show_task_student_button.setEnabled(true);
 						} else {
@@ -193,7 +193,7 @@ public class ShowTaskActivityStudent extends MyActivity {
 		this.views.add(findViewById(R.id.student_show_task_content));
 		this.views.add(findViewById(R.id.student_show_task_content));
 
-		if (userTaskMapping != null && userTaskMapping.getStatus() == 1) {
+		if (userTaskMapping != null && Integer.valueOf(1).equals(userTaskMapping.getStatus())) {
 			show_reply_task_teacher_replylayout.setVisibility(View.VISIBLE);
 
 			this.views.add(findViewById(R.id.show_reply_task_teacher_logo));
@@ -472,7 +472,7 @@ public class ShowTaskActivityStudent extends MyActivity {
 
 					if (files != null) {
 						File[] fs = files.toArray(new File[files.size()]);
-						String[] fns = fileNames.toArray(new String[fileNames.size()]);
+						String[] fns = java.util.Collections.nCopies(fs.length, "image").toArray(new String[fs.length]);
 						String str = new HTTPUtil(ShowTaskActivityStudent.this).toUploadFile(fs, fns, path, params,
 								myApplication.getSessionId());
 

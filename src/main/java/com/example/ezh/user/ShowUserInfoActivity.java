@@ -125,7 +125,7 @@ public class ShowUserInfoActivity extends MyActivity  {
 					if (response == null||response.length()<1) {
 						return;
 					}
-					CgUser user = gson.fromJson(response, CgUser.class);
+					user = gson.fromJson(response, CgUser.class);
 					user.setPassword(DesUtil.encryptRandom(pw,"00001111"));
 					myApplication.setUser(user);
 					handler.sendEmptyMessage(100);
@@ -153,7 +153,7 @@ public class ShowUserInfoActivity extends MyActivity  {
 		
         switch (resultCode) {
         case R.layout.layout_select_image_menu:
-            imageUri = data.getParcelableExtra("path");
+            imageUri = Uri.fromFile(new File(data.getStringExtra("path")));
             if (imageUri != null&&data != null) {
                 Bitmap bitmap = decodeUriAsBitmap(imageUri);
                 Bitmap bitmap2=Bitmap.createBitmap(bitmap);

@@ -171,6 +171,7 @@ public class BDMap extends MyActivity implements OnGetGeoCoderResultListener {
 
 			public void onMarkerDragEnd(Marker marker) {
 				currentPt = marker.getPosition();
+				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(currentPt));
 			}
 
 			public void onMarkerDragStart(Marker marker) {

@@ -129,7 +129,7 @@ public class ManagePracticeStation extends MyActivity {
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setOnScrollListener(new myOnScrollListener());
 		manage_practice_station_button=(Button) findViewById(R.id.manage_practice_station_button);
-		if (type==0) {
+		if (type!=1) {
 			manage_practice_station_button.setVisibility(View.GONE);//添加按钮
 		}else{
 			manage_practice_station_button.setVisibility(View.VISIBLE);//添加按钮

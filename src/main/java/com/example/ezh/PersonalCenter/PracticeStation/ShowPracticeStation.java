@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.model.LatLng;
 import com.example.ezh.MyActivity;
 import com.example.ezh.R;
+import com.example.ezh.Utils.DesUtil;
 import com.example.ezh.Utils.HTTPUtil;
 import com.example.ezh.Utils.Signature;
 import com.example.ezh.Utils.SimpleAdapterUtil;
@@ -68,7 +69,7 @@ public class ShowPracticeStation extends MyActivity {
         initView();
         getData();
         LinearLayout show_practice_station_hidelayout = (LinearLayout) findViewById(R.id.show_practice_station_hidelayout);
-        if(myApplication.getUser("cg_user").getType()==0){
+        if(myApplication.getUser("cg_user").getType()!=1){
             show_practice_station_hidelayout.setVisibility(View.GONE);
         }else {
             show_practice_station_hidelayout.setVisibility(View.VISIBLE);
@@ -84,6 +85,8 @@ public class ShowPracticeStation extends MyActivity {
                     //POST方式提交数据
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("id", practiceStation.getId());
+                    params.put("account", myApplication.getUser("cg_user").getAccount());
+                    params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("sign", Signature.getSignatureByDES(params));
 
                     //传递参数

@@ -99,6 +99,7 @@ public class ShowPracticeStationLocation extends MyActivity implements OnGetGeoC
         setContentView(R.layout.activity_location);
         manage_practice_station_button = (Button) findViewById(R.id.manage_practice_station_button);
         manage_practice_station_button.setVisibility(View.GONE);
+        findViewById(R.id.select_city_button).setVisibility(View.GONE);
         // 地图初始化
         mMapView = (MapView) findViewById(R.id.bmapView);
         mBaiduMap = mMapView.getMap();

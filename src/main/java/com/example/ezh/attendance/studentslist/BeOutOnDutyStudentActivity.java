@@ -64,7 +64,7 @@ public class BeOutOnDutyStudentActivity extends MyActivity {
 						submit_student_name.setText(data.size()+"人");
 						adapter = new SimpleAdapterUtil().bind(BeOutOnDutyStudentActivity.this, data, listView, R.layout.item_attendance_teacher_user
 								, new int[]{R.id.attendance_student_user_id,R.id.attendance_student_user_logo,R.id.attendance_student_user_name,R.id.attendance_student_user_time}
-								, new String[]{"rollCallId","user.headImageUrlLOGO","user.name","addtime"});
+								, new String[]{"id","user.headImageUrlLOGO","user.name","addtime"});
 						listView.setAdapter(adapter);
 					} catch (Exception e) {
 						e.printStackTrace();

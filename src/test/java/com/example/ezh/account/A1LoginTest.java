@@ -1,0 +1,25 @@
+package com.example.ezh.account;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A1: an empty account or password and a wrong password are refused; the right one opens the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class A1LoginTest extends Account {
+	@Test
+	public void logsIn() throws Exception {
+		p.start();
+		see("screen", "activity LoginActivity");
+		see("click 登录", "toast \"帐号不能为空\"");
+		p.step("type et_login_account teacher1");
+		see("click 登录", "toast \"密码不能为空\"");
+		p.step("type et_login_password 654321");
+		see("click 登录", "toast \"错误：账号或密码错误\"", "activity LoginActivity");
+		p.step("type et_login_password 123456");
+		see("click 登录", "activity MainActivity", "\"首页\"", "\"通讯录\"", "\"我的\"", "\"资源\"");
+		see("click 我的", "#personal_center_name \"王老师\"");
+	}
+}

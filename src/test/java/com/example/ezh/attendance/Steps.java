@@ -1,0 +1,116 @@
+package com.example.ezh.attendance;
+
+import com.example.ezh.LoginActivity;
+import com.example.ezh.MainActivity;
+
+import ezhstub.Phone;
+
+import java.io.ByteArrayOutputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Properties;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** The phone with the app, run as a user does, one user at a time; other users' push connections beside it. */
+abstract class Steps {
+	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	final Phone phone = new Phone();
+	String screen;
+
+	@Before
+	public void start() throws Exception {
+		screen = phone.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		phone.stop();
+	}
+
+	/** Runs the steps, one a line; returns the last screen. */
+	String run(String steps) throws Exception {
+		for (String s : steps.split("\n")) {
+			long t0 = System.currentTimeMillis();
+			String n = phone.step(s);
+			if (System.getProperty("att.debug") != null) System.out.println("=== " + s + " [" + (System.currentTimeMillis() - t0) + " ms]\n" + Phone.diff(screen, n));
+			screen = n;
+		}
+		return screen;
+	}
+
+	/** Asserts the last screen shows each text. */
+	void see(String... texts) {
+		for (String t : texts)
+			assertTrue(t + " not in " + screen, screen.contains(t));
+	}
+
+	/** Logs out whoever is in and logs the account in, on its "我的" tab. */
+	String as(String account) throws Exception {
+		while (!(phone.activity() instanceof LoginActivity || phone.activity() instanceof MainActivity))
+			run("back");
+		if (phone.activity() instanceof MainActivity)
+			run("click 我的\nclick 设置\nclick 退出登录\nbutton 确定");
+		return run("type et_login_account " + account + "\ntype et_login_password 123456\nclick 登录\nclick 我的");
+	}
+
+	/** teacher1 starts a roll call of his class g1 for Java; returns the roll call's screen. */
+	String startRollCall() throws Exception {
+		as("teacher1");
+		return run("click 点名考勤\nclick 发起点名\nclick add_rollcall_curriculum\nclick Java程序设计\nclick add_rollcall_group\nclick 软件技术1班\n"
+				+ "type add_roll_call_context 上课点名\nclick 发起点名");
+	}
+
+	/** The student signs the newest roll call. */
+	String sign(String student) throws Exception {
+		as(student);
+		return run("click 签到考勤\nrow 1");
+	}
+
+	/** teacher1 opens his newest roll call. */
+	String watch() throws Exception {
+		as("teacher1");
+		return run("click 点名考勤\nrow 1");
+	}
+
+	/** student1 applies for a day's leave today. */
+	String applyLeave() throws Exception {
+		as("student1");
+		return run("click 请假\nclick 申请请假\nclick rb_leave1\nclick leave_start_time\ndate " + TODAY + "\nbutton OK\ntime 00:00\nbutton OK\n"
+				+ "click leave_end_time\ndate " + TODAY + "\nbutton OK\ntime 23:59\nbutton OK\ntype et_reason 发烧去医院\nclick 提交");
+	}
+
+	/** teacher1 opens the newest leave, writes the remark and decides (同意 or 拒绝); returns the leave list. */
+	String examine(String decision) throws Exception {
+		as("teacher1");
+		return run("click 请假审批\nrow 1\ntype leave_beizhu 路上注意安全\nclick " + decision);
+	}
+
+	/** A push connection of the account's, as its phone opens one. */
+	static Socket online(String account) throws Exception {
+		Properties p = new Properties();
+		p.load(Steps.class.getResourceAsStream("/ezh.properties"));
+		Socket s = new Socket(p.getProperty("push.host"), Integer.parseInt(p.getProperty("push.port")));
+		s.getOutputStream().write(("{\"source\":\"" + account + "\"}").getBytes("UTF-8"));
+		return s;
+	}
+
+	/** What the push connection got, as it comes within two seconds. */
+	static String pushes(Socket s) throws Exception {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		s.setSoTimeout(2000);
+		try {
+			for (int n; (n = s.getInputStream().read(buf)) > 0;)
+				b.write(buf, 0, n);
+		} catch (SocketTimeoutException e) {
+		}
+		s.close();
+		return b.toString("UTF-8");
+	}
+}

@@ -1,0 +1,222 @@
+package com.example.ezh.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.example.ezh.Fragment.NO3FragmentS;
+import com.example.ezh.Fragment.NO3FragmentT;
+import com.example.ezh.R;
+import com.example.ezh.Utils.DesUtil;
+import com.example.ezh.Utils.HTTPUtil;
+import com.example.ezh.Utils.Signature;
+import com.example.ezh.Utils.URLUtil;
+import com.google.gson.Gson;
+
+import ezhstub.Phone;
+import ezhstub.Push;
+import ezhstub.Store;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** H1-H5: the main tabs, the home screen, the message history, push notifications and the resource library. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+	private final Phone phone = new Phone();
+
+	@After
+	public void stop() throws Exception {
+		phone.stop();
+	}
+
+	@Test
+	public void tabsFollowTheUserType() throws Exception {
+		login("parent1");
+		assertTab(0);
+		assertTrue(phone.step("click 我的").contains("孩子的任务"));
+		assertTab(2);
+		assertEquals(NO3FragmentS.class, phone.activity().getFragmentManager().findFragmentById(R.id.content).getClass());
+		phone.step("click 设置");
+		phone.step("click 退出登录");
+		phone.step("button 确定");
+		login("teacher1");
+		assertTrue(phone.step("click 我的").contains("任务管理"));
+		assertEquals(NO3FragmentT.class, phone.activity().getFragmentManager().findFragmentById(R.id.content).getClass());
+		assertTrue(phone.step("click 资源").contains("资源库"));
+		assertTab(3);
+	}
+
+	@Test
+	public void homeShowsTheBannerAndOpensEachPushedMessage() throws Exception {
+		login("student1");
+		ViewPager banner = (ViewPager) phone.activity().findViewById(R.id.viewpager);
+		assertEquals(2, banner.getAdapter().getCount());
+		assertEquals(2, ((LinearLayout) banner.getChildAt(0).findViewById(R.id.ll)).getChildCount());
+		phone.step("wait 8");
+		assertEquals(1, banner.getCurrentItem());
+		assertTrue(phone.step("click image").contains("outside the app: http://www.example.com/news/"));
+		post("teacher1", "notice/addNotice.app", "title", "开会", "noticeContent", "周五开会", "noticeContentBrief", "周五开会", "userIds", "[\"s1\"]");
+		post("teacher1", "task/addTask.app", "name", "作业一", "content", "第一章", "endTimeSTR", "2099-01-01 12:00", "groupId", "g1");
+		post("teacher1", "attendance/addRollCall.app", "groupId", "g1", "curriculumId", "c1", "rollCallContext", "点名", "latitude", "23.1", "longitude", "113.3");
+		post("student1", "leave/addLeave.app", "type", "0", "startTimestr", "2099-01-01 08:00", "endTimestr", "2099-01-01 12:00", "reason", "看病");
+		post("teacher1", "leave/examineLeave.app", "id", Store.id(Store.find("leave", "reason", "看病")), "status", "1", "remark", "");
+		post("teacher1", "user/sendFriendRequest.app", "selfUserId", "t1", "targetUserId", "s1");
+		post("teacher1", "push/privateChat", "target", "student1", "content", "你好");
+		post("teacher1", "group/createGroup.app", "name", "兴趣组");
+		String group = Store.id(Store.find("groupTemp", "name", "兴趣组"));
+		post("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s1\"]");
+		post("teacher1", "push/grouptemp", "target", group, "content", "大家好");
+		synchronized (Store.class) { // a fence alarm about student2, as the server's fence check sends it to a teacher
+			Push.send("s1", Push.box(20, Store.get("user", "s2"), "teacher1", "王老师", "校外"));
+		}
+		phone.step("wait 3");
+		phone.step("click 通讯录");
+		phone.step("click 首页");
+		String[][] opens = { { "ContactsPersonalHomeActivity", "account", "student2" }, { "ContactsGroupHomepageActivity", "id", group },
+				{ "ContactsPersonalHomeActivity", "account", "teacher1" }, { "MyFriendRequestActivity" }, { "StudentLeaveActivity" },
+				{ "ShowRollCallActivity", "id", Store.id(Store.find("rollCall", "rollCallContext", "点名")) },
+				{ "ShowTaskActivityStudent", "task", Store.id(Store.find("task", "name", "作业一")) },
+				{ "ShowNoticeActivity", "id", Store.id(Store.find("notice", "title", "开会")) } };
+		for (int i = 0; i < opens.length; i++) {
+			phone.step("row msg_listview " + (i + 1));
+			Activity a = phone.activity();
+			assertEquals(opens[i][0], a.getClass().getSimpleName());
+			if (opens[i].length > 1)
+				assertTrue(new Gson().toJson(a.getIntent().getExtras().get(opens[i][1])).contains(opens[i][2]));
+			phone.step("back");
+		}
+	}
+
+	@Test
+	public void historyChoosesAndDeletesADay() throws Exception {
+		login("student1");
+		post("teacher1", "push/privateChat", "target", "student1", "content", "今天好");
+		FileWriter old = new FileWriter(new File(phone.activity().getCacheDir(), "messagemodel20240105.properties"));
+		old.write("data=[{\"text\":\"那天好\",\"title\":\"王老师:\",\"contentContainer\":{\"source\":\"teacher1\",\"type\":-1}}]\n");
+		old.close();
+		assertTrue(phone.step("click 历史消息 >").contains("今天好"));
+		assertTrue(phone.step("click 选择日期").contains("2024-01-05"));
+		String day = phone.step("click 2024-01-05");
+		assertTrue(day.contains("那天好") && !day.contains("今天好"));
+		phone.step("click 删除");
+		assertTrue(!phone.step("button 确认").contains("那天好"));
+		phone.step("click 选择日期");
+		String days = phone.step("click 删除");
+		assertTrue(!days.contains(today("yyyy-MM-dd")) && !days.contains("2024-01-05"));
+		assertTrue(!new File(phone.activity().getCacheDir(), "messagemodel" + today("yyyyMMdd") + ".properties").exists());
+	}
+
+	@Test
+	public void pushShowsNotificationsAsSetAndLogsThem() throws Exception {
+		login("student2");
+		post("teacher1", "group/createGroup.app", "name", "兴趣组");
+		String group = Store.id(Store.find("groupTemp", "name", "兴趣组"));
+		post("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s2\"]");
+		post("teacher1", "push/grouptemp", "target", group, "content", "第一条");
+		phone.step("wait 2");
+		Notification n = notifications().get(0);
+		assertEquals("兴趣组", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
+		assertEquals(group, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
+		phone.step("row msg_listview 1");
+		phone.step("click contact_grouphomepage_messageswtch");
+		phone.step("back");
+		phone.step("click 我的");
+		phone.step("click 设置");
+		phone.step("click setting_check_witch_voice");
+		phone.step("back");
+		phone.step("wait 7");
+		post("teacher1", "push/grouptemp", "target", group, "content", "静音的");
+		post("teacher1", "push/privateChat", "target", "student2", "content", "第二条");
+		phone.step("wait 2");
+		n = notifications().get(0);
+		assertEquals("第二条", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
+		phone.step("click 设置");
+		phone.step("click setting_check_witch_receive");
+		phone.step("back");
+		phone.step("wait 7");
+		post("teacher1", "push/privateChat", "target", "student2", "content", "第三条");
+		phone.step("wait 2");
+		assertEquals("第二条", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		String log = phone.step("click 历史消息");
+		assertTrue(log.contains("第一条") && log.contains("第二条") && log.contains("第三条") && !log.contains("静音的"));
+	}
+
+	@Test
+	public void resourcesAreListedByTypeAndOpen() throws Exception {
+		login("student3");
+		String library = phone.step("click 资源");
+		assertTrue(library.indexOf("学习资料") < library.indexOf("SQL练习题") && library.indexOf("SQL练习题") < library.indexOf("实训指导"));
+		String group = phone.step("click 学习资料");
+		assertTrue(group.contains("Java入门讲义") && group.contains("SQL练习题") && !group.contains("网店运营实训"));
+		phone.step("click SQL练习题");
+		assertEquals(URLUtil.getDomainName() + "/res/2.html", shadowOf((android.webkit.WebView) phone.activity().findViewById(R.id.webview_showresourcedetails)).getLastLoadedUrl());
+		phone.step("back");
+		phone.step("back");
+		phone.step("click 网店运营实训");
+		assertEquals("/res/3.html", phone.activity().getIntent().getStringExtra("url"));
+	}
+
+	private void login(String account) throws Exception {
+		if (phone.activity() == null)
+			phone.start();
+		phone.step("type et_login_account " + account);
+		phone.step("type et_login_password 123456");
+		phone.step("click 登录");
+	}
+
+	/** The tab shown selected: its icon and blue text, the others grey. */
+	private void assertTab(int index) {
+		LinearLayout tabs = (LinearLayout) phone.activity().findViewById(R.id.menu_container);
+		int[] selected = { R.drawable.icon_news_pre, R.drawable.icon_addresslist_pre, R.drawable.icon_mine_pre, R.drawable.icon_resource_pre };
+		for (int i = 0; i < 4; i++) {
+			LinearLayout tab = (LinearLayout) ((RelativeLayout) tabs.getChildAt(i)).getChildAt(0);
+			assertEquals(i == index, shadowOf(((ImageView) tab.getChildAt(0)).getDrawable()).getCreatedFromResId() == selected[i]);
+			assertEquals(i == index ? 0xFF459BE8 : 0xFF929292, ((TextView) tab.getChildAt(1)).getCurrentTextColor());
+		}
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	private static String today(String format) {
+		return new SimpleDateFormat(format).format(new Date());
+	}
+
+	/** A call of another user's to the stand-in server, as his app makes it. */
+	private static String post(String account, String path, String... kv) throws Exception {
+		HashMap<String, Object> p = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			p.put(kv[i], kv[i + 1]);
+		p.put("account", account);
+		p.put("password", DesUtil.encryptRandom("123456", "321cvcxa"));
+		p.put("sign", Signature.getSignatureByDES(p));
+		HTTPUtil http = new HTTPUtil(RuntimeEnvironment.getApplication());
+		http.setShowLoadingDialog(false);
+		String url = path.startsWith("push/") ? URLUtil.getPushName() : URLUtil.getDomainName();
+		return http.sendPOSTRequestAutoSession(url + "/" + path, p, "utf-8");
+	}
+}

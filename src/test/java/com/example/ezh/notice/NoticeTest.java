@@ -1,0 +1,150 @@
+package com.example.ezh.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.example.ezh.entity.view.PushContentContainer;
+import com.google.gson.JsonObject;
+
+import ezhstub.Phone;
+import ezhstub.Req;
+import ezhstub.Store;
+
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** N1-N6: a teacher sends notices to students, guardians or teachers; they read and reply; the teacher sees who did. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+	private final Phone phone = new Phone();
+
+	@Before
+	public void start() throws Exception {
+		phone.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		phone.stop();
+	}
+
+	private String steps(String... lines) throws Exception {
+		String screen = null;
+		for (String line : lines)
+			screen = phone.step(line);
+		return screen;
+	}
+
+	/** Logs in from the login screen and opens the notices from the personal center. */
+	private String notices(String account) throws Exception {
+		return steps("type et_login_account " + account, "type et_login_password 123456", "click 登录", "click 我的", "click 通知");
+	}
+
+	/** From the notices back to the personal center, then logs out. */
+	private void logout() throws Exception {
+		steps("back", "click 设置", "click 退出登录", "button 确定");
+	}
+
+	/** Writes a notice and picks recipients of one kind (学生, 家长, 教师) by name; returns the screen after sending. */
+	private String send(String title, String kind, String... names) throws Exception {
+		steps("click 发布公告", "type add_notice_title " + title, "type add_notice_context " + title + "的具体安排见附件。", "click " + kind, "click 下一步");
+		for (String name : names)
+			phone.step("click " + name);
+		return phone.step("click 确定");
+	}
+
+	private static JsonObject mapping(String title, String userId) {
+		for (JsonObject m : Store.where("userNoticeMapping", "userId", userId))
+			if (title.equals(Store.s(Store.get("notice", Store.s(m, "noticeId")), "title")))
+				return m;
+		return null;
+	}
+
+	@Test
+	public void teacherSeesReceivedAndSentNotices() throws Exception {
+		notices("teacher2");
+		String sent = send("教研会", "教师", "王老师");
+		assertTrue(sent, sent.startsWith("activity MyNoticeTeacherActivity") && sent.contains("教研会"));
+		logout();
+		String list = notices("teacher1");
+		assertTrue(list, list.contains("教研会") && !list.contains("学生信息登记"));
+		list = phone.step("click 我发布的公告");
+		assertTrue(list, list.contains("学生信息登记") && !list.contains("教研会"));
+	}
+
+	@Test
+	public void teacherSendsNoticeToChosenStudentsAndTheyArePushed() throws Exception {
+		Properties p = new Properties();
+		p.load(getClass().getResourceAsStream("/ezh.properties"));
+		Socket student1 = new Socket("127.0.0.1", Integer.parseInt(p.getProperty("push.port")));
+		student1.getOutputStream().write(Req.json(new PushContentContainer("student1")).getBytes(StandardCharsets.UTF_8));
+		notices("teacher1");
+		assertTrue(send("运动会", "学生").contains("请选择接收人"));
+		String sent = steps("click 张明", "click 刘芳", "click 陈杰", "click 陈杰", "click 确定");
+		assertTrue(sent, sent.contains("运动会"));
+		assertEquals(0, mapping("运动会", "s1").get("status").getAsInt());
+		assertTrue(mapping("运动会", "s2") != null && mapping("运动会", "s3") == null);
+		student1.setSoTimeout(5000);
+		byte[] b = new byte[4096];
+		InputStream in = student1.getInputStream();
+		PushContentContainer push = Req.gson.fromJson(new String(b, 0, in.read(b), StandardCharsets.UTF_8), PushContentContainer.class);
+		student1.close();
+		assertEquals(0, (int) push.getType());
+		assertEquals(Store.s(mapping("运动会", "s1"), "noticeId"), push.getContent());
+	}
+
+	@Test
+	public void guardianSeesNoticeSentToHim() throws Exception {
+		notices("teacher1");
+		send("家长会", "家长", "张建国");
+		logout();
+		String list = notices("parent1");
+		assertTrue(list, list.contains("家长会") && list.contains("未读"));
+	}
+
+	@Test
+	public void openingNoticeMarksItRead() throws Exception {
+		notices("student1");
+		String shown = phone.step("row 1");
+		assertTrue(shown, shown.contains("ShowNoticeActivity") && shown.contains("请核对并填写学生信息。"));
+		String list = steps("back", "back", "click 通知");
+		assertTrue(list, list.contains("已读") && !list.contains("未读"));
+		assertEquals(1, mapping("学生信息登记", "s1").get("status").getAsInt());
+		assertEquals(0, mapping("学生信息登记", "s2").get("status").getAsInt());
+	}
+
+	@Test
+	public void studentRepliesWithTheNoticeForm() throws Exception {
+		notices("student1");
+		String form = steps("row 1", "click 回复");
+		assertTrue(form, form.contains("姓名") && form.contains("张明"));
+		steps("type notice_reply_model_value 张小明", "click 提交");
+		assertEquals("张小明,2023010101,软件技术1班,13800000011,110101200703120011,2007-03-12,北京,软件技术",
+				Store.s(mapping("学生信息登记", "s1"), "message"));
+	}
+
+	@Test
+	public void teacherSeesWhoReadAndReplied() throws Exception {
+		notices("teacher1");
+		send("春游", "学生", "张明", "刘芳");
+		logout();
+		notices("student1");
+		steps("row 1", "click 回复", "type reply_notice_context 收到，准时参加", "click 提交", "back");
+		logout();
+		notices("teacher1");
+		String counts = steps("click 我发布的公告", "row 1");
+		assertTrue(counts, counts.contains("teacher_show_notice_count1 \"1\"") && counts.contains("teacher_show_notice_count2 \"1\""));
+		String read = phone.step("click teacher_show_notice_count1");
+		assertTrue(read, read.contains("张明") && read.contains("收到，准时参加") && !read.contains("刘芳"));
+		String unread = steps("back", "click teacher_show_notice_count2");
+		assertTrue(unread, unread.contains("刘芳") && !unread.contains("张明"));
+	}
+}
