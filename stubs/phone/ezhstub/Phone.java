@@ -250,12 +250,13 @@ public class Phone {
 		}
 	}
 
-	/** True while a thread other than the main one runs Java code or waits for a lock. */
+	/** True while a thread other than the main one runs Java code, waits for a lock or for an HTTP answer. */
 	private static boolean busy() {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			Thread.State s = e.getKey().getState();
 			if (e.getKey() != Thread.currentThread() && e.getValue().length > 0
-					&& (s == Thread.State.BLOCKED || s == Thread.State.RUNNABLE && !e.getValue()[0].isNativeMethod()))
+					&& (s == Thread.State.BLOCKED || s == Thread.State.RUNNABLE && (!e.getValue()[0].isNativeMethod()
+							|| Arrays.toString(e.getValue()).contains("HttpURLConnection"))))
 				return true;
 		}
 		return false;

@@ -126,10 +126,11 @@ class FenceApi {
 			at.addProperty("addtime", now());
 			int minute = Integer.parseInt(now().substring(11, 13)) * 60 + Integer.parseInt(now().substring(14, 16));
 			for (JsonObject b : where("userElectronicFenceMapping", "userId", id(r.me()))) {
-				JsonObject f = get("electronicFence", s(b, "electronicFenceId")), st = get("practiceStation", s(b, "practiceStationId"));
+				JsonObject f = get("electronicFence", s(b, "electronicFenceId")), st = get("practiceStation", s(b, "practiceStationId")),
+						t = get("user", s(st, "userId"));
 				if ("1".equals(s(f, "status")) && in(minute, s(f, "startTime"), s(f, "endTime")) && !in(minute, s(f, "restStartTime"), s(f, "restEndTime"))
 						&& far(at, st, s(f, "area") != null ? s(f, "area") : s(st, "area")))
-					Push.send(s(st, "userId"), Push.box(20, r.me(), s(get("user", s(st, "userId")), "account"), s(get("user", s(st, "userId")), "name"), r.p("address")));
+					Push.send(id(t), Push.box(20, r.me(), s(t, "account"), s(t, "name"), r.p("address")));
 			}
 			return "1";
 		});

@@ -160,8 +160,6 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 				}
 			}
 		}));
-
-		handler.sendEmptyMessage(0);
 	}
 	
 	@Override

@@ -382,11 +382,8 @@ public class PushService extends Service {
 		ThreadExecutorUtil.getPool().execute(new Runnable() {
 			public void run() {
 				if (heartbeatThread != null) {
-					isRun = false;
-					try {
-						Thread.sleep(1200 * 5);
-					} catch (InterruptedException e) {
-					}
+					// 只停旧的心跳线程：isRun 为 false 的那几秒里读线程会丢掉到达的推送
+					heartbeatThread.interrupt();
 				}
 				isRun = true;
 				handler.sendEmptyMessage(-96);

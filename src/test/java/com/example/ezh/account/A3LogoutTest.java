@@ -21,6 +21,8 @@ public class A3LogoutTest extends Account {
 		login("teacher1");
 		p.step("click 我的");
 		see("click 设置", "已连接至服务器");
+		for (int i = 0; i < 20 && !Push.online("t1"); i++)
+			p.step("wait 0.5");
 		assertTrue(Push.online("t1"));
 		p.step("click 修改密码");
 		p.step("back");

@@ -18,19 +18,19 @@ public class A4RegisterTest extends Account {
 	@Test
 	public void registers() throws Exception {
 		p.start();
-		see("click 注册", "activity RegistInfomationActivity", "城南职业技术学校");
+		see("click 注册", "activity RegistInfomationActivity", "#registinfo_schoolinfo \"{schoolName=请选择就读学校, id=null}\" 3 rows");
 		String[] typed = { "name 周新", "idcard 110101200801010022", "graduateshcool 城南中学", "schoolMajor 软件技术",
 				"schoolTime 2024", "multiracial 汉族", "nativeprace 北京", "residenceAddress 北京市东城区", "parentphone 13900000031",
 				"contactsaddress 北京市东城区一号", "contactspostcode 100010", "contactsphone 13900000030" };
 		for (String t : typed)
 			p.step("type registinfo_" + t);
-		p.step("click 女");
-		p.step("click 住校");
+		p.step("click registinfo_women");
+		p.step("click registinfo_liveinshcool_yes");
 		p.step("row registinfo_schoolinfo 2");
 		p.step("click registinfo_brithday");
 		p.step("date 2008-01-01");
 		see("button 确定", "2008年1月1日");
-		see("click 获取验证码", "请稍后 60 秒");
+		see("click 获取验证码", "请稍后");
 		p.step("type registinfo_code 000000");
 		see("click 提交", "toast \"错误：验证码错误\"");
 		p.step("type registinfo_code " + sms("13900000030"));

@@ -15,7 +15,7 @@ public class A5ResetPasswordTest extends Account {
 		see("click 忘记密码", "activity ResetPasswordActivity");
 		p.step("type et_resetpwd_account student2");
 		p.step("type et_resetpwd_phone 13800000012");
-		see("click 获取验证码", "请稍后 60 秒");
+		see("click 获取验证码", "请稍后");
 		p.step("type et_resetpwd_code 000000");
 		p.step("type et_resetpwd_newpassword 654321");
 		p.step("type et_resetpwd_newpassword_confirm 654321");

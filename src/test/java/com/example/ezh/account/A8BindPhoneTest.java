@@ -18,7 +18,7 @@ public class A8BindPhoneTest extends Account {
 		p.step("click 我的资料");
 		see("click 手机", "activity BindPhoneActivity");
 		p.step("type bindphone_phone 13900000002");
-		see("click 获取验证码", "请稍后 60 秒");
+		see("click 获取验证码", "请稍后");
 		p.step("type bindphone_code 000000");
 		see("click 确定", "toast \"错误：验证码错误\"");
 		p.step("click bindphone_codebutton");

@@ -33,9 +33,7 @@ public abstract class Account {
 
 	/** Does a step and asserts that the screen then shows each text; returns the screen. */
 	protected String see(String step, String... texts) throws Exception {
-		long t0 = System.currentTimeMillis();
 		String s = p.step(step);
-		System.out.println("TIME " + step + " " + (System.currentTimeMillis() - t0));
 		for (String t : texts)
 			assertTrue(t + " is not on\n" + s, s.contains(t));
 		return s;

@@ -32,22 +32,24 @@ public class LeaveTest extends Steps {
 	@Test
 	public void studentAndGuardianSeeDecisionWithRemark() throws Exception {
 		applyLeave();
+		as("teacher1");
+		Socket student = online("student1");
 		examine("同意");
+		assertTrue(pushes(student).contains("\"type\":51"));
 		as("student1");
 		run("click 请假");
 		see("已审核");
 		run("row 1");
 		see("#tv_leave_reason \"路上注意安全\"");
-		run("back\nrow 1");
-		see("#tv_leave_reason \"路上注意安全\"");
 		as("parent1");
-		run("click 请假");
-		see("张明", "已审核");
+		run("click 请假\nrow 1");
+		see("张明", "已审核", "#tv_leave_reason \"路上注意安全\"");
 	}
 
 	@Test
 	public void teacherRefusesLeaveAndStudentIsTold() throws Exception {
 		applyLeave();
+		as("teacher1");
 		Socket student = online("student1");
 		examine("拒绝");
 		see("leaveActivity", "已拒绝");

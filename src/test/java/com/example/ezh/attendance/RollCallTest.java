@@ -44,6 +44,7 @@ public class RollCallTest extends Steps {
 	@Test
 	public void teacherWatchesAndEndsRollCallWithFourLists() throws Exception {
 		applyLeave();
+		as("teacher1");
 		examine("同意");
 		startRollCall();
 		sign("student2");

@@ -1,5 +1,7 @@
 package com.example.ezh.attendance;
 
+import static org.junit.Assert.assertTrue;
+
 import com.example.ezh.LoginActivity;
 import com.example.ezh.MainActivity;
 
@@ -11,8 +13,6 @@ import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
-
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,12 +35,8 @@ abstract class Steps {
 
 	/** Runs the steps, one a line; returns the last screen. */
 	String run(String steps) throws Exception {
-		for (String s : steps.split("\n")) {
-			long t0 = System.currentTimeMillis();
-			String n = phone.step(s);
-			if (System.getProperty("att.debug") != null) System.out.println("=== " + s + " [" + (System.currentTimeMillis() - t0) + " ms]\n" + Phone.diff(screen, n));
-			screen = n;
-		}
+		for (String s : steps.split("\n"))
+			screen = phone.step(s);
 		return screen;
 	}
 
@@ -85,9 +81,8 @@ abstract class Steps {
 				+ "click leave_end_time\ndate " + TODAY + "\nbutton OK\ntime 23:59\nbutton OK\ntype et_reason 发烧去医院\nclick 提交");
 	}
 
-	/** teacher1 opens the newest leave, writes the remark and decides (同意 or 拒绝); returns the leave list. */
+	/** The teacher opens the newest leave, writes the remark and decides (同意 or 拒绝); returns the leave list. */
 	String examine(String decision) throws Exception {
-		as("teacher1");
 		return run("click 请假审批\nrow 1\ntype leave_beizhu 路上注意安全\nclick " + decision);
 	}
 

@@ -37,8 +37,9 @@ public class C10ChatFilesTest extends Contacts {
 		assertTrue(call("student2", "chat/getChatFileRecord.app", "tuserId", "s1").contains("作业要求.txt"));
 		p.step("back");
 		see("click 聊天文件", "#chat_file_record_name \"作业要求.txt\"", "#chat_file_record_username \"张明\"");
-		Matcher m = Pattern.compile("outside the app: (http[^#]*)#Intent;action=android.intent.action.VIEW").matcher(p.step("click 作业要求.txt"));
-		assertTrue(m.find());
+		String shown = p.step("click 作业要求.txt");
+		Matcher m = Pattern.compile("outside the app: (http\\S+)").matcher(shown);
+		assertTrue(shown, m.find());
 		assertArrayEquals(Files.readAllBytes(f.toPath()), new URL(m.group(1)).openStream().readAllBytes());
 		p.step("click 删除");
 		see("button 确认", "0 rows");

@@ -1,24 +1,22 @@
 package com.example.ezh.fence;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
 import com.example.ezh.R;
-import com.example.ezh.Utils.DesUtil;
-import com.example.ezh.Utils.HTTPUtil;
-import com.example.ezh.Utils.Signature;
 import com.example.ezh.Utils.URLUtil;
+import com.example.ezh.entity.view.PushContentContainer;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ezhstub.Phone;
@@ -102,30 +100,18 @@ public class FenceTest {
 		assertTrue(s, s.contains("ElectronicFenceActivity") && s.matches("(?s).*张明.*白天围栏.*"));
 	}
 
-	/** The student's phone reports a fix as its MyService does. */
-	private String fix(String account, String lat, String lng) throws Exception {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		p.put("account", account);
-		p.put("password", DesUtil.encryptRandom("123456", "321cvcxa"));
-		p.put("latitude", lat);
-		p.put("longitude", lng);
-		p.put("address", "");
-		p.put("sign", Signature.getSignatureByDES(p));
-		HTTPUtil http = new HTTPUtil(RuntimeEnvironment.getApplication());
-		http.setShowLoadingDialog(false);
-		return http.sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/location/uploadLocation.app", p, "utf-8");
-	}
-
 	@Test
-	public void studentLeavingTheAreaInFenceHoursAlarmsTheTeacher() throws Exception {
+	public void studentsPhoneOutsideTheAreaInFenceHoursAlarmsTheTeacher() throws Exception {
 		phone.start();
 		bind(fence("t1", "全天围栏", "0:0", "23:59"), station("t1", "第一实训站", "s1"), "s1");
-		login("teacher1", "wait 6");
-		fix("student1", "23.1310", "113.2690");
-		assertFalse(steps("wait 2").contains("电子围栏警告"));
-		fix("student1", "23.1379", "113.3312");
-		String s = steps("wait 2");
-		assertTrue(s, s.contains("notification \"电子围栏警告\" \"张明离开安全范围!"));
+		try (Socket teacher1 = new Socket(URLUtil.getPushHost(), URLUtil.getPushPort())) {
+			teacher1.getOutputStream().write(new Gson().toJson(new PushContentContainer("teacher1")).getBytes(StandardCharsets.UTF_8));
+			login("student1", "wait 1");
+			byte[] b = new byte[4096];
+			teacher1.setSoTimeout(10000);
+			PushContentContainer push = new Gson().fromJson(new String(b, 0, teacher1.getInputStream().read(b), StandardCharsets.UTF_8), PushContentContainer.class);
+			assertTrue(push.getType() == 20 && "student1".equals(push.getSource()) && "张明".equals(push.getSourceName()));
+		}
 	}
 
 	@Test

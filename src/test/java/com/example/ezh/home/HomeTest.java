@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.example.ezh.Fragment.NO3FragmentS;
 import com.example.ezh.Fragment.NO3FragmentT;
 import com.example.ezh.R;
+import com.example.ezh.Application.MyApplication;
+import com.example.ezh.leave.StudentLeaveActivity;
 import com.example.ezh.Utils.DesUtil;
 import com.example.ezh.Utils.HTTPUtil;
 import com.example.ezh.Utils.Signature;
@@ -28,11 +30,12 @@ import ezhstub.Push;
 import ezhstub.Store;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 /** H1-H5: the main tabs, the home screen, the message history, push notifications and the resource library. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	private final Phone phone = new Phone();
+	private Phone phone = new Phone();
 
 	@After
 	public void stop() throws Exception {
@@ -70,21 +73,27 @@ public class HomeTest {
 	@Test
 	public void homeShowsTheBannerAndOpensEachPushedMessage() throws Exception {
 		login("student1");
+		phone.stop(); // the app starts again and logs in by itself
+		((MyApplication) RuntimeEnvironment.getApplication()).setUser(null);
+		(phone = new Phone()).start();
 		ViewPager banner = (ViewPager) phone.activity().findViewById(R.id.viewpager);
 		assertEquals(2, banner.getAdapter().getCount());
 		assertEquals(2, ((LinearLayout) banner.getChildAt(0).findViewById(R.id.ll)).getChildCount());
+		assertTrue(((ImageView) banner.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
 		phone.step("wait 8");
 		assertEquals(1, banner.getCurrentItem());
-		assertTrue(phone.step("click image").contains("outside the app: http://www.example.com/news/"));
+		assertTrue(phone.step("click image").contains("outside the app: http://www.example.com/news/1"));
 		post("teacher1", "notice/addNotice.app", "title", "开会", "noticeContent", "周五开会", "noticeContentBrief", "周五开会", "userIds", "[\"s1\"]");
-		post("teacher1", "task/addTask.app", "name", "作业一", "content", "第一章", "endTimeSTR", "2099-01-01 12:00", "groupId", "g1");
+		post("teacher1", "task/addTask.app", "name", "作业一", "content", "第一章", "endTimeSTR", "2099-01-01 12:00:00", "groupId", "g1");
 		post("teacher1", "attendance/addRollCall.app", "groupId", "g1", "curriculumId", "c1", "rollCallContext", "点名", "latitude", "23.1", "longitude", "113.3");
 		post("student1", "leave/addLeave.app", "type", "0", "startTimestr", "2099-01-01 08:00", "endTimestr", "2099-01-01 12:00", "reason", "看病");
-		post("teacher1", "leave/examineLeave.app", "id", Store.id(Store.find("leave", "reason", "看病")), "status", "1", "remark", "");
+		post("teacher1", "leave/examineLeave.app", "id", id("leave", "reason", "看病"), "status", "1", "remark", "");
+		phone.step("wait 2");
+		assertEquals(StudentLeaveActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 		post("teacher1", "user/sendFriendRequest.app", "selfUserId", "t1", "targetUserId", "s1");
 		post("teacher1", "push/privateChat", "target", "student1", "content", "你好");
 		post("teacher1", "group/createGroup.app", "name", "兴趣组");
-		String group = Store.id(Store.find("groupTemp", "name", "兴趣组"));
+		String group = id("groupTemp", "name", "兴趣组");
 		post("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s1\"]");
 		post("teacher1", "push/grouptemp", "target", group, "content", "大家好");
 		synchronized (Store.class) { // a fence alarm about student2, as the server's fence check sends it to a teacher
@@ -95,9 +104,9 @@ public class HomeTest {
 		phone.step("click 首页");
 		String[][] opens = { { "ContactsPersonalHomeActivity", "account", "student2" }, { "ContactsGroupHomepageActivity", "id", group },
 				{ "ContactsPersonalHomeActivity", "account", "teacher1" }, { "MyFriendRequestActivity" }, { "StudentLeaveActivity" },
-				{ "ShowRollCallActivity", "id", Store.id(Store.find("rollCall", "rollCallContext", "点名")) },
-				{ "ShowTaskActivityStudent", "task", Store.id(Store.find("task", "name", "作业一")) },
-				{ "ShowNoticeActivity", "id", Store.id(Store.find("notice", "title", "开会")) } };
+				{ "ShowRollCallActivity", "id", id("rollCall", "rollCallContext", "点名") },
+				{ "ShowTaskActivityStudent", "task", id("task", "name", "作业一") },
+				{ "ShowNoticeActivity", "id", id("notice", "title", "开会") } };
 		for (int i = 0; i < opens.length; i++) {
 			phone.step("row msg_listview " + (i + 1));
 			Activity a = phone.activity();
@@ -112,13 +121,13 @@ public class HomeTest {
 	public void historyChoosesAndDeletesADay() throws Exception {
 		login("student1");
 		post("teacher1", "push/privateChat", "target", "student1", "content", "今天好");
-		FileWriter old = new FileWriter(new File(phone.activity().getCacheDir(), "messagemodel20240105.properties"));
-		old.write("data=[{\"text\":\"那天好\",\"title\":\"王老师:\",\"contentContainer\":{\"source\":\"teacher1\",\"type\":-1}}]\n");
-		old.close();
-		assertTrue(phone.step("click 历史消息 >").contains("今天好"));
+		Properties old = new Properties(); // the log of a day the user had the app before
+		old.put("data", "[{\"text\":\"那天好\",\"title\":\"王老师:\",\"contentContainer\":{\"source\":\"teacher1\",\"type\":-1}}]");
+		old.store(new FileOutputStream(new File(phone.activity().getCacheDir(), "messagemodel20240105.properties")), null);
+		assertTrue(phone.step("click 历史消息 >").contains("#msg_content \"今天好"));
 		assertTrue(phone.step("click 选择日期").contains("2024-01-05"));
 		String day = phone.step("click 2024-01-05");
-		assertTrue(day.contains("那天好") && !day.contains("今天好"));
+		assertTrue(day.contains("#msg_content \"那天好") && !day.contains("#msg_content \"今天好"));
 		phone.step("click 删除");
 		assertTrue(!phone.step("button 确认").contains("那天好"));
 		phone.step("click 选择日期");
@@ -131,7 +140,7 @@ public class HomeTest {
 	public void pushShowsNotificationsAsSetAndLogsThem() throws Exception {
 		login("student2");
 		post("teacher1", "group/createGroup.app", "name", "兴趣组");
-		String group = Store.id(Store.find("groupTemp", "name", "兴趣组"));
+		String group = id("groupTemp", "name", "兴趣组");
 		post("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s2\"]");
 		post("teacher1", "push/grouptemp", "target", group, "content", "第一条");
 		phone.step("wait 2");
@@ -139,29 +148,32 @@ public class HomeTest {
 		assertEquals("兴趣组", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 		assertEquals(group, shadowOf(n.contentIntent).getSavedIntent().getStringExtra("id"));
-		phone.step("row msg_listview 1");
-		phone.step("click contact_grouphomepage_messageswtch");
-		phone.step("back");
 		phone.step("click 我的");
 		phone.step("click 设置");
 		phone.step("click setting_check_witch_voice");
 		phone.step("back");
-		phone.step("wait 7");
+		phone.step("click 首页");
+		phone.step("row msg_listview 1");
+		phone.step("click contact_grouphomepage_messageswtch");
+		phone.step("click 发消息");
+		phone.step("back");
+		phone.step("back");
 		post("teacher1", "push/grouptemp", "target", group, "content", "静音的");
 		post("teacher1", "push/privateChat", "target", "student2", "content", "第二条");
-		phone.step("wait 2");
+		String home = phone.step("wait 2");
+		assertTrue(home.contains("#msg_content \"第二条") && !home.contains("静音的"));
 		n = notifications().get(0);
 		assertEquals("第二条", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
+		phone.step("click 我的");
 		phone.step("click 设置");
 		phone.step("click setting_check_witch_receive");
 		phone.step("back");
-		phone.step("wait 7");
 		post("teacher1", "push/privateChat", "target", "student2", "content", "第三条");
 		phone.step("wait 2");
 		assertEquals("第二条", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		String log = phone.step("click 历史消息");
-		assertTrue(log.contains("第一条") && log.contains("第二条") && log.contains("第三条") && !log.contains("静音的"));
+		assertTrue(log.contains("#msg_content \"第一条") && log.contains("#msg_content \"第二条") && log.contains("#msg_content \"第三条") && !log.contains("静音的"));
 	}
 
 	@Test
@@ -200,6 +212,12 @@ public class HomeTest {
 
 	private List<Notification> notifications() {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	private static String id(String table, String field, String value) {
+		synchronized (Store.class) {
+			return Store.id(Store.find(table, field, value));
+		}
 	}
 
 	private static String today(String format) {

@@ -53,9 +53,9 @@ public class NoticeTest {
 		steps("back", "click 设置", "click 退出登录", "button 确定");
 	}
 
-	/** Writes a notice and picks recipients of one kind (学生, 家长, 教师) by name; returns the screen after sending. */
-	private String send(String title, String kind, String... names) throws Exception {
-		steps("click 发布公告", "type add_notice_title " + title, "type add_notice_context " + title + "的具体安排见附件。", "click " + kind, "click 下一步");
+	/** Writes a notice and picks recipients of one kind (0 students, 1 guardians, 2 teachers) by name; returns the screen after sending. */
+	private String send(String title, int kind, String... names) throws Exception {
+		steps("click 发布公告", "type add_notice_title " + title, "type add_notice_context " + title + "的具体安排见附件。", "click add_notice_select_" + kind, "click 下一步");
 		for (String name : names)
 			phone.step("click " + name);
 		return phone.step("click 确定");
@@ -71,7 +71,7 @@ public class NoticeTest {
 	@Test
 	public void teacherSeesReceivedAndSentNotices() throws Exception {
 		notices("teacher2");
-		String sent = send("教研会", "教师", "王老师");
+		String sent = send("教研会", 2, "王老师");
 		assertTrue(sent, sent.startsWith("activity MyNoticeTeacherActivity") && sent.contains("教研会"));
 		logout();
 		String list = notices("teacher1");
@@ -87,7 +87,7 @@ public class NoticeTest {
 		Socket student1 = new Socket("127.0.0.1", Integer.parseInt(p.getProperty("push.port")));
 		student1.getOutputStream().write(Req.json(new PushContentContainer("student1")).getBytes(StandardCharsets.UTF_8));
 		notices("teacher1");
-		assertTrue(send("运动会", "学生").contains("请选择接收人"));
+		assertTrue(send("运动会", 0).contains("请选择接收人"));
 		String sent = steps("click 张明", "click 刘芳", "click 陈杰", "click 陈杰", "click 确定");
 		assertTrue(sent, sent.contains("运动会"));
 		assertEquals(0, mapping("运动会", "s1").get("status").getAsInt());
@@ -104,7 +104,7 @@ public class NoticeTest {
 	@Test
 	public void guardianSeesNoticeSentToHim() throws Exception {
 		notices("teacher1");
-		send("家长会", "家长", "张建国");
+		send("家长会", 1, "张建国");
 		logout();
 		String list = notices("parent1");
 		assertTrue(list, list.contains("家长会") && list.contains("未读"));
@@ -134,7 +134,7 @@ public class NoticeTest {
 	@Test
 	public void teacherSeesWhoReadAndReplied() throws Exception {
 		notices("teacher1");
-		send("春游", "学生", "张明", "刘芳");
+		send("春游", 0, "张明", "刘芳");
 		logout();
 		notices("student1");
 		steps("row 1", "click 回复", "type reply_notice_context 收到，准时参加", "click 提交", "back");

@@ -42,7 +42,8 @@ public class TaskTest {
 
 	private String run(String... steps) throws Exception {
 		for (String s : steps)
-			screen = phone.step(s);
+			for (String line : s.split("\n"))
+				screen = phone.step(line);
 		return screen;
 	}
 
@@ -99,7 +100,7 @@ public class TaskTest {
 		student1.getOutputStream().write(Req.json(new PushContentContainer("student1")).getBytes(StandardCharsets.UTF_8));
 		tasks("teacher1");
 		run("click 布置作业", "type add_task_name 函数练习", "type add_task_content 完成第三章习题", "click add_task_select_date",
-				"date 2030-06-01", "button 确定", "time 18:30", "button 确定", "click 下一步", "row 1");
+				"date 2030-06-01", "button OK", "time 18:30", "button OK", "click 下一步", "row 1");
 		see(true, "MyTaskActivityTeacher", "发布成功！", "函数练习");
 		JsonObject t = Store.find("task", "name", "函数练习");
 		assertEquals("g1 2030-06-01 18:30:00", Store.s(t, "groupId") + " " + Store.s(t, "endTime"));
@@ -120,6 +121,16 @@ public class TaskTest {
 		tasks("student1");
 		see(true, "#listview 2 rows", "极限练习", "未提交", "函数练习", "已提交");
 		see(false, "网店方案");
+	}
+
+	@Test
+	public void studentTaskListLoadsMoreAtItsBottom() throws Exception {
+		for (int i = 1; i <= 15; i++)
+			task("t1", "g1", "练习" + i);
+		tasks("student1");
+		see(true, "#listview 10 rows");
+		run("touch listview 100,300 100,200 100,100 100,0");
+		see(true, "#listview 15 rows");
 	}
 
 	@Test
