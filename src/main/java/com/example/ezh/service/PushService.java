@@ -381,12 +381,11 @@ public class PushService extends Service {
 	private void startSendHeartbeat() {
 		ThreadExecutorUtil.getPool().execute(new Runnable() {
 			public void run() {
-				if (heartbeatThread != null) {
-					// 只停旧的心跳线程：isRun 为 false 的那几秒里读线程会丢掉到达的推送
-					heartbeatThread.interrupt();
+				// 心跳还在就不重启：先前停它的那几秒 isRun 为 false，读线程会丢掉到达的推送
+				if (heartbeatThread == null || !heartbeatThread.isAlive()) {
+					isRun = true;
+					handler.sendEmptyMessage(-96);
 				}
-				isRun = true;
-				handler.sendEmptyMessage(-96);
 			}
 		});
 	}
