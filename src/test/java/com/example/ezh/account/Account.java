@@ -1,12 +1,11 @@
 package com.example.ezh.account;
 
-import static org.junit.Assert.assertTrue;
-
 import java.util.List;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
+import com.example.ezh.AppSteps;
 import com.example.ezh.Application.MyApplication;
 import com.google.gson.JsonObject;
 
@@ -14,7 +13,7 @@ import ezhstub.Phone;
 import ezhstub.Store;
 
 /** Shared by the account tests: the phone with the app on it, a seeded user's login, a new start of the app, the server's state. */
-public abstract class Account {
+public abstract class Account extends AppSteps {
 	protected final Phone p = new Phone();
 	protected final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
@@ -25,18 +24,12 @@ public abstract class Account {
 
 	/** Starts the app and logs in with a seeded account (password 123456). */
 	protected void login(String account) throws Exception {
-		p.start();
-		p.step("type et_login_account " + account);
-		p.step("type et_login_password 123456");
-		see("click 登录", "activity MainActivity");
+		login(p, account, "activity MainActivity");
 	}
 
 	/** Does a step and asserts that the screen then shows each text; returns the screen. */
 	protected String see(String step, String... texts) throws Exception {
-		String s = p.step(step);
-		for (String t : texts)
-			assertTrue(t + " is not on\n" + s, s.contains(t));
-		return s;
+		return see(p, step, texts);
 	}
 
 	/** The user leaves the app, its process ends (what it holds in memory is gone, its files stay) and the user starts it again. */
@@ -53,16 +46,12 @@ public abstract class Account {
 
 	/** The server's user row of the account. */
 	protected static JsonObject user(String account) {
-		synchronized (Store.class) {
-			return Store.find("user", "account", account);
-		}
+		return find("user", "account", account);
 	}
 
 	/** The last SMS code the server sent to the phone number. */
 	protected static String sms(String phone) {
-		synchronized (Store.class) {
-			List<JsonObject> l = Store.where("sms", "phone", phone);
-			return Store.s(l.get(l.size() - 1), "code");
-		}
+		List<JsonObject> l = rows("sms", "phone", phone);
+		return Store.s(l.get(l.size() - 1), "code");
 	}
 }

@@ -2,8 +2,7 @@ package com.example.ezh.attendance;
 
 import static org.junit.Assert.assertTrue;
 
-import com.example.ezh.LoginActivity;
-import com.example.ezh.MainActivity;
+import com.example.ezh.AppSteps;
 
 import ezhstub.Phone;
 
@@ -12,13 +11,12 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
 
 /** The phone with the app, run as a user does, one user at a time; other users' push connections beside it. */
-abstract class Steps {
+abstract class Steps extends AppSteps {
 	static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	final Phone phone = new Phone();
 	String screen;
@@ -48,11 +46,8 @@ abstract class Steps {
 
 	/** Logs out whoever is in and logs the account in, on its "我的" tab. */
 	String as(String account) throws Exception {
-		while (!(phone.activity() instanceof LoginActivity || phone.activity() instanceof MainActivity))
-			run("back");
-		if (phone.activity() instanceof MainActivity)
-			run("click 我的\nclick 设置\nclick 退出登录\nbutton 确定");
-		return run("type et_login_account " + account + "\ntype et_login_password 123456\nclick 登录\nclick 我的");
+		relogin(phone, account);
+		return run("click 我的");
 	}
 
 	/** teacher1 starts a roll call of his class g1 for Java; returns the roll call's screen. */
@@ -84,15 +79,6 @@ abstract class Steps {
 	/** The teacher opens the newest leave, writes the remark and decides (同意 or 拒绝); returns the leave list. */
 	String examine(String decision) throws Exception {
 		return run("click 请假审批\nrow 1\ntype leave_beizhu 路上注意安全\nclick " + decision);
-	}
-
-	/** A push connection of the account's, as its phone opens one. */
-	static Socket online(String account) throws Exception {
-		Properties p = new Properties();
-		p.load(Steps.class.getResourceAsStream("/ezh.properties"));
-		Socket s = new Socket(p.getProperty("push.host"), Integer.parseInt(p.getProperty("push.port")));
-		s.getOutputStream().write(("{\"source\":\"" + account + "\"}").getBytes("UTF-8"));
-		return s;
 	}
 
 	/** What the push connection got, as it comes within two seconds. */

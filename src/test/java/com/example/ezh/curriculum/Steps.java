@@ -1,7 +1,5 @@
 package com.example.ezh.curriculum;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,6 +7,7 @@ import org.robolectric.annotation.Config;
 
 import android.widget.ExpandableListView;
 
+import com.example.ezh.AppSteps;
 import com.example.ezh.R;
 
 import ezhstub.Phone;
@@ -16,7 +15,7 @@ import ezhstub.Phone;
 /** Shared by the timetable, grade and tool tests: the phone with the app, a seeded user's login, steps and what they show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
-public abstract class Steps {
+public abstract class Steps extends AppSteps {
 	protected final Phone p = new Phone();
 
 	@After
@@ -26,22 +25,13 @@ public abstract class Steps {
 
 	/** Starts the app (unless it shows the login screen), logs in with a seeded account (password 123456), opens the personal center. */
 	protected void login(String account) throws Exception {
-		if (p.activity() == null)
-			p.start();
-		p.step("type et_login_account " + account);
-		p.step("type et_login_password 123456");
-		p.step("click 登录");
+		login(p, account);
 		see("click 我的", "activity MainActivity");
 	}
 
 	/** Does the steps and asserts that the screen after the last one shows each text of shown; returns that screen. */
 	protected String see(String steps, String... shown) throws Exception {
-		String s = null;
-		for (String step : steps.split(" ; "))
-			s = p.step(step);
-		for (String t : shown)
-			assertTrue(t + " is not on\n" + s, s.contains(t));
-		return s;
+		return see(p, steps, shown);
 	}
 
 	/** Opens the day (Monday 0) of the timetable, scrolling to it, unless it is open (as today); returns the row of its first class. */

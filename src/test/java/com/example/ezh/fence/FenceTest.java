@@ -1,17 +1,18 @@
 package com.example.ezh.fence;
 
+import static com.example.ezh.AppSteps.add;
+import static com.example.ezh.AppSteps.next;
+import static com.example.ezh.AppSteps.online;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.example.ezh.AppSteps;
 import com.example.ezh.R;
-import com.example.ezh.Utils.URLUtil;
 import com.example.ezh.entity.view.PushContentContainer;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,24 +44,25 @@ public class FenceTest {
 	}
 
 	private String login(String account, String more) throws Exception {
-		return steps("type et_login_account " + account + ";type et_login_password 123456;click 登录;click 我的;" + more);
+		AppSteps.login(phone, account);
+		return steps("click 我的;" + more);
 	}
 
 	/** The teacher's station at 第一实训站 (area 500 m) with the students as members. */
 	private static JsonObject station(String teacher, String name, String... students) {
-		JsonObject st = Store.add("practiceStation", Store.row("userId", teacher, "practiceStationName", name, "address", "广东省广州市越秀区北京路50号 第一实训站",
-				"latitude", "23.1298", "longitude", "113.2684", "area", "500", "describeInfo", "前台实习", "userCount", students.length));
+		JsonObject st = add("practiceStation", "userId", teacher, "practiceStationName", name, "address", "广东省广州市越秀区北京路50号 第一实训站",
+				"latitude", "23.1298", "longitude", "113.2684", "area", "500", "describeInfo", "前台实习", "userCount", students.length);
 		for (String s : students)
-			Store.add("userPracticeStationMapping", Store.row("practiceStationId", Store.id(st), "userId", s));
+			add("userPracticeStationMapping", "practiceStationId", Store.id(st), "userId", s);
 		return st;
 	}
 
 	private static JsonObject fence(String teacher, String name, String from, String to) {
-		return Store.add("electronicFence", Store.row("userId", teacher, "electronicFenceName", name, "startTime", from, "endTime", to, "status", 1));
+		return add("electronicFence", "userId", teacher, "electronicFenceName", name, "startTime", from, "endTime", to, "status", 1);
 	}
 
 	private static void bind(JsonObject fence, JsonObject station, String student) {
-		Store.add("userElectronicFenceMapping", Store.row("electronicFenceId", Store.id(fence), "practiceStationId", Store.id(station), "userId", student));
+		add("userElectronicFenceMapping", "electronicFenceId", Store.id(fence), "practiceStationId", Store.id(station), "userId", student);
 	}
 
 	@Test
@@ -104,12 +106,9 @@ public class FenceTest {
 	public void studentsPhoneOutsideTheAreaInFenceHoursAlarmsTheTeacher() throws Exception {
 		phone.start();
 		bind(fence("t1", "全天围栏", "0:0", "23:59"), station("t1", "第一实训站", "s1"), "s1");
-		try (Socket teacher1 = new Socket(URLUtil.getPushHost(), URLUtil.getPushPort())) {
-			teacher1.getOutputStream().write(new Gson().toJson(new PushContentContainer("teacher1")).getBytes(StandardCharsets.UTF_8));
+		try (Socket teacher1 = online("teacher1")) {
 			login("student1", "wait 1");
-			byte[] b = new byte[4096];
-			teacher1.setSoTimeout(10000);
-			PushContentContainer push = new Gson().fromJson(new String(b, 0, teacher1.getInputStream().read(b), StandardCharsets.UTF_8), PushContentContainer.class);
+			PushContentContainer push = next(teacher1);
 			assertTrue(push.getType() == 20 && "student1".equals(push.getSource()) && "张明".equals(push.getSourceName()));
 		}
 	}
@@ -164,10 +163,10 @@ public class FenceTest {
 	public void todaysAttendanceFromLatestLocationsAndLeave() throws Exception {
 		phone.start();
 		station("t1", "第一实训站", "s1", "s2", "s3", "s4");
-		Store.add("location", Store.row("userId", "s1", "latitude", 23.1300, "longitude", 113.2690, "address", "北京路52号"));
-		Store.add("location", Store.row("userId", "s2", "latitude", 23.1379, "longitude", 113.3312, "address", "天河路100号"));
+		add("location", "userId", "s1", "latitude", 23.1300, "longitude", 113.2690, "address", "北京路52号");
+		add("location", "userId", "s2", "latitude", 23.1379, "longitude", 113.3312, "address", "天河路100号");
 		String today = Store.now().substring(0, 10);
-		Store.add("leave", Store.row("userId", "s3", "startTime", today + " 00:00", "endTime", today + " 23:59", "status", 1));
+		add("leave", "userId", "s3", "startTime", today + " 00:00", "endTime", today + " 23:59", "status", 1);
 		String s = login("teacher1", "click 实习点管理;row 1;click 今日考勤");
 		assertTrue(s, s.matches("(?s).*张明.*在实习点.*北京路52号.*刘芳.*不在实习点.*天河路100号.*陈杰.*请假.*赵丽.*无定位.*"));
 	}

@@ -1,5 +1,6 @@
 package com.example.ezh.home;
 
+import static com.example.ezh.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,6 @@ import com.example.ezh.Fragment.NO3FragmentT;
 import com.example.ezh.R;
 import com.example.ezh.Application.MyApplication;
 import com.example.ezh.leave.StudentLeaveActivity;
-import com.example.ezh.Utils.DesUtil;
-import com.example.ezh.Utils.HTTPUtil;
-import com.example.ezh.Utils.Signature;
 import com.example.ezh.Utils.URLUtil;
 import com.google.gson.Gson;
 
@@ -33,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
@@ -55,7 +52,7 @@ public class HomeTest {
 
 	@Test
 	public void tabsFollowTheUserType() throws Exception {
-		login("parent1");
+		login(phone, "parent1");
 		assertTab(0);
 		assertTrue(phone.step("click 我的").contains("孩子的任务"));
 		assertTab(2);
@@ -63,7 +60,7 @@ public class HomeTest {
 		phone.step("click 设置");
 		phone.step("click 退出登录");
 		phone.step("button 确定");
-		login("teacher1");
+		login(phone, "teacher1");
 		assertTrue(phone.step("click 我的").contains("任务管理"));
 		assertEquals(NO3FragmentT.class, phone.activity().getFragmentManager().findFragmentById(R.id.content).getClass());
 		assertTrue(phone.step("click 资源").contains("资源库"));
@@ -72,7 +69,7 @@ public class HomeTest {
 
 	@Test
 	public void homeShowsTheBannerAndOpensEachPushedMessage() throws Exception {
-		login("student1");
+		login(phone, "student1");
 		phone.stop(); // the app starts again and logs in by itself
 		((MyApplication) RuntimeEnvironment.getApplication()).setUser(null);
 		(phone = new Phone()).start();
@@ -83,19 +80,19 @@ public class HomeTest {
 		phone.step("wait 8");
 		assertEquals(1, banner.getCurrentItem());
 		assertTrue(phone.step("click image").contains("outside the app: http://www.example.com/news/1"));
-		post("teacher1", "notice/addNotice.app", "title", "开会", "noticeContent", "周五开会", "noticeContentBrief", "周五开会", "userIds", "[\"s1\"]");
-		post("teacher1", "task/addTask.app", "name", "作业一", "content", "第一章", "endTimeSTR", "2099-01-01 12:00:00", "groupId", "g1");
-		post("teacher1", "attendance/addRollCall.app", "groupId", "g1", "curriculumId", "c1", "rollCallContext", "点名", "latitude", "23.1", "longitude", "113.3");
-		post("student1", "leave/addLeave.app", "type", "0", "startTimestr", "2099-01-01 08:00", "endTimestr", "2099-01-01 12:00", "reason", "看病");
-		post("teacher1", "leave/examineLeave.app", "id", id("leave", "reason", "看病"), "status", "1", "remark", "");
+		call("teacher1", "notice/addNotice.app", "title", "开会", "noticeContent", "周五开会", "noticeContentBrief", "周五开会", "userIds", "[\"s1\"]");
+		call("teacher1", "task/addTask.app", "name", "作业一", "content", "第一章", "endTimeSTR", "2099-01-01 12:00:00", "groupId", "g1");
+		call("teacher1", "attendance/addRollCall.app", "groupId", "g1", "curriculumId", "c1", "rollCallContext", "点名", "latitude", "23.1", "longitude", "113.3");
+		call("student1", "leave/addLeave.app", "type", "0", "startTimestr", "2099-01-01 08:00", "endTimestr", "2099-01-01 12:00", "reason", "看病");
+		call("teacher1", "leave/examineLeave.app", "id", id("leave", "reason", "看病"), "status", "1", "remark", "");
 		phone.step("wait 2");
 		assertEquals(StudentLeaveActivity.class.getName(), shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
-		post("teacher1", "user/sendFriendRequest.app", "selfUserId", "t1", "targetUserId", "s1");
-		post("teacher1", "push/privateChat", "target", "student1", "content", "你好");
-		post("teacher1", "group/createGroup.app", "name", "兴趣组");
+		call("teacher1", "user/sendFriendRequest.app", "selfUserId", "t1", "targetUserId", "s1");
+		call("teacher1", "push/privateChat", "target", "student1", "content", "你好");
+		call("teacher1", "group/createGroup.app", "name", "兴趣组");
 		String group = id("groupTemp", "name", "兴趣组");
-		post("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s1\"]");
-		post("teacher1", "push/grouptemp", "target", group, "content", "大家好");
+		call("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s1\"]");
+		call("teacher1", "push/grouptemp", "target", group, "content", "大家好");
 		synchronized (Store.class) { // a fence alarm about student2, as the server's fence check sends it to a teacher
 			Push.send("s1", Push.box(20, Store.get("user", "s2"), "teacher1", "王老师", "校外"));
 		}
@@ -119,8 +116,8 @@ public class HomeTest {
 
 	@Test
 	public void historyChoosesAndDeletesADay() throws Exception {
-		login("student1");
-		post("teacher1", "push/privateChat", "target", "student1", "content", "今天好");
+		login(phone, "student1");
+		call("teacher1", "push/privateChat", "target", "student1", "content", "今天好");
 		Properties old = new Properties(); // the log of a day the user had the app before
 		old.put("data", "[{\"text\":\"那天好\",\"title\":\"王老师:\",\"contentContainer\":{\"source\":\"teacher1\",\"type\":-1}}]");
 		old.store(new FileOutputStream(new File(phone.activity().getCacheDir(), "messagemodel20240105.properties")), null);
@@ -138,11 +135,11 @@ public class HomeTest {
 
 	@Test
 	public void pushShowsNotificationsAsSetAndLogsThem() throws Exception {
-		login("student2");
-		post("teacher1", "group/createGroup.app", "name", "兴趣组");
+		login(phone, "student2");
+		call("teacher1", "group/createGroup.app", "name", "兴趣组");
 		String group = id("groupTemp", "name", "兴趣组");
-		post("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s2\"]");
-		post("teacher1", "push/grouptemp", "target", group, "content", "第一条");
+		call("teacher1", "group/invitationUsers.app", "id", group, "userIds", "[\"s2\"]");
+		call("teacher1", "push/grouptemp", "target", group, "content", "第一条");
 		phone.step("wait 2");
 		Notification n = notifications().get(0);
 		assertEquals("兴趣组", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -158,8 +155,8 @@ public class HomeTest {
 		phone.step("click 发消息");
 		phone.step("back");
 		phone.step("back");
-		post("teacher1", "push/grouptemp", "target", group, "content", "静音的");
-		post("teacher1", "push/privateChat", "target", "student2", "content", "第二条");
+		call("teacher1", "push/grouptemp", "target", group, "content", "静音的");
+		call("teacher1", "push/privateChat", "target", "student2", "content", "第二条");
 		String home = phone.step("wait 2");
 		assertTrue(home.contains("#msg_content \"第二条") && !home.contains("静音的"));
 		n = notifications().get(0);
@@ -169,7 +166,7 @@ public class HomeTest {
 		phone.step("click 设置");
 		phone.step("click setting_check_witch_receive");
 		phone.step("back");
-		post("teacher1", "push/privateChat", "target", "student2", "content", "第三条");
+		call("teacher1", "push/privateChat", "target", "student2", "content", "第三条");
 		phone.step("wait 2");
 		assertEquals("第二条", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		String log = phone.step("click 历史消息");
@@ -178,7 +175,7 @@ public class HomeTest {
 
 	@Test
 	public void resourcesAreListedByTypeAndOpen() throws Exception {
-		login("student3");
+		login(phone, "student3");
 		String library = phone.step("click 资源");
 		assertTrue(library.indexOf("学习资料") < library.indexOf("SQL练习题") && library.indexOf("SQL练习题") < library.indexOf("实训指导"));
 		String group = phone.step("click 学习资料");
@@ -189,14 +186,6 @@ public class HomeTest {
 		phone.step("back");
 		phone.step("click 网店运营实训");
 		assertEquals("/res/3.html", phone.activity().getIntent().getStringExtra("url"));
-	}
-
-	private void login(String account) throws Exception {
-		if (phone.activity() == null)
-			phone.start();
-		phone.step("type et_login_account " + account);
-		phone.step("type et_login_password 123456");
-		phone.step("click 登录");
 	}
 
 	/** The tab shown selected: its icon and blue text, the others grey. */
@@ -215,26 +204,10 @@ public class HomeTest {
 	}
 
 	private static String id(String table, String field, String value) {
-		synchronized (Store.class) {
-			return Store.id(Store.find(table, field, value));
-		}
+		return Store.id(find(table, field, value));
 	}
 
 	private static String today(String format) {
 		return new SimpleDateFormat(format).format(new Date());
-	}
-
-	/** A call of another user's to the stand-in server, as his app makes it. */
-	private static String post(String account, String path, String... kv) throws Exception {
-		HashMap<String, Object> p = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2)
-			p.put(kv[i], kv[i + 1]);
-		p.put("account", account);
-		p.put("password", DesUtil.encryptRandom("123456", "321cvcxa"));
-		p.put("sign", Signature.getSignatureByDES(p));
-		HTTPUtil http = new HTTPUtil(RuntimeEnvironment.getApplication());
-		http.setShowLoadingDialog(false);
-		String url = path.startsWith("push/") ? URLUtil.getPushName() : URLUtil.getDomainName();
-		return http.sendPOSTRequestAutoSession(url + "/" + path, p, "utf-8");
 	}
 }

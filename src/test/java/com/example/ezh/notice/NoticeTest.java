@@ -1,5 +1,6 @@
 package com.example.ezh.notice;
 
+import static com.example.ezh.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,13 +8,9 @@ import com.example.ezh.entity.view.PushContentContainer;
 import com.google.gson.JsonObject;
 
 import ezhstub.Phone;
-import ezhstub.Req;
 import ezhstub.Store;
 
-import java.io.InputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +42,8 @@ public class NoticeTest {
 
 	/** Logs in from the login screen and opens the notices from the personal center. */
 	private String notices(String account) throws Exception {
-		return steps("type et_login_account " + account, "type et_login_password 123456", "click 登录", "click 我的", "click 通知");
+		login(phone, account);
+		return steps("click 我的", "click 通知");
 	}
 
 	/** From the notices back to the personal center, then logs out. */
@@ -82,20 +80,14 @@ public class NoticeTest {
 
 	@Test
 	public void teacherSendsNoticeToChosenStudentsAndTheyArePushed() throws Exception {
-		Properties p = new Properties();
-		p.load(getClass().getResourceAsStream("/ezh.properties"));
-		Socket student1 = new Socket("127.0.0.1", Integer.parseInt(p.getProperty("push.port")));
-		student1.getOutputStream().write(Req.json(new PushContentContainer("student1")).getBytes(StandardCharsets.UTF_8));
+		Socket student1 = online("student1");
 		notices("teacher1");
 		assertTrue(send("运动会", 0).contains("请选择接收人"));
 		String sent = steps("click 张明", "click 刘芳", "click 陈杰", "click 陈杰", "click 确定");
 		assertTrue(sent, sent.contains("运动会"));
 		assertEquals(0, mapping("运动会", "s1").get("status").getAsInt());
 		assertTrue(mapping("运动会", "s2") != null && mapping("运动会", "s3") == null);
-		student1.setSoTimeout(5000);
-		byte[] b = new byte[4096];
-		InputStream in = student1.getInputStream();
-		PushContentContainer push = Req.gson.fromJson(new String(b, 0, in.read(b), StandardCharsets.UTF_8), PushContentContainer.class);
+		PushContentContainer push = next(student1);
 		student1.close();
 		assertEquals(0, (int) push.getType());
 		assertEquals(Store.s(mapping("运动会", "s1"), "noticeId"), push.getContent());

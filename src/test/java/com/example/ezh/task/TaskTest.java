@@ -1,21 +1,17 @@
 package com.example.ezh.task;
 
+import static com.example.ezh.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.example.ezh.LoginActivity;
-import com.example.ezh.MainActivity;
 import com.example.ezh.entity.view.PushContentContainer;
 import com.google.gson.JsonObject;
 
 import ezhstub.Phone;
 import ezhstub.Push;
-import ezhstub.Req;
 import ezhstub.Store;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,27 +50,18 @@ public class TaskTest {
 
 	/** Logs out whoever is in, logs the account in and opens its tasks from the personal center. */
 	private String tasks(String account) throws Exception {
-		while (!(phone.activity() instanceof LoginActivity || phone.activity() instanceof MainActivity))
-			run("back");
-		if (phone.activity() instanceof MainActivity)
-			run("click 我的", "click 设置", "click 退出登录", "button 确定");
-		return run("type et_login_account " + account, "type et_login_password 123456", "click 登录", "click 我的",
-				"click " + (account.startsWith("t") ? "任务管理" : "我的任务"));
+		relogin(phone, account);
+		return run("click 我的", "click " + (account.startsWith("t") ? "任务管理" : "我的任务"));
 	}
 
 	/** A task the teacher published to the class, as the server keeps it. */
 	private static JsonObject task(String teacher, String group, String name) {
-		synchronized (Store.class) {
-			return Store.add("task", Store.row("userId", teacher, "groupId", group, "name", name, "content", name + "：第三章习题",
-					"endTime", "2030-06-01 18:30:00", "status", 0));
-		}
+		return add("task", "userId", teacher, "groupId", group, "name", name, "content", name + "：第三章习题", "endTime", "2030-06-01 18:30:00",
+				"status", 0);
 	}
 
 	private static JsonObject reply(JsonObject task, String student, String content) {
-		synchronized (Store.class) {
-			return Store.add("userTaskMapping", Store.row("userId", student, "taskId", Store.id(task), "replyContent", content,
-					"imageUrls", ",,,", "status", 0));
-		}
+		return add("userTaskMapping", "userId", student, "taskId", Store.id(task), "replyContent", content, "imageUrls", ",,,", "status", 0);
 	}
 
 	private static String pick(String slot) {
@@ -94,20 +81,14 @@ public class TaskTest {
 
 	@Test
 	public void teacherPublishesTaskAndClassIsPushed() throws Exception {
-		Properties p = new Properties();
-		p.load(getClass().getResourceAsStream("/ezh.properties"));
-		Socket student1 = new Socket("127.0.0.1", Integer.parseInt(p.getProperty("push.port")));
-		student1.getOutputStream().write(Req.json(new PushContentContainer("student1")).getBytes(StandardCharsets.UTF_8));
+		Socket student1 = online("student1");
 		tasks("teacher1");
 		run("click 布置作业", "type add_task_name 函数练习", "type add_task_content 完成第三章习题", "click add_task_select_date",
 				"date 2030-06-01", "button OK", "time 18:30", "button OK", "click 下一步", "row 1");
 		see(true, "MyTaskActivityTeacher", "发布成功！", "函数练习");
 		JsonObject t = Store.find("task", "name", "函数练习");
 		assertEquals("g1 2030-06-01 18:30:00", Store.s(t, "groupId") + " " + Store.s(t, "endTime"));
-		student1.setSoTimeout(5000);
-		byte[] b = new byte[4096];
-		PushContentContainer push = Req.gson.fromJson(new String(b, 0, student1.getInputStream().read(b), StandardCharsets.UTF_8),
-				PushContentContainer.class);
+		PushContentContainer push = next(student1);
 		student1.close();
 		assertEquals(10, (int) push.getType());
 		assertEquals(Store.id(t), push.getContent());
