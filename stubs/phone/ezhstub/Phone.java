@@ -110,8 +110,10 @@ public class Phone {
 			StandInServer.start();
 			servers = true;
 		}
-		if (data != null && data.isDirectory())
+		if (data != null && data.isDirectory()) {
 			copy(data, app.getDataDir());
+			app.onCreate(); // the app starts again with its saved files, as on a restarted phone
+		}
 		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 		settle(limit, true);
 		return screen();

@@ -241,7 +241,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 							b=images.get(fileName);
 						}
 						else{
-							is = new FileInputStream(context.getCacheDir().getPath() + fileName);
+							is = new FileInputStream(context.getCacheDir().getPath() + "/" + fileName);
 							b = BitmapFactory.decodeStream(is);
 							images.put(fileName, b);
 
@@ -264,7 +264,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						iv.setImageBitmap(b);
 					}
 					try {
-						is = new FileInputStream(context.getCacheDir().getPath() + fileName);
+						is = new FileInputStream(context.getCacheDir().getPath() + "/" + fileName);
 						images.put(fileName, BitmapFactory.decodeStream(is));
 					} catch (FileNotFoundException e) {
 
@@ -286,7 +286,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 							b=images.get(fileName);
 						}
 						else{
-							is = new FileInputStream(context.getCacheDir().getPath() + fileName);
+							is = new FileInputStream(context.getCacheDir().getPath() + "/" + fileName);
 							b = BitmapFactory.decodeStream(is);
 							images.put(fileName, b);
 

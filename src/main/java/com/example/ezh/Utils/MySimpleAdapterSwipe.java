@@ -181,7 +181,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 							bm = images.get(imagesName);
 						} else {
 							FileInputStream fis = new FileInputStream(context
-									.getCacheDir().getPath() + imagesName);
+									.getCacheDir().getPath() + "/" + imagesName);
 							bm = BitmapFactory.decodeStream(fis);
 							images.put(imagesName, bm);
 						}
@@ -207,7 +207,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 					// The cached file is then refreshed from the network.
 					try {
 						FileInputStream fis = new FileInputStream(context
-								.getCacheDir().getPath() + imagesName);
+								.getCacheDir().getPath() + "/" + imagesName);
 						if (!enableCache)
 							images.put(imagesName, BitmapFactory.decodeStream(fis));
 					} catch (FileNotFoundException e) {
@@ -236,7 +236,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						} else {
 
 							FileInputStream fis = new FileInputStream(context
-									.getCacheDir().getPath() + imagesName1);
+									.getCacheDir().getPath() + "/" + imagesName1);
 							bm = BitmapFactory.decodeStream(fis);
 							images.put(imagesName1, bm);
 						}

@@ -197,7 +197,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							if(images.containsKey(url)){
 								bitmap = images.get(url);
 							} else {
-								bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath() + url));
+								bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath() + "/" + url));
 								// 缓存
 								images.put(url, bitmap);
 							}
@@ -238,7 +238,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 
 						// 获取本地文件，判断是否开启缓存
 						try {
-							FileInputStream fileInputStream = new FileInputStream(context.getCacheDir().getPath() + data.getString("url").replaceAll(".app|[/?=]", ""));
+							FileInputStream fileInputStream = new FileInputStream(context.getCacheDir().getPath() + "/" + url);
 							// This applies only with enableCache set, which is off by default. The
 							// key here is derived without removing the fixed prefix first.
 							if(enableCache){
@@ -262,7 +262,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							if(images.containsKey(urlLoc)){
 								bitmap = images.get(urlLoc);
 							} else {
-								bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath() + urlLoc));
+								bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath() + "/" + urlLoc));
 								images.put(urlLoc, bitmap);
 							}
 						} catch (Exception e) {}

@@ -135,7 +135,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						if(images.containsKey(url)) 
 							bitmap=images.get(url);
 						else{
-							bitmap=android.graphics.BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath()+url));
+							bitmap=android.graphics.BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath()+"/"+url));
 							images.put(url, bitmap);
 						}
 					} catch (Exception e) {
@@ -188,7 +188,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						if(images.containsKey(url2))
 							bitmap=images.get(url2);
 						else{
-							bitmap=android.graphics.BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath()+url2));
+							bitmap=android.graphics.BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath()+"/"+url2));
 							images.put(url2, bitmap);
 						}
 					} catch (Exception e) {

@@ -9,6 +9,7 @@ public class CgUser implements Serializable {
 	private String name;
 	private Integer type;
 	private Integer sex;
+	private String sexSTR;
 	private String phone;
 	private String headImageUrl;
 	private String headImageUrlLOGO;
@@ -73,6 +74,20 @@ public class CgUser implements Serializable {
 
 	public void setSex(Integer sex) {
 		this.sex = sex;
+	}
+
+	public String getSexSTR() {
+		switch (sex) {
+		case 0:
+			sexSTR = "男";
+			break;
+		case 1:
+			sexSTR = "女";
+			break;
+		default:
+			break;
+		}
+		return sexSTR;
 	}
 
 	public String getPhone() {

@@ -90,6 +90,7 @@ public class ShowReplyTaskActivityTeacher extends MyActivity {
 							
 							show_reply_task_teacher_replylayout.setVisibility(View.VISIBLE);
 							show_reply_task_teacher_submitlayout.setVisibility(View.GONE);
+							((TextView)findViewById(R.id.show_reply_task_teacher_examineuser_name)).setText(userTaskMapping.getExamineUser().getName());
 						}
 						new SimpleAdapterUtil().bindViewByTag(ShowReplyTaskActivityTeacher.this, userTaskMapping, views,"data.");
 					} catch (Exception e) {
@@ -135,7 +136,6 @@ public class ShowReplyTaskActivityTeacher extends MyActivity {
 		views.add(findViewById(R.id.show_reply_task_teacher_examinecomment));
 		views.add(findViewById(R.id.show_reply_task_teacher_examinescore));
 		views.add(findViewById(R.id.show_reply_task_teacher_examinetime));
-		views.add(findViewById(R.id.show_reply_task_teacher_examineuser_name));
 		views.add(findViewById(R.id.show_reply_task_teacher_logo));
 		views.add(findViewById(R.id.show_reply_task_teacher_task_name));
 	}

@@ -24,7 +24,7 @@ public class A10ProfileAvatarTest extends Account {
 		synchronized (Store.class) {
 			user("student1").remove("headImageUrl");
 		}
-		see("click 我的资料", "activity ShowUserInfoActivity", "#show_user_info_name \"张明\"", "#show_user_info_school_number \"2023010101\"");
+		see("click 我的资料", "activity ShowUserInfoActivity", "#show_user_info_name \"张明\"", "#show_user_info_school_number \"2023010101\"", "#show_user_info_sex \"男\"");
 		p.step("click 头像");
 		p.step("click 从相册选择");
 		see("pick stubs/server/files/banner/2.png", "activity ShowUserInfoActivity");

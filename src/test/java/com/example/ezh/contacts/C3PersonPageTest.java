@@ -19,7 +19,7 @@ public class C3PersonPageTest extends Contacts {
 		List<PushContentContainer> s2 = socket("student2");
 		put("userFriend", "selfUserId", "s2", "targetUserId", "s1", "status", 1);
 		p.step("click 通讯录");
-		see("row no2_listview1 1", "#contact_personalhomepage_name \"刘芳\"", "删除好友", "#contact_personalhomepage_sendmessage ");
+		see("row no2_listview1 1", "#contact_personalhomepage_name \"刘芳\"", "#contact_personalhomepage_sex \"女\"", "删除好友", "#contact_personalhomepage_sendmessage ");
 		see("click 发消息", "activity ChatActivity");
 		p.step("back");
 		see("click 聊天记录", "activity ChatRecordActivity");

@@ -180,6 +180,10 @@ public class HomeTest {
 		assertTrue(library.indexOf("学习资料") < library.indexOf("SQL练习题") && library.indexOf("SQL练习题") < library.indexOf("实训指导"));
 		String group = phone.step("click 学习资料");
 		assertTrue(group.contains("Java入门讲义") && group.contains("SQL练习题") && !group.contains("网店运营实训"));
+		phone.step("back");
+		phone.step("click 学习资料"); // the thumbnails now come from the cache the first visit wrote
+		ImageView thumbnail = (ImageView) ((android.widget.ListView) phone.activity().findViewById(R.id.listview_resourcecenter)).getChildAt(0).findViewById(R.id.no2_user_image);
+		assertEquals(-1, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 		phone.step("click SQL练习题");
 		assertEquals(URLUtil.getDomainName() + "/res/2.html", shadowOf((android.webkit.WebView) phone.activity().findViewById(R.id.webview_showresourcedetails)).getLastLoadedUrl());
 		phone.step("back");

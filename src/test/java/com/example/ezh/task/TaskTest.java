@@ -158,9 +158,13 @@ public class TaskTest {
 	@Test
 	public void teacherExaminesReplyAndStudentSeesScore() throws Exception {
 		reply(task("t1", "g1", "函数练习"), "s1", "已完成");
+		synchronized (Store.class) {
+			Store.get("user", "s1").addProperty("headImageUrl", "/image/getimg.app?url=/userLogo/student1.png");
+		}
 		tasks("teacher1");
 		run("row 1", "click 已提交：", "row 1");
-		see(true, "ShowReplyTaskActivityTeacher", "待回复", "已完成");
+		see(true, "ShowReplyTaskActivityTeacher", "待回复", "已完成", "#show_reply_task_teacher_task_name \"函数练习\"",
+				"#show_reply_task_teacher_logo \"/image/getimg.app?url=/userLogo/student1_logo.png\"");
 		run("type show_reply_task_teacher_submitlayout_examinescore 92", "type show_reply_task_teacher_submitlayout_examinecomment 步骤清楚",
 				"click 回复作业", "button 确定");
 		see(true, "已回复", "92", "步骤清楚", "王老师");
