@@ -404,7 +404,7 @@ public class ChatActivity extends MyActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (!(requestCode == R.layout.activity_select_countenance && intent.getStringExtra("value").equals(""))) {
+        if (!(requestCode == R.layout.activity_select_countenance && (intent == null || intent.getStringExtra("value").equals("")))) {
             if (requestCode == R.layout.activity_select_countenance) {
                 String value = new StringBuilder("<e>").append(intent.getStringExtra("value"))
                         .toString();

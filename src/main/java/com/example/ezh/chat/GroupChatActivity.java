@@ -256,9 +256,10 @@ public class GroupChatActivity extends MyActivity {
 
                     String response = new HTTPUtil(getBaseContext()).sendPOSTRequestAutoSession(URLUtil.getPushName() + "/push/grouptemp", params, "utf-8");
                     if (!response.equals("1")) {
-                        handler.sendEmptyMessage(201);
+                        handler.sendEmptyMessage(-99);
+                    } else {
+                        selfSendMessage(pushContentContainer);
                     }
-                    selfSendMessage(pushContentContainer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

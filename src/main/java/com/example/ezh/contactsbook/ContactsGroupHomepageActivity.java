@@ -50,7 +50,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
 
     private ArrayList<View> views;
     private CgGroupTemp groupTemp;
-    private static Handler handler;
+    private Handler handler;
     private String id;
     private Button contact_grouphomepage_intogroup;
     private Button contact_grouphomepage_outgroup;
@@ -113,6 +113,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
                         break;
                     case 110:
                         groupcount.setText("" + userGroupMappings.size()+"人");
+                        contact_grouphomepage_lineyout.removeAllViews();
                         // 线程池启动
                         ThreadExecutorUtil.getPool().execute(new Thread(runnable));
                         break;
@@ -236,7 +237,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
                             .sendPOSTRequestAutoSession(path, params, "utf-8");
                     try {
                         groupTemp = gson.fromJson(result, CgGroupTemp.class);
-                        handler.sendEmptyMessage(100);
+                        if (groupTemp != null) handler.sendEmptyMessage(100);
                         if(groupTemp.getIsexist() >=1){
                             handler.sendEmptyMessage(1);
                         }else{
@@ -255,6 +256,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
 
     private void loadData() {
         groupTemp = (CgGroupTemp) getIntent().getSerializableExtra("groupTemp");
+        id = groupTemp.getId();
     }
 
     private void bindData() {

@@ -114,7 +114,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                     String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(path,data,"utf-8");
                     try {
                         tuser=gson.fromJson(rea,CgUser.class);
-                        handler.sendEmptyMessage(100);
+                        if(tuser!=null) handler.sendEmptyMessage(100);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

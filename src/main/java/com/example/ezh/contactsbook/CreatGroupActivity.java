@@ -104,6 +104,10 @@ public class CreatGroupActivity extends MyActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message message=new Message();
+                    message.getData().putString("value","网络出错");
+                    message.what=-1;
+                    handler.sendMessage(message);
                 }
             }
         }));

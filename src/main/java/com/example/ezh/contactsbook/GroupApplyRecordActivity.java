@@ -190,9 +190,8 @@ public class GroupApplyRecordActivity extends MyActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("groupId",
 							groupTemp.getId());
-					params.put("uid", 
-							data.get(0)
-									.getUid());
+					if (data.size() > 0)
+						params.put("uid", data.get(0).getUid());
 					params.put("account", myApplication.getUser("cg_user")
 							.getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil

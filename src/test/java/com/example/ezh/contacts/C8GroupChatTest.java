@@ -1,6 +1,7 @@
 package com.example.ezh.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -8,9 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.example.ezh.Utils.DesUtil;
 import com.example.ezh.entity.view.PushContentContainer;
 
-/** C8: group chat: every member gets a message by push; a cancelled emoticon sends nothing; a member's answer appears. */
+/** C8: group chat: every member gets a message by push; a cancelled emoticon sends nothing; a member's answer appears; a refused send is told, not shown as sent. */
 @RunWith(RobolectricTestRunner.class)
 public class C8GroupChatTest extends Contacts {
 	@Test
@@ -37,5 +39,9 @@ public class C8GroupChatTest extends Contacts {
 		call("student3", "push/grouptemp", "source", "student3", "sourceName", "陈杰", "target", g, "targetName", "周末读书会", "type", "-2",
 				"content", "好的，周六见");
 		see("wait 3", "#tv_chat_text \"好的，周六见\"");
+		call("student1", "user/modifyPassword.app", "newPassword", DesUtil.encryptRandom("654321", "321cvcxa"));
+		p.step("type personalchat_edit 还有谁来？");
+		String s = see("click 发送", "* toast \"发送失败\"");
+		assertTrue(!s.contains("#tv_chat_text \"还有谁来？\""));
 	}
 }
