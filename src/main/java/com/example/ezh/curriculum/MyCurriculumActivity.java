@@ -211,7 +211,7 @@ public class MyCurriculumActivity extends MyActivity {
 		TextView date = (TextView) view.findViewById(R.id.curriculum_date);
 		for (CgGroupCurriculumMapping groupCurriculumMapping : curriculumMappings) {
 			if (id.getText().toString()
-					.endsWith(groupCurriculumMapping.getId())) {
+					.equals(groupCurriculumMapping.getId())) {
 				startActivityForResult(new Intent(MyCurriculumActivity.this,
 						ShowCurriculumActivity.class).putExtra(
 						"groupCurriculumMapping", groupCurriculumMapping)
@@ -222,8 +222,12 @@ public class MyCurriculumActivity extends MyActivity {
 	}
 
 	private void initDate() {
-		if (date == null)
+		if (date == null) {
 			date = new Date();// 获取日期（重新加载时保留所选的日期）
+			// 与选日期时一样，星期天退回一个星期，得到以星期一开始的这一周
+			if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 1)
+				date.setTime(date.getTime() - 7l * 24l * 3600l * 1000l);
+		}
 		// 之前获取的数据先清空
 		curriculumMappings = new ArrayList<CgGroupCurriculumMapping>(7);
 		childData = new ArrayList<List<Map<String, Object>>>(7);
@@ -283,7 +287,7 @@ public class MyCurriculumActivity extends MyActivity {
 										value,
 										new TypeToken<List<CgGroupCurriculumMapping>>() {
 										}.getType());
-						if (curriculumMappings.size() <= 0) {
+						if (curriculumMappings == null || curriculumMappings.size() <= 0) {
 							curriculumMappings = new ArrayList<CgGroupCurriculumMapping>(7);
 						}
 						// 通知界面的更新

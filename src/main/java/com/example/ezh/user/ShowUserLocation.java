@@ -82,6 +82,9 @@ public class ShowUserLocation extends MyActivity {
 						Toast.makeText(ShowUserLocation.this, "定位失败", Toast.LENGTH_LONG).show();
 						return;
 					}
+					if(marker!=null){
+						marker.remove();
+					}
 					BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 					MarkerOptions option = new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).icon(bitmap);
 					option.animateType(MarkerOptions.MarkerAnimateType.grow);
@@ -198,6 +201,7 @@ public class ShowUserLocation extends MyActivity {
     @Override
     protected void onDestroy() {
     	try {thread.interrupt();} catch (Exception e) {}
+    	unregisterReceiver(mReceiver);
     	try {
             // 关闭定位图层
             mBaiduMap.setMyLocationEnabled(false);

@@ -4,7 +4,9 @@ import static com.example.ezh.AppSteps.add;
 import static com.example.ezh.AppSteps.next;
 import static com.example.ezh.AppSteps.online;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.example.ezh.AppSteps;
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ezhstub.Phone;
@@ -123,6 +126,19 @@ public class FenceTest {
 	}
 
 	@Test
+	public void stationListLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
+		phone.start();
+		for (int i = 1; i <= 25; i++)
+			station("t1", "实训站" + i);
+		String s = login("teacher1", "click 实习点管理");
+		View list = phone.activity().findViewById(R.id.listview);
+		int x = list.getWidth() / 2, y = list.getHeight() - 5;
+		for (int i = 0; i < 3; i++)
+			s = steps("touch listview " + x + "," + y + " " + x + "," + (y - 100) + " " + x + "," + (y - 200) + " " + x + "," + 5);
+		assertTrue(s, s.contains("ListView #listview 2"));
+	}
+
+	@Test
 	public void teacherAddsStationAtPointPickedInCityAndDraggedOnMap() throws Exception {
 		phone.start();
 		login("teacher1", "click 实习点管理;click 添加实习点;type add_practice_station_name 天河北路实训站;click 在地图上选择位置;"
@@ -177,7 +193,10 @@ public class FenceTest {
 		phone.start();
 		station("t1", "第一实训站", "s1");
 		login("student1", "click 设置;click 退出登录;button 确定");
-		String s = login("teacher1", "click 实习点管理;row 1;click 成员;row practice_station_user_swipe_list_view 1 张明;click 查看位置");
+		String s = login("teacher1", "click 实习点管理;row 1;click 成员;row practice_station_user_swipe_list_view 1 张明;click 查看位置;wait 1");
 		assertTrue(s, s.contains("ShowUserLocation") && s.contains("marker 23.1066,113.3245") && !s.contains("选择城市") && !s.contains("搜索"));
+		assertTrue(s, s.indexOf("marker ") == s.lastIndexOf("marker "));
+		steps("back");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("network error")).isEmpty());
 	}
 }

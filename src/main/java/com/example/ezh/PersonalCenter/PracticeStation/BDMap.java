@@ -213,6 +213,7 @@ public class BDMap extends MyActivity implements OnGetGeoCoderResultListener {
 		myApplication.setmMapView(null);
 		// 释放检索对象
 		mSearch.destroy();
+		unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

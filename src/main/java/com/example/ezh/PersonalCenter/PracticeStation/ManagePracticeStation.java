@@ -158,7 +158,7 @@ public class ManagePracticeStation extends MyActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 		        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 		        	
-		            View lastVisibleItemView = view.getChildAt(view.getCount() - 1);
+		            View lastVisibleItemView = view.getChildAt(view.getChildCount() - 1);
 		            if (lastVisibleItemView != null) {
 		                int lastVisiblePosition = lastVisibleItemView.getBottom();
 		                if (lastVisiblePosition-view.getHeight()<40){//设置偏差值，当数量足够触发不满屏幕时

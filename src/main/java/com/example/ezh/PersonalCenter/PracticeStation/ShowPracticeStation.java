@@ -129,6 +129,9 @@ public class ShowPracticeStation extends MyActivity {
     }
 
     public void location(View view) {
+        if (practiceStation.getLatitude() == null || practiceStation.getLongitude() == null) {
+            return;// 实习点的位置还没有加载到
+        }
         LatLng currentPt = new LatLng(Double.valueOf(practiceStation.getLatitude()), Double.valueOf(practiceStation.getLongitude()));
         startActivity(new Intent(ShowPracticeStation.this, ShowPracticeStationLocation.class).putExtra("currentPt", currentPt).putExtra("practiceStation", practiceStation));
     }

@@ -121,6 +121,9 @@ public class ShowPracticeStationUser extends MyActivity {
                     try {
                         // 将接收到的JSON数据解析成对象（使用Gson需设置对象变量与JSON字段名相同）
                          userPracticeStationMappings = gson.fromJson(response, new TypeToken<List<CgUserPracticeStationMapping>>() {}.getType());
+                        if (userPracticeStationMappings == null) {
+                            userPracticeStationMappings = new ArrayList<CgUserPracticeStationMapping>();
+                        }
                         handler.sendEmptyMessage(1);
                     } catch (Exception e) {
                         handler.sendEmptyMessage(-2);
