@@ -33,9 +33,11 @@ public class BindEMailActivity extends MyActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        codeView.setEnabled(true);
-                        codeView.setText("获取验证码");
-                        codeView.setBackgroundResource(R.drawable.shape_btn_bg_blue);
+                        if (codeView != null) {
+                            codeView.setEnabled(true);
+                            codeView.setText("获取验证码");
+                            codeView.setBackgroundResource(R.drawable.shape_btn_bg_blue);
+                        }
                         resetSessionId();
                         String value = msg.getData().getString("value");
                         Toast.makeText(BindEMailActivity.this, "错误：" + value,
@@ -132,6 +134,10 @@ public class BindEMailActivity extends MyActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.getData().putString("value", "服务器无响应");
+                        msg.what = 0;
+                        handler.sendMessage(msg);
                     }
                 }
             }));

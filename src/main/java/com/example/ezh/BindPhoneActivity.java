@@ -116,6 +116,10 @@ public class BindPhoneActivity extends MyActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.getData().putString("value", "服务器无响应");
+                    msg.what = 0;
+                    handler.sendMessage(msg);
                 }
             }
         }));
@@ -160,6 +164,10 @@ public class BindPhoneActivity extends MyActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.getData().putString("value", "服务器无响应");
+                        msg.what = 0;
+                        handler.sendMessage(msg);
                     }
                 }
             }));

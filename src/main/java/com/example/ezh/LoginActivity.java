@@ -136,6 +136,10 @@ public class LoginActivity extends MyActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.getData().putString("value", "服务器无响应");
+                    msg.what = 0;
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
@@ -156,14 +160,20 @@ public class LoginActivity extends MyActivity {
         prop = new Properties();
         // 【设备信息】
         TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
+        String DEVICE_ID = null;
+        try {
+            DEVICE_ID = tm.getDeviceId();
+        } catch (Exception e) {
+        }
         // 【用户信息】
         CgUser userjson = new CgUser();
         userjson.setId(user.getId());
         userjson.setAccount(account.getText().toString());
         userjson.setPassword(DesUtil.encryptRandom(password.getText().toString(), "00001111"));
-        prop.put(DesUtil.encryptFixed("user", "MUserKEY"),
-                DesUtil.encryptRandom(new Gson().toJson(userjson), DEVICE_ID.substring(1, 9)));
+        // 无设备号时不保存用户，下次启动转到登录界面
+        if (DEVICE_ID != null)
+            prop.put(DesUtil.encryptFixed("user", "MUserKEY"),
+                    DesUtil.encryptRandom(new Gson().toJson(userjson), DEVICE_ID.substring(1, 9)));
         if (autologinSTR != null && autologinSTR.length() >= 1) {
             prop.put(DesUtil.encryptFixed("isAutoLogin", "userauto"), autologinSTR);
             myApplication.setAutoLogin(DesUtil.decryptRandom(autologinSTR, "userauto").equals("1"));

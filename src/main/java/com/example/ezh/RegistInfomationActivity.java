@@ -155,6 +155,10 @@ public class RegistInfomationActivity extends MyActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message message = new Message();
+					message.getData().putString("value", "服务器无响应");
+					message.what = -120;
+					handler.sendMessage(message);
 				}
 			}
 		}));
@@ -641,6 +645,10 @@ public class RegistInfomationActivity extends MyActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.getData().putString("value", "服务器无响应");
+						msg.what = 0;
+						handler.sendMessage(msg);
 					}
 				}
 			}));

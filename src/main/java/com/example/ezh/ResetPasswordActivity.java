@@ -70,6 +70,10 @@ public class ResetPasswordActivity extends MyActivity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.getData().putString("value", "服务器无响应");
+					msg.what=-120;
+					handler.sendMessage(msg);
 				}
 				
 			}
@@ -179,6 +183,10 @@ public class ResetPasswordActivity extends MyActivity{
 											
 										} catch (Exception e) {
 											e.printStackTrace();
+											Message msg = new Message();
+											msg.getData().putString("value", "服务器无响应");
+											msg.what=0;
+											handler.sendMessage(msg);
 										}
 									}
 								}));

@@ -45,6 +45,7 @@ public class NO3FragmentS extends NO3FragmentTemplate {
 		files = new File[1];
 		if (myApplication.getUser("cg_user") == null) {
 			gotoLogin();
+			return null;
 		}
 		if (myApplication.getUser("cg_user").getType() == 2
 				|| myApplication.getUser("cg_user").getType() == 3)

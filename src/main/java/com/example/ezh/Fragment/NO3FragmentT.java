@@ -43,6 +43,7 @@ public class NO3FragmentT extends NO3FragmentTemplate {
 		files = new File[1];
 		if (myApplication.getUser("cg_user") == null) {
 			gotoLogin();
+			return null;
 		}
 		view = inflater.inflate(R.layout.fragment_no3_t, container, false);
 		zoomBackground(view.findViewById(R.id.personal_center_background));

@@ -156,6 +156,7 @@ public class ShowUserInfoActivity extends MyActivity  {
             imageUri = Uri.fromFile(new File(data.getStringExtra("path")));
             if (imageUri != null&&data != null) {
                 Bitmap bitmap = decodeUriAsBitmap(imageUri);
+                if (bitmap == null) break;
                 Bitmap bitmap2=Bitmap.createBitmap(bitmap);
                 File file = new File(self.getCacheDir().getPath()+"/mylogo.jpg");
                 BufferedOutputStream bos = null;

@@ -1,11 +1,16 @@
 package com.example.ezh.account;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A1: an empty account or password and a wrong password are refused; the right one opens the main tabs. */
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+/** A1: an empty account or password and a wrong password are refused; the right one opens the main tabs, also on a phone without a device id. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class A1LoginTest extends Account {
@@ -21,5 +26,12 @@ public class A1LoginTest extends Account {
 		p.step("type et_login_password 123456");
 		see("click 登录", "activity MainActivity", "\"首页\"", "\"通讯录\"", "\"我的\"", "\"资源\"");
 		see("click 我的", "#personal_center_name \"王老师\"");
+	}
+
+	@Test
+	public void logsInWithoutDeviceId() throws Exception {
+		p.start();
+		shadowOf((TelephonyManager) p.activity().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		login("teacher1");
 	}
 }

@@ -5,7 +5,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A5: a forgotten password is reset with the SMS code sent to the account's phone (a wrong code is refused); the new one logs in. */
+import ezhstub.StandInServer;
+
+/** A5: a forgotten password is reset with the SMS code sent to the account's phone (a wrong code is refused); the new one logs in; a server that does not answer is told. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class A5ResetPasswordTest extends Account {
@@ -25,5 +27,14 @@ public class A5ResetPasswordTest extends Account {
 		p.step("type et_login_account student2");
 		p.step("type et_login_password 654321");
 		see("click 登录", "activity MainActivity");
+	}
+
+	@Test
+	public void toldWhenServerDoesNotAnswer() throws Exception {
+		p.start();
+		p.step("click 忘记密码");
+		p.step("type et_resetpwd_phone 13800000012");
+		StandInServer.stop();
+		see("click 获取验证码", "toast \"服务器无响应\"");
 	}
 }
