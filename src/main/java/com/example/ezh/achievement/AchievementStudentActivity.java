@@ -284,6 +284,11 @@ public class AchievementStudentActivity extends MyActivity {
      * 更新数据（下拉刷新）
      */
     private void update() {
+        if (achievements == null || achievements.size() == 0) {
+            initData();
+            handler.sendEmptyMessage(-1);
+            return;
+        }
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -293,10 +298,10 @@ public class AchievementStudentActivity extends MyActivity {
                     params.put("account", myApplication.getUser("cg_user").getAccount());
                     params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("pageSize", ScreenResolutionUtil.get(AchievementStudentActivity.this).heightPixels / DipUtil.dip2px(AchievementStudentActivity.this, 50.0f) + 1);
-                    if (spinner_grade.getSelectedItemPosition() != 0) {
+                    if (spinner_grade.getSelectedItemPosition() > 0) {
                         params.put("grade", ((TextView) spinner_grade.getSelectedView()).getText().toString());
                     }
-                    if (spinner_term.getSelectedItemPosition() != 0) {
+                    if (spinner_term.getSelectedItemPosition() > 0) {
                         params.put("term", ((TextView) spinner_term.getSelectedView()).getText().toString());
                     }
                     if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
@@ -310,7 +315,8 @@ public class AchievementStudentActivity extends MyActivity {
                             new TypeToken<List<CgAchievement>>() {
                             }.getType());
                     if (list != null && list.size() > 0) {
-                        achievements.addAll(0, list);
+                        list.addAll(achievements);
+                        achievements = list;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -337,10 +343,10 @@ public class AchievementStudentActivity extends MyActivity {
                     params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"), "321cvcxa"));
                     params.put("page", achievements.size());
                     params.put("pageSize", ScreenResolutionUtil.get(AchievementStudentActivity.this).heightPixels / DipUtil.dip2px(AchievementStudentActivity.this, 50.0f) + 1);
-                    if (spinner_grade.getSelectedItemPosition() != 0) {
+                    if (spinner_grade.getSelectedItemPosition() > 0) {
                         params.put("grade", ((TextView) spinner_grade.getSelectedView()).getText().toString());
                     }
-                    if (spinner_term.getSelectedItemPosition() != 0) {
+                    if (spinner_term.getSelectedItemPosition() > 0) {
                         params.put("term", ((TextView) spinner_term.getSelectedView()).getText().toString());
                     }
                     if (myApplication.getUser("cg_user").getType() == 1 && userId != null && userId.length() > 0) {
@@ -354,7 +360,8 @@ public class AchievementStudentActivity extends MyActivity {
                             new TypeToken<List<CgAchievement>>() {
                             }.getType());
                     if (list != null && list.size() > 0) {
-                        achievements.addAll(list);
+                        list.addAll(0, achievements);
+                        achievements = list;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -381,7 +388,7 @@ public class AchievementStudentActivity extends MyActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                View c = view.getChildAt(view.getCount() - 1);
+                View c = view.getChildAt(view.getChildCount() - 1);
                 if (c != null) {
                     int bottom = c.getBottom();
                     if ((bottom - view.getHeight()) < 40) {

@@ -135,6 +135,10 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 	 * 拉动刷新
 	 */
 	private void update(){
+		if (data == null || data.size() == 0) {
+			initData();
+			return;
+		}
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -152,7 +156,8 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 					Page page = gson.fromJson(data, Page.class);
 					List<CgAbsenceFromDuty> myData = gson.fromJson(page.getData(), new TypeToken<List<CgAbsenceFromDuty>>(){}.getType());
 					if (myData != null && myData.size()>0) {
-						AbsenceFromDutyRecordActivity.this.data.addAll(0, myData);
+						myData.addAll(AbsenceFromDutyRecordActivity.this.data);
+						AbsenceFromDutyRecordActivity.this.data = myData;
 					}
 					Message msg = new Message();
 					msg.what = 4;
@@ -186,7 +191,8 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 					page = gson.fromJson(data, Page.class);
 					List<CgAbsenceFromDuty> myData = gson.fromJson(page.getData(), new TypeToken<List<CgAbsenceFromDuty>>(){}.getType());
 					if (myData != null && myData.size()>0) {
-						AbsenceFromDutyRecordActivity.this.data.addAll(myData);
+						myData.addAll(0, AbsenceFromDutyRecordActivity.this.data);
+						AbsenceFromDutyRecordActivity.this.data = myData;
 					}
 					Message msg = new Message();
 					msg.what = 4;
@@ -216,7 +222,7 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState==SCROLL_STATE_IDLE) {
-				View v = view.getChildAt(view.getCount()-1);
+				View v = view.getChildAt(view.getChildCount()-1);
 				if (null!=v) {
 					int distance=v.getBottom()-view.getHeight();
 					if (distance<40) {

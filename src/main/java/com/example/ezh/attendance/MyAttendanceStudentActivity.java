@@ -125,6 +125,10 @@ public class MyAttendanceStudentActivity extends MyActivity{
         startActivity(new Intent(MyAttendanceStudentActivity.this,AddAttendanceActivity.class));
     }
     private void update(){
+        if (data == null || data.size() == 0) {
+            initData();
+            return;
+        }
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -140,7 +144,8 @@ public class MyAttendanceStudentActivity extends MyActivity{
                     List<CgRollCall> datat = gson.fromJson(page1.getData(), new TypeToken<List<CgRollCall>>() {
                     }.getType());
                     if (datat != null && datat.size() > 0) {
-                        data.addAll(0, datat);
+                        datat.addAll(data);
+                        data = datat;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -168,7 +173,8 @@ public class MyAttendanceStudentActivity extends MyActivity{
                     List<CgRollCall> datat = gson.fromJson(page.getData(), new TypeToken<List<CgRollCall>>() {
                     }.getType());
                     if (datat != null&& datat.size() > 0) {
-                        data.addAll(datat);
+                        datat.addAll(0, data);
+                        data = datat;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -208,6 +214,10 @@ public class MyAttendanceStudentActivity extends MyActivity{
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    Message msg = new Message();
+                    msg.what=-2;
+                    msg.getData().putString("value","签到失败");
+                    handler.sendMessage(msg);
                 }
                 handler.sendEmptyMessage(-1);
             }
@@ -227,7 +237,7 @@ public class MyAttendanceStudentActivity extends MyActivity{
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // load the next page once the last row is near the bottom edge
-                    View v=view.getChildAt(view.getCount()-1);
+                    View v=view.getChildAt(view.getChildCount()-1);
                     if (v!=null){
                         int d = (v.getBottom() - view.getHeight());
                         if(d<40){

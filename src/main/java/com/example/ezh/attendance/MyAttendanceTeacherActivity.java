@@ -109,6 +109,10 @@ public class MyAttendanceTeacherActivity extends MyActivity{
         startActivity(new Intent(MyAttendanceTeacherActivity.this,AddAttendanceActivity.class));
     }
     private void update(){
+        if (data == null || data.size() == 0) {
+            initData();
+            return;
+        }
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -124,7 +128,8 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                     List<CgRollCall> datat = gson.fromJson(page1.getData(), new TypeToken<List<CgRollCall>>() {
                     }.getType());
                     if (datat != null && datat.size() > 0) {
-                        data.addAll(0, datat);
+                        datat.addAll(data);
+                        data = datat;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -152,7 +157,8 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                     List<CgRollCall> datat = gson.fromJson(page.getData(), new TypeToken<List<CgRollCall>>() {
                     }.getType());
                     if (datat != null&& datat.size() > 0) {
-                        data.addAll(datat);
+                        datat.addAll(0, data);
+                        data = datat;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -178,7 +184,7 @@ public class MyAttendanceTeacherActivity extends MyActivity{
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // load the next page once the last row is near the bottom edge
-                    View v=view.getChildAt(view.getCount()-1);
+                    View v=view.getChildAt(view.getChildCount()-1);
                     if (v!=null){
                         int d = (v.getBottom() - view.getHeight());
                         if(d<40){

@@ -42,7 +42,7 @@ public class ShowRollCallActivity extends MyActivity {
     private Thread t;
     private SimpleDateFormat sdf;
 
-    // Posts the elapsed running time of the roll call once per second until interrupted
+    // Posts the elapsed running time of the roll call once per second until interrupted or its start time cannot be read
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
@@ -62,6 +62,7 @@ public class ShowRollCallActivity extends MyActivity {
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -185,7 +185,7 @@ public class StudentAttendanceRecordActivity extends MyActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
-                View v = view.getChildAt(view.getCount() - 1);
+                View v = view.getChildAt(view.getChildCount() - 1);
                 if (v != null) {
                     int bottom = v.getBottom();
                     if (bottom - view.getHeight() < 40) {

@@ -201,6 +201,10 @@ public class StudentLeaveActivity extends MyActivity {
 
 	// 刷新
 	private void update() {
+		if (data == null || data.size() == 0) {
+			initData();
+			return;
+		}
 
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
@@ -238,7 +242,8 @@ public class StudentLeaveActivity extends MyActivity {
 
 					// 添加现有数据
 					if (list != null && list.size() > 0) {
-						data.addAll(0, list);
+						list.addAll(data);
+						data = list;
 
 						Message msg = new Message();
 						msg.what = 4;
@@ -294,7 +299,8 @@ public class StudentLeaveActivity extends MyActivity {
 
 					// 添加现有数据
 					if (list != null && list.size() > 0) {
-						data.addAll(list);
+						list.addAll(0, data);
+						data = list;
 					}
 
 					Message msg = new Message();
@@ -338,7 +344,7 @@ public class StudentLeaveActivity extends MyActivity {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				View lastItemView = (View) view
-						.getChildAt(view.getCount() - 1);
+						.getChildAt(view.getChildCount() - 1);
 
 				if (lastItemView != null) {
 					int bottom = lastItemView.getBottom();

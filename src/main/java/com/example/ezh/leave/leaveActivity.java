@@ -175,6 +175,10 @@ public class leaveActivity extends MyActivity {
     }
 
     private void update() {
+        if (data == null || data.size() == 0) {
+            initData();
+            return;
+        }
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
             @Override
             public void run() {
@@ -192,7 +196,8 @@ public class leaveActivity extends MyActivity {
                     Page pageResult = gson.fromJson(dataResult,Page.class);
                     List<CgLeave> newLeaves = gson.fromJson(pageResult.getData(),(new TypeToken<List<CgLeave>>(){}).getType());
                     if(newLeaves!=null && newLeaves.size()>0){
-                        data.addAll(0,newLeaves);
+                        newLeaves.addAll(data);
+                        data = newLeaves;
                     }
                     Message msg =new Message();
                     msg.what=4;
@@ -222,7 +227,8 @@ public class leaveActivity extends MyActivity {
                     page = gson.fromJson(dataResult,Page.class);
                     List<CgLeave> newItems =  gson.fromJson(page.getData(),(new TypeToken<List<CgLeave>>(){}).getType());
                     if(newItems!=null && newItems.size()>0){
-                        data.addAll(newItems);
+                        newItems.addAll(0,data);
+                        data = newItems;
                     }
                     Message msg =new Message();
                     msg.what=4;
@@ -275,7 +281,7 @@ public class leaveActivity extends MyActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-                View lastView = view.getChildAt(view.getCount()-1);
+                View lastView = view.getChildAt(view.getChildCount()-1);
                 if(lastView !=null){
                     int bottom = lastView.getBottom();
                     int listHeight = view.getHeight();

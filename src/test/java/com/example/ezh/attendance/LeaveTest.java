@@ -30,6 +30,25 @@ public class LeaveTest extends Steps {
 	}
 
 	@Test
+	public void leaveListsRefreshAndLoadMore() throws Exception {
+		as("teacher1");
+		run("click 请假审批");
+		see("#lv_leave 0 rows");
+		for (int i = 1; i <= 15; i++)
+			put("leave", "userId", "s1", "type", 1, "startTime", TODAY + " 08:00", "endTime", TODAY + " 12:00", "reason", "请假" + i,
+					"status", 0, "statusSTR", "未处理", "remark", "");
+		pull("lv_leave");
+		see("#lv_leave 10 rows", "张明");
+		scrollToEnd("lv_leave");
+		see("#lv_leave 15 rows");
+		as("student1");
+		run("click 请假");
+		see("#lv_leave 10 rows");
+		scrollToEnd("lv_leave");
+		see("#lv_leave 15 rows");
+	}
+
+	@Test
 	public void studentAndGuardianSeeDecisionWithRemark() throws Exception {
 		applyLeave();
 		as("teacher1");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.example.ezh.Application.MyApplication;
 import com.example.ezh.R;
 
 import ezhstub.Store;
@@ -30,6 +31,12 @@ public class RollCallTest extends Steps {
 		as("teacher2");
 		run("click 点名考勤");
 		see("#listview 0 rows");
+		for (int i = 1; i <= 15; i++)
+			put("rollCall", "teacherUserId", "t2", "groupId", "g2", "curriculumId", "c3", "rollCallContext", "点名" + i);
+		pull("listview");
+		see("#listview 10 rows", "网络营销");
+		scrollToEnd("listview");
+		see("#listview 15 rows");
 	}
 
 	@Test
@@ -72,6 +79,34 @@ public class RollCallTest extends Steps {
 		see("签到成功", "已签到");
 		run("row 1");
 		see("#show_attendance_text \"已签到\"", "张明", "广东省广州市天河区天河路100号");
+	}
+
+	@Test
+	public void studentListLoadsMoreAndSigningWithoutFixIsTold() throws Exception {
+		for (int i = 1; i <= 15; i++)
+			put("rollCall", "teacherUserId", "t1", "groupId", "g1", "curriculumId", "c1", "rollCallContext", "点名" + i);
+		as("student1");
+		run("click 签到考勤");
+		see("#listview 10 rows");
+		scrollToEnd("listview");
+		see("#listview 15 rows");
+		System.clearProperty("baidu.location");
+		((MyApplication) phone.activity().getApplication()).setLocation(null);
+		run("row 1");
+		see("签到失败");
+	}
+
+	@Test
+	public void studentAbsenceListRefreshesAndLoadsMore() throws Exception {
+		as("student1");
+		run("click 签到考勤\nclick 缺勤记录");
+		see("#listview 0 rows");
+		for (int i = 1; i <= 15; i++)
+			put("absenceFromDuty", "rollCallId", put("rollCall", "teacherUserId", "t1", "groupId", "g1", "curriculumId", "c1"), "userId", "s1");
+		pull("listview");
+		see("#listview 10 rows", "Java程序设计");
+		scrollToEnd("listview");
+		see("#listview 15 rows");
 	}
 
 	@Test

@@ -38,6 +38,17 @@ abstract class Steps extends AppSteps {
 		return screen;
 	}
 
+	/** Pulls the list down from its top, as to refresh it. */
+	String pull(String list) throws Exception {
+		return run("touch " + list + " 100,0 100,300 100,600");
+	}
+
+	/** Drags the list up to its end, where it loads its next page. */
+	String scrollToEnd(String list) throws Exception {
+		String drag = "touch " + list + " 100,300 100,200 100,100 100,0";
+		return run(drag + "\n" + drag + "\n" + drag);
+	}
+
 	/** Asserts the last screen shows each text. */
 	void see(String... texts) {
 		for (String t : texts)
