@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -33,6 +34,7 @@ import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MySimpleAdapter extends SimpleAdapter {
-	private static Handler				handler;
+	private Handler						handler;
 	private Context						context;
 	private List<? extends Map<String, ?>>	data;
 	private int							resource;
@@ -163,9 +165,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 	}
 
 	private void initHandler() {
-		// The handler is static, so each constructor replaces it for every instance. Loader
-		// threads of all adapters post to the handler built last, which reads that adapter's
-		// images map, context and inSampleSize.
+		// Each adapter builds its own handler, which reads that adapter's images map, context and
+		// inSampleSize.
 		handler = new Handler() {
 
 			@SuppressWarnings("deprecation")
@@ -175,6 +176,10 @@ public class MySimpleAdapter extends SimpleAdapter {
 				Bitmap b = null;
 				View imgView = (View) msg.obj;
 				Bundle bundle = msg.getData();
+				// A row recycled for another item since the load began describes that item's url
+				// (this url may carry the domain in front), so the image is not shown there.
+				if (imgView.getContentDescription() != null && !bundle.getString("url").endsWith(imgView.getContentDescription().toString()))
+					imgView = null;
 				switch (msg.what) {
 				case 0: {
 					try {
@@ -243,6 +248,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						else{
 							is = new FileInputStream(context.getCacheDir().getPath() + "/" + fileName);
 							b = BitmapFactory.decodeStream(is);
+							is.close();
 							images.put(fileName, b);
 
 						}
@@ -266,7 +272,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 					try {
 						is = new FileInputStream(context.getCacheDir().getPath() + "/" + fileName);
 						images.put(fileName, BitmapFactory.decodeStream(is));
-					} catch (FileNotFoundException e) {
+						is.close();
+					} catch (IOException e) {
 
 					}
 					String url = bundle.getString("url");
@@ -288,6 +295,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						else{
 							is = new FileInputStream(context.getCacheDir().getPath() + "/" + fileName);
 							b = BitmapFactory.decodeStream(is);
+							is.close();
 							images.put(fileName, b);
 
 						}
@@ -317,10 +325,13 @@ public class MySimpleAdapter extends SimpleAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The views array is sized from data at construction, so positions beyond that size cannot
-		// be stored.
+		// The views array is sized from data at construction and grows when rows are added later.
 		if (views == null) {
 			views = new View[data.size()];
+		}
+		// A recycled view no longer shows the row it was last stored for.
+		if (convertView != null && Arrays.asList(views).contains(convertView)) {
+			views[Arrays.asList(views).indexOf(convertView)] = null;
 		}
 		Map<Integer, View> mp = new HashMap<Integer, View>();
 		if (data.size() > 0) {
@@ -330,14 +341,14 @@ public class MySimpleAdapter extends SimpleAdapter {
 				convertView = LayoutInflater.from(context).inflate(resource, null);
 				convertView.setTag(mp);
 			} else if (convertView.getTag() != null && convertView.getTag().toString().length() > 0) {
-				if (!enableCache) {
-					mp = (Map<Integer, View>) convertView.getTag();
-				} else {
-					// With the cache enabled, a recycled row is returned untouched and still shows
-					// the data of the position it last displayed.
-					return convertView;
-				}
+				// A recycled row is bound again through its id-to-view map, with or without the
+				// cache.
+				mp = (Map<Integer, View>) convertView.getTag();
 			}
+		}
+		// views holds at each position the view that shows that row, or null.
+		if (views.length <= position) {
+			views = Arrays.copyOf(views, position + 1);
 		}
 		views[position] = convertView;
 		boolean init = convertView.getTag() == null ? false : true;
@@ -399,8 +410,12 @@ public class MySimpleAdapter extends SimpleAdapter {
 							et.setText(value.toString());
 						} else if (v instanceof RatingBar) {
 							RatingBar rb = (RatingBar) v;
-							// The value must unbox to int, so an Integer is required.
-							rb.setNumStars((int) value);
+							rb.setRating(Float.parseFloat(value.toString()));
+						}
+						// A parent hidden for a missing value, when this view last showed another
+						// row, is shown again.
+						if ("isHide".equals(((View) v.getParent()).getTag())) {
+							((View) v.getParent()).setVisibility(View.VISIBLE);
 						}
 					} else {
 						// A missing value hides the parent only when that parent's tag is
@@ -430,10 +445,13 @@ public class MySimpleAdapter extends SimpleAdapter {
 	public void update(List list) {
 		try {
 			int listIndex = 0;
-			// views[i] is paired with list.get(i), so the list must have at least as many items as
-			// views. A view never rendered leaves a null entry, and the silent catch then ends the
-			// whole update.
+			// views[i], the view that shows row i, is paired with list.get(i), so the list must have
+			// at least as many items as views. Rows with no view are skipped.
 			for (View v1 : views) {
+				if (v1 == null) {
+					listIndex++;
+					continue;
+				}
 				int index = 0;
 				for (Integer id : to) {
 					String paramName = from[index];
@@ -479,6 +497,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 								GetLocalBitmap gb = new GetLocalBitmap(v, value.toString());
 								ThreadExecutorUtil.getPool().execute(gb);
 							}
+							v.setContentDescription(value.toString());
 						} else if (v instanceof CheckBox) {
 							CheckBox ct = (CheckBox) v;
 							ct.setChecked((Boolean) value);
@@ -502,7 +521,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 							et.setText(value.toString());
 						} else if (v instanceof RatingBar) {
 							RatingBar rb = (RatingBar) v;
-							rb.setNumStars((int) value);
+							rb.setRating(Float.parseFloat(value.toString()));
 						}
 					}
 					index++;
@@ -517,8 +536,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * Every declared field of each item becomes a map entry keyed by field name. Only this class's
-	 * data field is replaced; the views array keeps its size.
+	 * Every declared field of each item becomes a map entry keyed by field name. The list handed to
+	 * SimpleAdapter's constructor, which drives its count, is refilled in place with the new rows.
 	 */
 	public void upDateList(List list) {
 		try {
@@ -547,7 +566,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 				}
 				dataList.add(map);
 			}
-			data = dataList;
+			((List) data).clear();
+			((List) data).addAll(dataList);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -799,7 +819,9 @@ public class MySimpleAdapter extends SimpleAdapter {
 					Bitmap b = BitmapFactory.decodeByteArray(bb, 0, bb.length,option);
 					// Stored as JPEG quality 100 whatever the source format. A failed decode
 					// leaves the file empty.
-					b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+					FileOutputStream out = new FileOutputStream(file);
+					b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -829,7 +851,11 @@ public class MySimpleAdapter extends SimpleAdapter {
 	}
 
 	public void setData(List<? extends Map<String, ?>> data) {
-		this.data = data;
+		// The list handed to SimpleAdapter's constructor, which drives its count, is refilled in
+		// place with the new rows, so the count follows the list shown.
+		List rows = new ArrayList(data);
+		((List) this.data).clear();
+		((List) this.data).addAll(rows);
 	}
 
 	public int getResource() {
@@ -861,7 +887,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 	}
 
 	public void setHandler(Handler handler) {
-		MySimpleAdapter.handler = handler;
+		this.handler = handler;
 	}
 
 	public boolean isEnableCache() {
@@ -894,7 +920,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 		this.inSampleSize = inSampleSize;
 	}
 	/**
-	 * The parent is only ever hidden here.
+	 * getView shows the parent again when a later row has the value.
 	 */
 	private void hideParent(View v){
 		View vp=(View)v.getParent();

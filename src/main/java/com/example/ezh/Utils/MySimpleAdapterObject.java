@@ -33,7 +33,7 @@ import java.util.List;
 public class MySimpleAdapterObject {
 	private List<View> views;
 	private Object obj;
-	private static Handler handler;
+	private Handler handler;
 	private Context context;
 
 	private Object getValue(Object object, String attname) throws Exception {
@@ -172,8 +172,7 @@ public class MySimpleAdapterObject {
 					edittext.setText(o.toString());
 				} else if (view instanceof RatingBar) {
 					RatingBar bar = (RatingBar) view;
-					// The value must be an Integer, or the cast throws.
-					bar.setNumStars((Integer) o);
+					bar.setRating(Float.parseFloat(o.toString()));
 				}
 			}
 		}
@@ -228,6 +227,9 @@ public class MySimpleAdapterObject {
 			}
 			if (o != null) {
 				view.setVisibility(View.VISIBLE);// 再次绑定时显示先前因空值隐藏的视图
+				if ("isHide".equals(((View) view.getParent()).getTag())) {
+					((View) view.getParent()).setVisibility(View.VISIBLE);
+				}
 				if (view instanceof ImageView || view instanceof ImageButton) {
 					// 图片路径
 					if (!(o.toString().toLowerCase().indexOf(".jpg") > 0
@@ -259,7 +261,7 @@ public class MySimpleAdapterObject {
 					edittext.setText(o.toString());
 				} else if (view instanceof RatingBar) {
 					RatingBar bar = (RatingBar) view;
-					bar.setNumStars((Integer) o);
+					bar.setRating(Float.parseFloat(o.toString()));
 				}
 			} else {
 				// A null value hides the view. It also hides its parent when the parent's tag is
@@ -280,10 +282,10 @@ public class MySimpleAdapterObject {
 
 	@SuppressLint("NewApi")
 	private void initHandler() {
-		// The handler is static and replaced on every bind call, so results from earlier downloads
-		// go to the newest handler and use the newest context. It binds to the calling thread's
-		// Looper, so binding must run on the UI thread; workers then hand views back here to touch
-		// them.
+		// Each instance has its own handler, replaced on every bind call, so results from earlier
+		// downloads go to this instance's newest handler and use its newest context. It binds to the
+		// calling thread's Looper, so binding must run on the UI thread; workers then hand views back
+		// here to touch them.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -361,6 +363,7 @@ public class MySimpleAdapterObject {
 					try {
 						fileInputStream = new FileInputStream(file);
 						bitmap= BitmapFactory.decodeStream(fileInputStream);
+						fileInputStream.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

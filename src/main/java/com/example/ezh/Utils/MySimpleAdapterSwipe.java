@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -56,11 +57,9 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 	private String[] from;
 	private int[] to;
 	/**
-	 * Static, so all instances share one handler; each constructor replaces it, and worker threads
-	 * of every adapter then post to the newest one, which decodes with that adapter's context and
-	 * image map.
+	 * Each adapter builds its own handler, which decodes with that adapter's context and image map.
 	 */
-	private static Handler handler;
+	private Handler handler;
 
 	private RelativeLayout item_left;
 	private RelativeLayout item_right;
@@ -106,6 +105,10 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 				View view = (View) msg.obj;
 				byte[] bytes;
 				Bundle b = msg.getData();
+				// A row recycled for another item since the load began describes that item's url
+				// (this url may carry the domain in front), so the image is not shown there.
+				if (view.getContentDescription() != null && !b.getString("url").endsWith(view.getContentDescription().toString()))
+					view = null;
 				Bitmap bm;
 				Activity activity = (Activity) context;
 				switch (msg.what) {
@@ -183,6 +186,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 							FileInputStream fis = new FileInputStream(context
 									.getCacheDir().getPath() + "/" + imagesName);
 							bm = BitmapFactory.decodeStream(fis);
+							fis.close();
 							images.put(imagesName, bm);
 						}
 
@@ -210,7 +214,8 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 								.getCacheDir().getPath() + "/" + imagesName);
 						if (!enableCache)
 							images.put(imagesName, BitmapFactory.decodeStream(fis));
-					} catch (FileNotFoundException e) {
+						fis.close();
+					} catch (IOException e) {
 					}
 
 					String path1 = b.getString("url");
@@ -238,6 +243,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 							FileInputStream fis = new FileInputStream(context
 									.getCacheDir().getPath() + "/" + imagesName1);
 							bm = BitmapFactory.decodeStream(fis);
+							fis.close();
 							images.put(imagesName1, bm);
 						}
 
@@ -268,19 +274,19 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 		// Maps view id to child view and is stored as the row's tag, so reused rows skip
 		// findViewById.
 		Map<Integer, View> map = new HashMap<Integer, View>();
+		// A recycled view no longer shows the row it was last stored for.
+		if (convertView != null && views.contains(convertView))
+			views.set(views.indexOf(convertView), null);
 
 		if (data.size() > 0) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(resource, null);
 				convertView.setTag(map);
 			} else {
-				// With enableCache, any recycled row that already has a tag is returned as is,
-				// without rebinding it to this position.
+				// A recycled row that already has a tag is bound again to this position through
+				// its id-to-view map, with or without enableCache.
 				if (convertView.getTag() != null&&convertView.getTag().toString().length()>0) {
-					if (enableCache)
-						return convertView;
-					else
-						map = (Map<Integer, View>) convertView.getTag();
+					map = (Map<Integer, View>) convertView.getTag();
 				}
 			}
 		}
@@ -309,10 +315,11 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 
 		// Height at bind time. It is 0 for a freshly inflated row that has not been laid out yet.
 		groupH = convertView.getHeight();
-		// Every row view ever returned is kept. update() walks them in this order and pairs the
+		// views holds at each position the view that shows that row, or null. update() pairs the
 		// nth view with newList.get(n).
-		if (!views.contains(convertView))
-			views.add(convertView);
+		while (views.size() <= position)
+			views.add(null);
+		views.set(position, convertView);
 
 		try {
 			View cView;
@@ -372,8 +379,12 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						et.setText(value.toString());
 					} else if (cView instanceof RatingBar) {
 						RatingBar rb = (RatingBar) cView;
-						rb.setNumStars((int) value);
+						rb.setRating(Float.parseFloat(value.toString()));
 					}
+					// A parent hidden for a missing value, when this view last showed another
+					// row, is shown again.
+					if ("isHide".equals(((View) cView.getParent()).getTag()))
+						((View) cView.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					// A null value hides the parent only when that parent is tagged "isHide".
 					this.hideParent(cView);
@@ -392,9 +403,9 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 	}
 
 	/**
-	 * Rebinds the recorded row views from bean objects read by reflection instead of from maps.
-	 * newList needs at least as many items as there are recorded views, or the loop stops at the
-	 * first gap.
+	 * Rebinds the recorded row views, each with the item of the row it shows, from bean objects read
+	 * by reflection instead of from maps. Rows with no view are skipped. newList needs at least as
+	 * many items as there are recorded views, or the loop stops at the first gap.
 	 */
 	public void update(List newList) {
 
@@ -402,6 +413,10 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 			Object value = null;
 			int pos = 0;
 			for (View viewG : views) {
+				if (viewG == null) {
+					pos++;
+					continue;
+				}
 				int i = 0;
 				for (int id : to) {
 					
@@ -462,6 +477,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 										new GetLocalBitmap(cView, value
 												.toString()));
 							}
+							cView.setContentDescription(value.toString());
 						} else if (cView instanceof CheckBox) {
 							CheckBox cb = (CheckBox) cView;
 							cb.setChecked((boolean) value);
@@ -486,7 +502,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 							et.setText(value.toString());
 						} else if (cView instanceof RatingBar) {
 							RatingBar rb = (RatingBar) cView;
-							rb.setNumStars((int) value);
+							rb.setRating(Float.parseFloat(value.toString()));
 						}
 					}
 					i++;
@@ -498,8 +514,9 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 	}
 
 	/**
-	 * Turns every declared field of each object into a map entry keyed by the field name. It
-	 * replaces this adapter's data but does not call notifyDataSetChanged.
+	 * Turns every declared field of each object into a map entry keyed by the field name. It refills
+	 * the list handed to SimpleAdapter's constructor, which drives its count, in place, but does not
+	 * call notifyDataSetChanged.
 	 */
 	public void upDateList(List newList) {
 		try {
@@ -530,7 +547,8 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 				data.add(item);
 			}
 
-			this.data = data;
+			((List) this.data).clear();
+			((List) this.data).addAll(data);
 		} catch (Exception ep) {
 			ep.printStackTrace();
 		}
@@ -616,8 +634,8 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 	}
 
 	/**
-	 * Submitted to the pool, so run executes on a pool thread. The raw url is used as the cache
-	 * file name for the existence check. A failed or empty download posts nothing.
+	 * Submitted to the pool, so run executes on a pool thread. The cache file name for the existence
+	 * check is the stripped key the files are saved under. A failed or empty download posts nothing.
 	 */
 	class GetBitmap extends Thread {
 		private View view;
@@ -642,7 +660,9 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 			Message msg = new Message();
 			Bundle b = msg.getData();
 			// 判断本地是否存在该图片
-			File file = new File(context.getCacheDir().getPath() + "/" + url);
+			File file = new File(context.getCacheDir().getPath() + "/"
+					+ url.replaceAll(URLUtil.getDomainName(), "")
+							.replaceAll(".app|[/?=]", ""));
 			if (file != null && file.exists()) {
 				b.putString("url", url);
 				msg.setData(b);
@@ -797,6 +817,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						e.printStackTrace();
 					}
 					bm.compress(format, quality, stream);
+					stream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -835,7 +856,11 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 	}
 
 	public void setData(List<? extends Map<String, ?>> data) {
-		this.data = data;
+		// The list handed to SimpleAdapter's constructor, which drives its count, is refilled in
+		// place with the new rows, so the count follows the list shown.
+		List rows = new ArrayList(data);
+		((List) this.data).clear();
+		((List) this.data).addAll(rows);
 	}
 
 	public int getResource() {
@@ -867,7 +892,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 	}
 
 	public void setHandler(Handler handler) {
-		MySimpleAdapterSwipe.handler = handler;
+		this.handler = handler;
 	}
 
 }

@@ -33,12 +33,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,11 +65,10 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 	private RelativeLayout item_left;
 	private RelativeLayout item_right;
 	/**
-	 * The handler is static, so each new adapter replaces it in initHandler. Loader threads from
-	 * every instance post to the handler of the most recently built adapter, which then uses that
-	 * adapter's context, cache map and enableCache.
+	 * Each adapter builds its own handler in initHandler, which uses that adapter's context, cache
+	 * map and enableCache.
 	 */
-	private static Handler handler;
+	private Handler handler;
 	// 图片
 	private Map<String, Bitmap> images = new HashMap<String, Bitmap>();
 	// 是否开启缓存：默认不开启
@@ -85,9 +86,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 		this.to = to;
 		this.rightWidth = rightWidth;
 		initHandler();
-		// The views array has the row count at construction. getView stores into views[position],
-		// so positions must stay below that size, and update() walks this array in step with its
-		// new list.
+		// The views array has the row count at construction and grows in getView when rows are
+		// added later. getView stores into views[position], and update() walks this array in step
+		// with its new list.
 		views = new View[data.size()];
 	}
 
@@ -115,6 +116,10 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 				View view = (View) msg.obj;
 				Bundle data = msg.getData();
 				Bitmap bitmap = null;
+				// A row recycled for another item since the load began describes that item's url
+				// (this url may carry the domain in front), so the image is not shown there.
+				if(view.getContentDescription() != null && !data.getString("url").endsWith(view.getContentDescription().toString().replaceAll("<img>", "")))
+					view = null;
 				String path;
 				switch (msg.what) {
 					case 0://网络下载图片加载显示
@@ -197,7 +202,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							if(images.containsKey(url)){
 								bitmap = images.get(url);
 							} else {
-								bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath() + "/" + url));
+								FileInputStream fis = new FileInputStream(context.getCacheDir().getPath() + "/" + url);
+								bitmap = BitmapFactory.decodeStream(fis);
+								fis.close();
 								// 缓存
 								images.put(url, bitmap);
 							}
@@ -244,7 +251,8 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							if(enableCache){
 								images.put(data.getString("url").replaceAll(".app|[/?=]", ""), BitmapFactory.decodeStream(fileInputStream));
 							}
-						} catch (FileNotFoundException e) {}
+							fileInputStream.close();
+						} catch (IOException e) {}
 
 						// 更新本地缓存
 						path = data.getString("url");
@@ -262,7 +270,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							if(images.containsKey(urlLoc)){
 								bitmap = images.get(urlLoc);
 							} else {
-								bitmap = BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath() + "/" + urlLoc));
+								FileInputStream fis = new FileInputStream(context.getCacheDir().getPath() + "/" + urlLoc);
+								bitmap = BitmapFactory.decodeStream(fis);
+								fis.close();
 								images.put(urlLoc, bitmap);
 							}
 						} catch (Exception e) {}
@@ -304,6 +314,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 		// The row's tag holds a map from view id to view, so that findViewById runs once per
 		// recycled row.
 		Map<Integer, View> maps = new HashMap<Integer, View>();
+		// A recycled view no longer shows the row it was last stored for.
+		if(convertView != null && Arrays.asList(views).contains(convertView))
+			views[Arrays.asList(views).indexOf(convertView)] = null;
 		if(data.size() > 0){
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(resource, null);
@@ -339,6 +352,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 		// measured.
 		groupH = convertView.getHeight();
 		
+		// views holds at each position the view that shows that row, or null.
+		if(views.length <= position)
+			views = Arrays.copyOf(views, position + 1);
 		views[position] = convertView;
 		
 		try {
@@ -409,8 +425,12 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 						editText.setText(tempValue.toString());
 					} else if(view instanceof RatingBar){
 						RatingBar ratingBar = (RatingBar)view;
-						ratingBar.setNumStars((Integer)tempValue);
+						ratingBar.setRating(Float.parseFloat(tempValue.toString()));
 					}
+					// A parent hidden for a missing value, when this view last showed another row,
+					// is shown again.
+					if("isHide".equals(((View) view.getParent()).getTag()))
+						((View) view.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					hideParent(view);
 				}
@@ -436,10 +456,14 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 	public void update(List newList){
 		try {
 			int i = 0;
-			// The index i selects both the stored row view and the object in newList, so newList
-			// needs at least views.length entries. Any exception ends the whole update silently
-			// and leaves the later rows unchanged.
+			// The index i selects both the view that shows row i and the object in newList, so
+			// newList needs at least views.length entries; rows with no view are skipped. Any
+			// exception ends the whole update silently and leaves the later rows unchanged.
 			for(View convertView : views){
+				if(convertView == null){
+					i++;
+					continue;
+				}
 				int j = 0;
 				for(Integer ids : to){
 					String attnamenew = from[j];
@@ -491,6 +515,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 								// as message 110 rather than 100.
 								ThreadExecutorUtil.getPool().execute(new GetLocalBitmap(view, value.toString()));
 							}
+							view.setContentDescription(value.toString());
 						} else if(view instanceof CheckBox) {
 							CheckBox checkBox = (CheckBox)view;
 							checkBox.setChecked((Boolean)value);
@@ -525,7 +550,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							editText.setText(value.toString());
 						} else if(view instanceof RatingBar){
 							RatingBar ratingBar = (RatingBar)view;
-							ratingBar.setNumStars((Integer)value);
+							ratingBar.setRating(Float.parseFloat(value.toString()));
 						}
 					}
 					j++;
@@ -536,8 +561,8 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 	}
 
 	/**
-	 * Only this class's data field is replaced. Nothing here notifies the list, and the row count
-	 * still comes from the list SimpleAdapter received.
+	 * The list SimpleAdapter received, which drives the row count, is refilled in place. Nothing
+	 * here notifies the list.
 	 */
 	public void upDateList(List newList){
 		try {
@@ -569,7 +594,8 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 				}
 				data.add(map);
 			}
-			this.data = data;
+			((List) this.data).clear();
+			((List) this.data).addAll(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -693,7 +719,8 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 	 * @param view                     当前View视图
 	 */
 	private void hideParent(View view){
-		// Only a parent tagged "isHide" is hidden, and it is never shown again here.
+		// Only a parent tagged "isHide" is hidden; getView shows it again when a later row has the
+		// value.
 		View vp = (View) view.getParent();
 		if(vp.getTag() != null && "isHide".equals(vp.getTag())){
 			vp.setVisibility(View.GONE);
@@ -728,7 +755,11 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 
 	// 设置数据
 	public void setData(List<? extends Map<String, ?>> data) {
-		this.data = data;
+		// The list handed to SimpleAdapter's constructor, which drives its count, is refilled in
+		// place with the new rows, so the count follows the list shown.
+		List rows = new ArrayList(data);
+		((List) this.data).clear();
+		((List) this.data).addAll(rows);
 	}
 
 	// 获取当前布局资源
@@ -768,7 +799,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 
 	// 设置消息处理器
 	public void setHandler(Handler handler) {
-		MySimpleAdapterSwipeChat.handler = handler;
+		this.handler = handler;
 	}
 	
 	// 根据URL保存图片到本地
@@ -823,6 +854,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 				    } 
 				    // The image is re-encoded as JPEG at quality 100 whatever its source format.
 				    bitmap.compress(format, quality, stream);
+				    stream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

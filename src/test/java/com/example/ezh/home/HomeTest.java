@@ -192,6 +192,20 @@ public class HomeTest {
 		assertEquals("/res/3.html", phone.activity().getIntent().getStringExtra("url"));
 	}
 
+	@Test
+	public void aRowFarDownALongResourceListOpensItsOwnResource() throws Exception {
+		login(phone, "student3");
+		for (int i = 1; i <= 40; i++)
+			add("resourceTypeMapping", "resourceId", put("resource", "name", "讲义" + i, "url", "/res/j" + i + ".html"), "resourceTypeId", "rt1");
+		phone.step("click 资源");
+		phone.step("click 学习资料");
+		phone.step("row listview_resourcecenter 42");
+		assertEquals("/res/j40.html", phone.activity().getIntent().getStringExtra("url"));
+		phone.step("back");
+		phone.step("row listview_resourcecenter 21"); // the rows the top of the list showed are used again here
+		assertEquals("/res/j19.html", phone.activity().getIntent().getStringExtra("url"));
+	}
+
 	/** The tab shown selected: its icon and blue text, the others grey. */
 	private void assertTab(int index) {
 		LinearLayout tabs = (LinearLayout) phone.activity().findViewById(R.id.menu_container);
