@@ -414,7 +414,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						}
 						// A parent hidden for a missing value, when this view last showed another
 						// row, is shown again.
-						if ("isHide".equals(((View) v.getParent()).getTag())) {
+						if (v != null && "isHide".equals(((View) v.getParent()).getTag())) {
 							((View) v.getParent()).setVisibility(View.VISIBLE);
 						}
 					} else {

@@ -383,7 +383,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 					}
 					// A parent hidden for a missing value, when this view last showed another
 					// row, is shown again.
-					if ("isHide".equals(((View) cView.getParent()).getTag()))
+					if (cView != null && "isHide".equals(((View) cView.getParent()).getTag()))
 						((View) cView.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					// A null value hides the parent only when that parent is tagged "isHide".

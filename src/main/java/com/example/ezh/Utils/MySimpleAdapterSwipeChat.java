@@ -429,7 +429,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 					}
 					// A parent hidden for a missing value, when this view last showed another row,
 					// is shown again.
-					if("isHide".equals(((View) view.getParent()).getTag()))
+					if(view != null && "isHide".equals(((View) view.getParent()).getTag()))
 						((View) view.getParent()).setVisibility(View.VISIBLE);
 				} else {
 					hideParent(view);
