@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.example.ezh.Utils.DipUtil;
 
+import org.json.JSONObject;
+
 /**
  *  显示html网页
  */
@@ -62,7 +64,8 @@ public class ShowHtmlActivity extends MyActivity {
         		ShowHtmlActivity.this.setProgress(newProgress*100);
         		// 页面加载完成后，将内容交给页面中的 showinfo 显示
         		if(newProgress==100&&content!=null){
-	        		contentInfo.loadUrl("javascript:showinfo(\""+content.replaceAll("\\n", "<br/>").replaceAll("\\r", "<br/>").replaceAll("\"", "'")+"\")");
+	        		// 内容作为 JS 字符串字面量传入（引号、反斜杠照原样），% 也转义，免得 javascript: 地址解码时被改
+	        		contentInfo.loadUrl("javascript:showinfo("+JSONObject.quote(content.replaceAll("\\n", "<br/>").replaceAll("\\r", "<br/>")).replace("%", "%25")+")");
         		}
         	}
 		});

@@ -99,13 +99,14 @@ public class NO4Fragment extends MyFragment {
                     case 0:
                         list.clear();
                         mapList.clear();
+                        groups.clear();
                         //初始化资料加入到 list 里面 便于分组
                         for (CgResourceTypeMapping s : datas) {
                             Log.i("数据返回", s.getResourceType().getName());//判断是list是否获取数据库数据
                             list.add(s.getResourceType().getName());
                         }
 
-                        // 相邻的同名类型归为一组
+                        // 相邻的同名类型归为一组；不相邻的同名类型只在首次出现处占一行（行里是该类型的全部资料）
                         int index = 0;
                         while (index < list.size()) {
                             Group group = new Group();
@@ -127,7 +128,8 @@ public class NO4Fragment extends MyFragment {
                             }
                             index = j;
                             group.setChildren(children);
-                            groups.add(group); // 将此组数据添加到ArrayList中
+                            if (list.indexOf(group_title) == index - children.size())
+                                groups.add(group); // 将此组数据添加到ArrayList中
                         }
 
                         for (CgResourceTypeMapping TypeMapping : datas) {
@@ -249,11 +251,16 @@ public class NO4Fragment extends MyFragment {
 
                 Log.i("数据item", item.size() + "");
 
-                for (int j = 0; j < item.size() && j < 4; j++) {
+                for (int j = 0; j < 4; j++) {
 
                     LinearLayout rv = (LinearLayout) viewHolder.container.getChildAt(j);
                     TextView tv = (TextView) rv.getChildAt(1);
                     ImageView iv = (ImageView) rv.getChildAt(0);
+                    if (j >= item.size()) { // 复用的行：空位不留上一组的图和名
+                        iv.setImageDrawable(null);
+                        tv.setText("");
+                        continue;
+                    }
 
                     try {
 

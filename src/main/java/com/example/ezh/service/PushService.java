@@ -41,12 +41,14 @@ import com.example.ezh.notice.ShowNoticeActivity;
 import com.example.ezh.task.ShowTaskActivityStudent;
 import com.example.ezh.task.ShowTaskActivityTeacher;
 import com.google.gson.Gson;
+import com.google.gson.JsonStreamParser;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.Socket;
@@ -117,7 +119,7 @@ public class PushService extends Service {
 					boolean isSuccess = true;
 					// Socket通道
 					if (socket != null) {
-						if (!socket.isConnected()) {
+						if (socket.isClosed() || !socket.isConnected()) {
 							Log.i("控制台", "通道关闭，即将重连");
 							// 长连接通道关闭
 							handler.sendEmptyMessage(-97);
@@ -170,15 +172,16 @@ public class PushService extends Service {
 
 	private void startReadPush(BufferedInputStream bis) {
 		try {
-			if (isRun) { // 服务器关闭连接（read 返回 -1）时读线程结束，由心跳重连，不再空转
-				byte[] buf = new byte[4096];
-				int len = 0;
-				while ((len = bis.read(buf)) != -1) {
-					Log.i("push", len + "");
-					if (len > 0) {
+			if (isRun) { // 服务器关闭连接（流到头）时关掉 socket、读线程结束，由心跳见到后重连，不再空转
+				// 一次读到的可能是半条或几条推送：逐条取出完整的 JSON
+				JsonStreamParser parser = new JsonStreamParser(new InputStreamReader(bis, "UTF-8"));
+				String str;
+				while (parser.hasNext()) {
+					str = parser.next().toString();
+					Log.i("push", str.length() + "");
+					if (str.length() > 0) {
 						if(isRun){
-							if (!new String(buf, 0, len, "UTF-8").equals("1")) {
-								String str = new String(buf, 0, len, "UTF-8");
+							if (!str.equals("1")) {
 								Log.i("push","推送信息：" + str);
 								PushContentContainer contentContainer = gson.fromJson(str, PushContentContainer.class);
 								switch (contentContainer.getType()) {
@@ -196,7 +199,8 @@ public class PushService extends Service {
 									message.getData().putSerializable("contentContainer",contentContainer);
 									message.obj = notice;
 									message.what = contentContainer.getType();// 通知公告提醒
-									handler.sendMessage(message);
+									if (notice != null) // 取不到公告（网络或解析出错）时不提醒，免得处理时崩溃
+										handler.sendMessage(message);
 									break;
 								case 10:
 									CgTask task = getTask(contentContainer.getContent());
@@ -212,7 +216,8 @@ public class PushService extends Service {
 									message1.getData().putSerializable("contentContainer",contentContainer);
 									message1.obj = task;
 									message1.what = contentContainer.getType();// 任务提醒
-									handler.sendMessage(message1);
+									if (task != null) // 取不到任务（网络或解析出错）时不提醒，免得处理时崩溃
+										handler.sendMessage(message1);
 									
 									break;
 								case -1:
@@ -312,6 +317,7 @@ public class PushService extends Service {
 						}
 					}
 				}
+				bis.close();
 			}
 
 		} catch (Exception e) {

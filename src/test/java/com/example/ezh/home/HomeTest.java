@@ -156,11 +156,13 @@ public class HomeTest {
 		phone.step("back");
 		phone.step("back");
 		call("teacher1", "push/grouptemp", "target", group, "content", "静音的");
-		call("teacher1", "push/privateChat", "target", "student2", "content", "第二条");
+		String second = "第二条" + "很长的一段话".repeat(300); // longer than one read of the socket
+		String shown = second.substring(0, 1024); // what a notification keeps of it
+		call("teacher1", "push/privateChat", "target", "student2", "content", second);
 		String home = phone.step("wait 2");
-		assertTrue(home.contains("#msg_content \"第二条") && !home.contains("静音的"));
+		assertTrue(home.contains("#msg_content \"" + second + "\"") && !home.contains("静音的"));
 		n = notifications().get(0);
-		assertEquals("第二条", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(shown, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Notification.DEFAULT_VIBRATE, n.defaults);
 		phone.step("click 我的");
 		phone.step("click 设置");
@@ -168,7 +170,12 @@ public class HomeTest {
 		phone.step("back");
 		call("teacher1", "push/privateChat", "target", "student2", "content", "第三条");
 		phone.step("wait 2");
-		assertEquals("第二条", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(shown, notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		synchronized (Store.class) { // a notice and a task the server no longer has
+			Push.send("s2", Push.box(0, Store.get("user", "t1"), "student2", "张同学", "n-gone"));
+			Push.send("s2", Push.box(10, Store.get("user", "t1"), "student2", "张同学", "t-gone"));
+		}
+		assertTrue(!phone.step("wait 2").contains("crash"));
 		String log = phone.step("click 历史消息");
 		assertTrue(log.contains("#msg_content \"第一条") && log.contains("#msg_content \"第二条") && log.contains("#msg_content \"第三条") && !log.contains("静音的"));
 	}
@@ -190,6 +197,16 @@ public class HomeTest {
 		phone.step("back");
 		phone.step("click 网店运营实训");
 		assertEquals("/res/3.html", phone.activity().getIntent().getStringExtra("url"));
+		phone.step("back");
+		put("resource", "id", "r4", "name", "Python讲义", "headImageUrl", "/image/getimg.app?url=/banner/1.png", "url", "/res/4.html");
+		put("resource", "id", "r5", "name", "第一课课件", "headImageUrl", "/image/getimg.app?url=/banner/2.png", "url", "/res/5.html");
+		put("resourceType", "id", "rt3", "name", "课件");
+		put("resourceTypeMapping", "resourceId", "r4", "resourceTypeId", "rt1"); // after a mapping of another type
+		put("resourceTypeMapping", "resourceId", "r5", "resourceTypeId", "rt3");
+		phone.step("click 首页");
+		library = phone.step("click 资源");
+		assertTrue(library, library.indexOf("实训指导") < library.indexOf("课件") && library.indexOf("学习资料") == library.lastIndexOf("学习资料"));
+		assertTrue(library, library.indexOf("Python讲义") < library.indexOf("实训指导") && library.contains("第一课课件"));
 	}
 
 	@Test
