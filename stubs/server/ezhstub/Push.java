@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
 
 /**
  * PushService connects, writes its login frame (a PushContentContainer whose source is the account) and then
- * only reads: each read of up to 4096 bytes must be one JSON frame, so frames go out one per write, a pause apart.
+ * only reads JSON frames; frames go out one per write, a pause apart.
  */
 public class Push {
 	static ServerSocket server;
