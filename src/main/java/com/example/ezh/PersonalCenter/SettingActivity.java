@@ -205,7 +205,7 @@ public class SettingActivity extends MyActivity{
                 if(myApplication.getPushSocket()==null) {
                     handler.sendEmptyMessage(223);
                 }else {
-                    if (myApplication.getPushSocket().isConnected()) {
+                    if (!myApplication.getPushSocket().isClosed() && myApplication.getPushSocket().isConnected()) {
                         handler.sendEmptyMessage(221);
                     } else {
                         handler.sendEmptyMessage(222);

@@ -146,6 +146,11 @@ public class SelectGroupAddttendanceActivity extends MyActivity{
 	}
 	
     public void next(View view ){
+    	for (CgGroup group : groups) {
+    		if (group.isSelect()) {
+    			select.add(group);
+    		}
+    	}
     	setResult(2,new Intent().putExtra("select", select));
 		finish();
     }
