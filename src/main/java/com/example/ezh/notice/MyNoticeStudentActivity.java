@@ -42,6 +42,10 @@ public class MyNoticeStudentActivity extends MyActivity {
 	private Map<Object, Integer> itemf;
 	private List<CgUserNoticeMapping> userNoticeMappings;
 	private MySimpleAdapterVariableTemplate adapter;
+	/**
+	 * 正在加载下一页
+	 */
+	private boolean paging;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +77,7 @@ public class MyNoticeStudentActivity extends MyActivity {
 					break;
 				case -22:
 					listview.setSelection(startItem);
+					paging = false;
 					break;
 				}
 			}
@@ -126,6 +131,11 @@ public class MyNoticeStudentActivity extends MyActivity {
 	 * 顶部刷新触发
 	 */
 	private void update() {
+		if (userNoticeMappings == null || userNoticeMappings.isEmpty()) {// 还没有通知时取第一页
+			initData();
+			handler.sendEmptyMessage(-1);
+			return;
+		}
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -158,6 +168,10 @@ public class MyNoticeStudentActivity extends MyActivity {
 	 * 底部触发分页事件的方法
 	 */
 	synchronized private void toPage(){
+		if (paging) {// 上一页还没加载完
+			return;
+		}
+		paging = true;
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -76,7 +76,7 @@ public class SelectTeacherNoticeActivity extends MyActivity {
                     try {
                         users = gson.fromJson(str, new TypeToken<List<CgUser>>() {
                         }.getType());
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(users != null ? 1 : -2);
                     } catch (Exception e) {
                         handler.sendEmptyMessage(-2);
                     }

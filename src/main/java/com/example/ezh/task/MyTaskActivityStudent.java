@@ -65,6 +65,11 @@ public class MyTaskActivityStudent extends MyActivity {
 	private Map<Object, Integer> items;
 	
 	/**
+	 * 正在加载下一页
+	 */
+	private boolean paging;
+	
+	/**
 	 * 初始化Handler
 	 */
 	private void inithandler(){
@@ -74,6 +79,7 @@ public class MyTaskActivityStudent extends MyActivity {
 				switch (msg.what) {
 				case -22:
 					listview.setSelection(startItem);
+					paging = false;
 					break;
 				case -1:
 					refreshableView.finishRefreshing();
@@ -182,6 +188,10 @@ public class MyTaskActivityStudent extends MyActivity {
 	}
 	
 	private void update() {
+		if (data == null || data.isEmpty()) {// 还没有作业时取第一页
+			initData();
+			return;
+		}
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -232,6 +242,10 @@ public class MyTaskActivityStudent extends MyActivity {
 	
 	
 	private synchronized void toPage() {
+		if (paging) {// 上一页还没加载完
+			return;
+		}
+		paging = true;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override

@@ -50,6 +50,8 @@ public class ShowReplyTaskListActivity extends MyActivity{
 	
 	private ArrayList<View> views;
 	
+	private boolean paging;// 正在加载下一页
+	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,6 +97,7 @@ public class ShowReplyTaskListActivity extends MyActivity{
 					break;
 				case -22:
 					listview.setSelection(startItem);
+					paging = false;
 					break;
 				}
 			};
@@ -231,6 +234,10 @@ public class ShowReplyTaskListActivity extends MyActivity{
 	 
 	
 	private synchronized void toPage() {
+		if (paging) {// 上一页还没加载完
+			return;
+		}
+		paging = true;
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {

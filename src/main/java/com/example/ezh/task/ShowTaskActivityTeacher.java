@@ -56,6 +56,9 @@ public class ShowTaskActivityTeacher extends MyActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					if (strs == null) {// 没有统计结果时只显示作业
+						break;
+					}
 					teacher_show_task_count1.setText(strs[0]);
 					View view1 = (View) teacher_show_task_count1.getParent();
 					view1.setOnClickListener(new View.OnClickListener() {

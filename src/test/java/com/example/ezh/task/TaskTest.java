@@ -110,8 +110,21 @@ public class TaskTest {
 			task("t1", "g1", "练习" + i);
 		tasks("student1");
 		see(true, "#listview 10 rows");
-		run("touch listview 100,300 100,200 100,100 100,0");
+		phone.limit = 1000;
+		synchronized (Store.class) { // a slow answer: the student closes the loading dialog and scrolls to the bottom again
+			run("touch listview 100,300 100,200 100,100 100,0", "back", "touch listview 100,300 100,200 100,100 100,0");
+		}
+		phone.limit = 20000;
+		run("wait");
 		see(true, "#listview 15 rows");
+	}
+
+	@Test
+	public void studentWithNoTasksPullsDownForNewOne() throws Exception {
+		tasks("student1");
+		task("t1", "g1", "函数练习");
+		run("touch listview 100,0 100,100 100,200 100,300 100,400");
+		see(true, "函数练习", "未提交");
 	}
 
 	@Test
