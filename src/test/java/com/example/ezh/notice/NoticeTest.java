@@ -103,6 +103,22 @@ public class NoticeTest {
 	}
 
 	@Test
+	public void studentWithNoNoticesPullsDownThenScrollsForMore() throws Exception {
+		notices("student3");
+		for (int i = 1; i <= 15; i++)
+			add("userNoticeMapping", "userId", "s3", "noticeId", put("notice", "userId", "t1", "title", "通知" + i, "noticeContentBrief", "内容" + i), "status", 0);
+		String list = phone.step("touch listview 100,0 100,100 100,200 100,300 100,400");
+		assertTrue(list, list.contains("通知14") && !list.contains("#listview 15 rows"));
+		phone.limit = 1000;
+		synchronized (Store.class) { // a slow answer: the student closes the loading dialog and scrolls to the bottom again
+			steps("touch listview 100,300 100,200 100,100 100,0", "back", "touch listview 100,300 100,200 100,100 100,0");
+		}
+		phone.limit = 20000;
+		list = phone.step("wait");
+		assertTrue(list, list.contains("#listview 15 rows"));
+	}
+
+	@Test
 	public void openingNoticeMarksItRead() throws Exception {
 		notices("student1");
 		String shown = phone.step("row 1");
