@@ -151,7 +151,8 @@ public class MyNoticeStudentActivity extends MyActivity {
 					Page tempPage = gson.fromJson(response, Page.class);
 					List<CgUserNoticeMapping> temp = gson.fromJson(tempPage.getData(), new TypeToken < List < CgUserNoticeMapping >> () {}.getType());
 					if(temp != null && temp.size()>0){
-						userNoticeMappings.addAll(0, temp);
+						temp.addAll(userNoticeMappings);
+						userNoticeMappings = temp;
 					}
 					Message msg = new Message();
 					msg.what = 4;
@@ -187,7 +188,8 @@ public class MyNoticeStudentActivity extends MyActivity {
 					page = gson.fromJson(response, Page.class);
 					List<CgUserNoticeMapping> temp = gson.fromJson(page.getData(), new TypeToken < List < CgUserNoticeMapping >> () {}.getType());
 					if(temp != null && temp.size()>0){
-						userNoticeMappings.addAll(temp);
+						temp.addAll(0, userNoticeMappings);
+						userNoticeMappings = temp;
 					}
 					Message msg = new Message();
 					msg.what = 4;

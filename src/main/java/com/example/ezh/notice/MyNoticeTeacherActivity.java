@@ -44,6 +44,7 @@ public class MyNoticeTeacherActivity extends MyActivity {
 	 */
 	private int model;
 	private List<CgUserNoticeMapping> userNoticeMappings;
+	private boolean paging;// 正在加载下一页
 	private List<CgNotice> notices;
 
 	@Override
@@ -94,6 +95,7 @@ public class MyNoticeTeacherActivity extends MyActivity {
 					break;
 				case -22:
 					listview.setSelection(startItem);
+					paging = false;
 					break;
 				}
 			}
@@ -138,13 +140,19 @@ public class MyNoticeTeacherActivity extends MyActivity {
 	 * 加载公告：0 第一页，1 顶部刷新，2 底部分页；我发布的公告一次全部加载
 	 */
 	private synchronized void load(final int type) {
+		if (type == 2) {
+			if (paging) {// 上一页还没加载完
+				return;
+			}
+			paging = true;
+		}
 		final int m = model;
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					if (m == 0 && type == 1) {
+					if (m == 0 && type == 1 && userNoticeMappings != null && userNoticeMappings.size() > 0) {
 						params.put("uid", userNoticeMappings.get(0).getUid());
 					}
 					params.put("account", myApplication.getUser("cg_user").getAccount());
@@ -163,10 +171,11 @@ public class MyNoticeTeacherActivity extends MyActivity {
 						String response = new HTTPUtil(MyNoticeTeacherActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/notice/getNotice.app", params, "utf-8");
 						Page p = gson.fromJson(response, Page.class);
 						List<CgUserNoticeMapping> temp = gson.fromJson(p.getData(), new TypeToken<List<CgUserNoticeMapping>>() {}.getType());
-						if (type == 0) {
+						if (type == 0 || userNoticeMappings == null || userNoticeMappings.isEmpty()) {// 还没有公告时刷新取第一页
 							userNoticeMappings = temp;
 						} else if (temp != null && temp.size() > 0) {
-							userNoticeMappings.addAll(type == 1 ? 0 : userNoticeMappings.size(), temp);
+							temp.addAll(type == 1 ? temp.size() : 0, userNoticeMappings);
+							userNoticeMappings = temp;
 						}
 						handler.sendEmptyMessage(4);
 					}

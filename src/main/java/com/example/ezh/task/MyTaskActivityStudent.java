@@ -206,7 +206,8 @@ public class MyTaskActivityStudent extends MyActivity {
 					Page p = gson.fromJson(responseURL, Page.class);
 					List<CgTask> other = gson.fromJson(p.getData(),new TypeToken<List<CgTask>>() {}.getType());
 					if(null != other && other.size() > 0){
-						data.addAll(0, other);
+						other.addAll(data);
+						data = other;
 					}
 					Message msg = new Message();
 					msg.what = 4;
@@ -261,7 +262,8 @@ public class MyTaskActivityStudent extends MyActivity {
 					page = gson.fromJson(responseURL, Page.class);
 					List<CgTask> other = gson.fromJson(page.getData(),new TypeToken<List<CgTask>>() {}.getType());
 					if(null != other && other.size() > 0){
-						data.addAll(other);
+						other.addAll(0, data);
+						data = other;
 					}
 					Message msg = new Message();
 					msg.what = 4;

@@ -44,6 +44,7 @@ public class MyTaskActivityTeacher extends MyActivity {
 	private Handler handler;
 
 	private List<CgTask> data;
+	private boolean paging;// 正在加载下一页
 
 	private void inithandler() {
 		handler = new Handler() {
@@ -52,6 +53,7 @@ public class MyTaskActivityTeacher extends MyActivity {
 				switch (msg.what) {
 				case -22:
 					listview.setSelection(startItem);
+					paging = false;
 					break;
 				case -1:
 					refreshableView.finishRefreshing();
@@ -93,12 +95,18 @@ public class MyTaskActivityTeacher extends MyActivity {
 	 * 加载作业：0 第一页，1 顶部刷新（比最新一条更新的作业），2 底部分页
 	 */
 	private synchronized void load(final int type) {
+		if (type == 2) {
+			if (paging) {// 上一页还没加载完
+				return;
+			}
+			paging = true;
+		}
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					if (type == 1) {
+					if (type == 1 && data != null && data.size() > 0) {
 						params.put("uid", data.get(0).getUid());
 					}
 					params.put("account", myApplication.getUser("cg_user").getAccount());
@@ -111,10 +119,11 @@ public class MyTaskActivityTeacher extends MyActivity {
 					String response = new HTTPUtil(MyTaskActivityTeacher.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/task/getTeacherTask.app", params, "utf-8");
 					Page p = gson.fromJson(response, Page.class);
 					List<CgTask> other = gson.fromJson(p.getData(), new TypeToken<List<CgTask>>() {}.getType());
-					if (type == 0) {
+					if (type == 0 || data == null || data.isEmpty()) {// 还没有作业时刷新取第一页
 						data = other;
 					} else if (other != null && other.size() > 0) {
-						data.addAll(type == 1 ? 0 : data.size(), other);
+						other.addAll(type == 1 ? other.size() : 0, data);
+						data = other;
 					}
 					handler.sendEmptyMessage(4);
 				} catch (Exception e) {

@@ -198,7 +198,8 @@ public class ShowReplyTaskListActivity extends MyActivity{
 					Page pageData = gson.fromJson(response, Page.class);
 					List<CgUserTaskMapping> list = gson.fromJson(pageData.getData(), new TypeToken<List<CgUserTaskMapping>>(){}.getType());
 					if (list != null && list.size() > 0) {
-						userTaskMappings.addAll(0, list);
+						list.addAll(userTaskMappings);
+						userTaskMappings = list;
 					}
 					Message msg = new Message();
 					msg.what = 4;
@@ -258,7 +259,8 @@ public class ShowReplyTaskListActivity extends MyActivity{
 					List<CgUserTaskMapping> list = gson.fromJson(page.getData(), new TypeToken<List<CgUserTaskMapping>>(){}.getType());
 					if (list != null && list.size() > 0) {
 						
-						userTaskMappings.addAll(list);
+						list.addAll(0, userTaskMappings);
+						userTaskMappings = list;
 					}
 					Message msg = new Message();
 					msg.what = 4;

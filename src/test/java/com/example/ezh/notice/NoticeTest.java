@@ -103,7 +103,7 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void studentWithNoNoticesPullsDownThenScrollsForMore() throws Exception {
+	public void studentAndTeacherWithNoNoticesPullDownThenStudentScrollsForMore() throws Exception {
 		notices("student3");
 		for (int i = 1; i <= 15; i++)
 			add("userNoticeMapping", "userId", "s3", "noticeId", put("notice", "userId", "t1", "title", "通知" + i, "noticeContentBrief", "内容" + i), "status", 0);
@@ -116,6 +116,11 @@ public class NoticeTest {
 		phone.limit = 20000;
 		list = phone.step("wait");
 		assertTrue(list, list.contains("#listview 15 rows"));
+		logout();
+		notices("teacher2");
+		add("userNoticeMapping", "userId", "t2", "noticeId", put("notice", "userId", "t1", "title", "教研通知", "noticeContentBrief", "内容"), "status", 0);
+		list = phone.step("touch listview 100,0 100,100 100,200 100,300 100,400");
+		assertTrue(list, list.contains("教研通知"));
 	}
 
 	@Test

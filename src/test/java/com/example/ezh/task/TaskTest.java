@@ -120,11 +120,15 @@ public class TaskTest {
 	}
 
 	@Test
-	public void studentWithNoTasksPullsDownForNewOne() throws Exception {
+	public void studentAndTeacherWithNoTasksPullDownForNewOne() throws Exception {
 		tasks("student1");
 		task("t1", "g1", "函数练习");
 		run("touch listview 100,0 100,100 100,200 100,300 100,400");
 		see(true, "函数练习", "未提交");
+		tasks("teacher2");
+		task("t2", "g2", "网店方案");
+		run("touch listview 100,0 100,100 100,200 100,300 100,400");
+		see(true, "网店方案");
 	}
 
 	@Test
