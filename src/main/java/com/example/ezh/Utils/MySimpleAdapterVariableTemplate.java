@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <table>
@@ -63,7 +62,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 @SuppressWarnings("ALL")
 public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
-    private static Handler handler;
+    private Handler handler;
     public int groupH;
     private Context context;
     private List<? extends Map<String, ?>> data;
@@ -128,11 +127,9 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
      * 消息处理
      */
     private void initHandler() {
-        // The Handler is static and built only once, by the first adapter constructed. Being an
-        // anonymous inner class, it keeps that adapter's context and images cache, so messages
-        // from every later adapter are decoded against them. The no-argument Handler binds to the
-        // current thread's Looper, so the first constructor has to run on the UI thread for
-        // setImageBitmap to be legal here.
+        // Each adapter builds its own Handler, which decodes against that adapter's context and
+        // images cache. The no-argument Handler binds to the current thread's Looper, so the
+        // constructor has to run on the UI thread for setImageBitmap to be legal here.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -140,6 +137,10 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                 Bundle bundle = null;
                 View view = (View) msg.obj;
                 bundle = msg.getData();
+                // A row recycled for another item since the load began describes that item's url
+                // (this url may carry the domain in front), so the image is not shown there.
+                if (view.getContentDescription() != null && !bundle.getString("url").endsWith(view.getContentDescription().toString()))
+                    view = null;
                 Bitmap bitmap = null;
                 ImageView imageView;
                 ImageButton imageButton;
@@ -192,6 +193,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                             } else {
                                 fis = new FileInputStream(context.getCacheDir().getPath() + "/" + url);
                                 bitmap = BitmapFactory.decodeStream(fis);
+                                fis.close();
                                 images.put(url, bitmap);
                             }
                         } catch (Exception e) {
@@ -241,6 +243,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                             } else {
                                 fis = new FileInputStream(context.getCacheDir().getPath() + "/" + url1);
                                 bitmap = BitmapFactory.decodeStream(fis);
+                                fis.close();
                                 images.put(url1, bitmap);
                             }
                         } catch (Exception e) {
@@ -300,9 +303,13 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
     @Override
     public View getView(int position, View cv, ViewGroup parent) {
         //基本列表控件缓存-------IDs，MAPs
-        Map<Integer, View> map = new ConcurrentHashMap<Integer, View>();
+        Map<Integer, View> map = new HashMap<Integer, View>();
         //判断是否是第一次加载视图
         boolean isInit = false;
+        // A recycled view no longer shows the row it was last stored for.
+        if (cv != null && views.contains(cv)) {
+            views.set(views.indexOf(cv), null);
+        }
         //得到数据项---------------------------------------------------1
         Map<String, ?> baseData = data.get(position);
         Object itemValue = baseData.get(ItemWhere);
@@ -328,8 +335,8 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
             }
             if (isNEW || cv == null) {
                 isInit = true;
-                // Only Integer and Boolean condition values select a layout. For any other type no
-                // inflation happens here and cv stays as passed in.
+                // Integer, Boolean and any other condition value (e.g. a String) select the layout
+                // mapped for it; a value missing from items falls back to the first layout.
                 if (itemValue instanceof Integer) {
                     int itemValueInt = (int) itemValue;
                     try {
@@ -357,33 +364,39 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                     if (cv.getContentDescription() == null || cv.getContentDescription().length() < 1) {
                         cv.setContentDescription("" + String.valueOf(items.get(itemValueBool)));
                     }
+                } else {
+                    try {
+                        cv = LayoutInflater.from(context).inflate(items.get(itemValue), null);
+                    }catch (Exception e){
+                        cv = LayoutInflater.from(context).inflate(
+                                items.get(items.keySet().toArray()[0]),
+                                null);
+                    }
+                    if (cv.getContentDescription() == null || cv.getContentDescription().length() < 1) {
+                        cv.setContentDescription("" + String.valueOf(items.get(itemValue)));
+                    }
                 }
             } else {
-                // The tag holds the id-to-view map saved on first binding. With enableCache the
-                // recycled view is returned without rebinding, so it shows whichever row it last
-                // held.
+                // The tag holds the id-to-view map saved on first binding; a recycled view is bound
+                // again through it to this row, with or without enableCache.
                 if (cv.getTag() != null && cv.getTag().toString().length() > 0) {
-                    if (enableCache) {
-                        return cv;
-                    } else {
-                        map = (Map<Integer, View>) cv.getTag();
-                    }
+                    map = (Map<Integer, View>) cv.getTag();
                 }
             }
         }
         //视图缓存[保存新增加的视图]-------------------------------------------
-        if (!views.contains(cv)) {
-            views.add(cv);
+        // views holds at each position the view that shows that row, or null.
+        while (views.size() <= position) {
+            views.add(null);
         }
+        views.set(position, cv);
         //保存控件id-------------------------------------------------------
         //map=================控件的id,VIEW
         try {
             int index = 0;
             for (Integer id : this.to) {//遍历控件id
                 View view;
-                // ConcurrentHashMap rejects null values, so every id in to must exist in the
-                // inflated layout. Otherwise the put throws, the remaining controls are skipped
-                // and the map is never stored as the tag.
+                // An id in to that the inflated layout lacks is kept as null and left unbound.
                 if (!map.containsKey(id)) {
                     view = cv.findViewById(id);
                     map.put(id, view);//保存控件id
@@ -435,7 +448,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                         editText.setText(value.toString());
                     } else if (view instanceof RatingBar) {
                         RatingBar ratingBar = (RatingBar) view;
-                        ratingBar.setNumStars((int) value);
+                        ratingBar.setRating(Float.parseFloat(value.toString()));
                     }
                 }
                 index++;
@@ -465,22 +478,27 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
         try {
             int position = 0;
             Object value = null;
-            // update() pairs the n-th remembered view with newList element n, in first-seen order,
-            // not with the row that view currently shows. newList must hold at least views.size()
-            // elements, or the IndexOutOfBoundsException stops the update there. Values come from
-            // object fields and getters via reflection, not from Map keys.
+            // update() pairs the view that shows row n with newList element n; rows with no view
+            // are skipped. newList must hold at least views.size() elements, or the
+            // IndexOutOfBoundsException stops the update there. Values come from object fields
+            // and getters via reflection, not from Map keys.
             for (View viewG : views) {
+                if (viewG == null) {
+                    position++;
+                    continue;
+                }
                 int index = 0;
                 for (int id : this.to) {
                     String attrName = from[index];
                     Object obj = newList.get(position);
                     // Dotted names are split on non-word characters and each part is read from the
-                    // same top-level object. "user.imgPath" therefore yields obj's own imgPath, or
-                    // null if obj has none.
+                    // previous part's value. "user.imgPath" therefore yields obj's user's imgPath,
+                    // or null if a part is missing.
                     if (attrName.indexOf(".") > 0) {
                         String[] attnameArrays = attrName.split("\\W");
+                        value = obj;
                         for (String string : attnameArrays) {
-                            value = getValue(obj, string);
+                            value = getValue(value, string);
                         }
                     } else {
                         //通过反射直接使用from查找需要映射的属性名称,通过属性名称获取属性值
@@ -521,6 +539,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                                 // a cache hit and so never refreshes the disk copy.
                                 ThreadExecutorUtil.getPool().execute(new GetLocalBitmap(view, value.toString()));
                             }
+                            view.setContentDescription(value.toString());
                         } else if (view instanceof CheckBox) {
                             CheckBox checkBox = (CheckBox) view;
                             checkBox.setChecked((boolean) value);
@@ -544,7 +563,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                             editText.setText(value.toString());
                         } else if (view instanceof RatingBar) {
                             RatingBar ratingBar = (RatingBar) view;
-                            ratingBar.setNumStars((int) value);
+                            ratingBar.setRating(Float.parseFloat(value.toString()));
                         }
                     }
                     index++;
@@ -600,9 +619,11 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
      * 设置数据集合
      */
     public void setData(List<? extends Map<String, ?>> data) {
-        // Only this class's field is replaced. The list handed to SimpleAdapter's constructor,
-        // which drives its count, stays the one given at construction.
-        this.data = data;
+        // The list handed to SimpleAdapter's constructor, which drives its count, is refilled in
+        // place with the new rows, so the count follows the list shown.
+        List rows = new ArrayList(data);
+        ((List) this.data).clear();
+        ((List) this.data).addAll(rows);
     }
 
     /**

@@ -40,7 +40,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Picks each row's layout from items, keyed by the row's ItemWhere value, binds from[i] to view id
@@ -53,7 +52,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 	private String[] from; 
 	private int[] to;
 	private boolean enableCache=false; //是否緩存圖片
-	private static Handler handler;
+	private Handler handler;
 	public int groupH;
 	private String ItemWhere;  //Item类型显示判断依据字段名
 	private Map<Object, Integer> items; //Item
@@ -113,10 +112,9 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 	} 
 	
 	private void initHandler(){
-		// The handler is static and only the first adapter constructed builds it, so its callbacks
-		// use that instance's context and images map for every later adapter too. new Handler()
-		// binds to the looper of the constructing thread, so build the adapter on the main thread;
-		// image views are then changed only there.
+		// Each adapter builds its own handler, whose callbacks use that adapter's context and images
+		// map. new Handler() binds to the looper of the constructing thread, so build the adapter on
+		// the main thread; image views are then changed only there.
 		handler=new Handler(){
 			@SuppressLint("NewApi")
 			@Override
@@ -124,6 +122,10 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 				super.handleMessage(msg);
 				View view=((View)msg.obj);
 				Bundle bundle=msg.getData();
+				// A row recycled for another item since the load began describes that item's url
+				// (this url may carry the domain in front), so the image is not shown there.
+				if(view.getContentDescription()!=null && !bundle.getString("url").endsWith(view.getContentDescription().toString().replaceAll("<img>", "")))
+					view=null;
 				Bitmap bitmap=null;
 				switch (msg.what) {
 				case 100:   //缓存性图片加载
@@ -135,7 +137,9 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						if(images.containsKey(url)) 
 							bitmap=images.get(url);
 						else{
-							bitmap=android.graphics.BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath()+"/"+url));
+							FileInputStream fis=new FileInputStream(context.getCacheDir().getPath()+"/"+url);
+							bitmap=android.graphics.BitmapFactory.decodeStream(fis);
+							fis.close();
 							images.put(url, bitmap);
 						}
 					} catch (Exception e) {
@@ -188,7 +192,9 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						if(images.containsKey(url2))
 							bitmap=images.get(url2);
 						else{
-							bitmap=android.graphics.BitmapFactory.decodeStream(new FileInputStream(context.getCacheDir().getPath()+"/"+url2));
+							FileInputStream fis=new FileInputStream(context.getCacheDir().getPath()+"/"+url2);
+							bitmap=android.graphics.BitmapFactory.decodeStream(fis);
+							fis.close();
 							images.put(url2, bitmap);
 						}
 					} catch (Exception e) {
@@ -292,8 +298,11 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 	@SuppressLint("NewApi")
 	@Override
 	public View getView(int position, View cv, ViewGroup parent) {
-		Map<Integer, View> map=new ConcurrentHashMap<Integer, View>();
+		Map<Integer, View> map=new HashMap<Integer, View>();
 		boolean isInit=false;
+		// A recycled view no longer shows the row it was last stored for.
+		if(cv!=null&&views.contains(cv))
+			views.set(views.indexOf(cv), null);
 		final Map<String, ?> baseData=data.get(position);
 		Object itemId=baseData.get(ItemWhere);
 		if(data.size()>0){
@@ -312,11 +321,11 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 				if(itemId instanceof Integer){
 					cv = LayoutInflater.from(context).inflate(items.get((Integer)baseData.get(ItemWhere)), null);
 				} else if(itemId instanceof Boolean){
-					cv = LayoutInflater.from(context).inflate(items.get((Integer)baseData.get(ItemWhere)), null);
+					cv = LayoutInflater.from(context).inflate(items.get((Boolean)baseData.get(ItemWhere)), null);
 				}
 				
 				if(cv.getContentDescription()==null||cv.getContentDescription().length()<1)
-					cv.setContentDescription(items.get((Integer)baseData.get(ItemWhere))+"");
+					cv.setContentDescription(items.get(baseData.get(ItemWhere))+"");
 			} else {
 				// The tag caches child views by id, so findViewById runs only on freshly inflated
 				// rows.
@@ -324,10 +333,11 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 					map =(Map<Integer, View>) cv.getTag();
 			}
 		}
-		// Every distinct row view is kept in the order first seen, and update depends on that
-		// order.
-		if(!views.contains(cv))
-			views.add(cv);
+		// views holds at each position the view that shows that row, or null; update depends on
+		// that order.
+		while(views.size()<=position)
+			views.add(null);
+		views.set(position, cv);
 		// One try covers all fields, so a single failing cast or lookup stops binding the rest of
 		// this row's fields, and those keep the recycled view's old values.
 		try {
@@ -388,9 +398,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						editText.setText(value.toString());
 					}else if(view instanceof RatingBar){
 						RatingBar ratingBar=(RatingBar)view;
-						// The value must be an Integer, and it sets the number of stars, not the
-						// rating.
-						ratingBar.setNumStars((Integer)value);
+						ratingBar.setRating(Float.parseFloat(value.toString()));
 					}
 				}
 				index++;
@@ -411,18 +419,23 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 			int index=0;
 			int position=0;
 			Object value=null;
-			// Pairs the i-th stored view with newList.get(i). newList needs at least as many
-			// entries as there are stored views, otherwise the outer catch ends the update at the
-			// first missing position.
+			// Pairs the view that shows row i with newList.get(i); rows with no view are skipped.
+			// newList needs at least as many entries as there are stored views, otherwise the outer
+			// catch ends the update at the first missing position.
 			for (View viewG : views) {
+				if(viewG==null){
+					position++;
+					continue;
+				}
 				index=0;
 				for (Integer id : to) {
 					String attrName=from[index];
 					Object obj=newList.get(position);
 					if(attrName.indexOf(".")>0){
 						String[] attnameArrays=attrName.split("\\W");
+						value=obj;
 						for (String string : attnameArrays) {
-							value=getValue(obj, string);
+							value=getValue(value, string);
 						}
 					}else{
 						// getDeclaredField sees only fields declared on the object's own class, so
@@ -479,7 +492,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 							editText.setText(value.toString());
 						}else if(view instanceof RatingBar){
 							RatingBar ratingBar=(RatingBar)view;
-							ratingBar.setNumStars((Integer)value);
+							ratingBar.setRating(Float.parseFloat(value.toString()));
 						}
 					}
 					index++;
@@ -661,11 +674,13 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 	}
 
 	/**
-	 * Replaces only this class's list. SimpleAdapter keeps the list given to the constructor and
-	 * answers getCount from it.
+	 * Refills the list given to the constructor in place, so SimpleAdapter, which answers getCount
+	 * from it, counts the rows shown.
 	 */
 	public void setData(List<? extends Map<String, ?>> data) {
-		this.data = data;
+		List rows=new ArrayList(data);
+		((List) this.data).clear();
+		((List) this.data).addAll(rows);
 	}
 	
 }

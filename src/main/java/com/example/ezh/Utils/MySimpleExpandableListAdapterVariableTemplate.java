@@ -56,10 +56,10 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 	private String[] childFrom;
 	private int[] childTo;
 	/**
-	 * Static, so each new instance replaces it and image results from every instance's threads are
-	 * delivered to the newest adapter's handleMessage.
+	 * Each instance has its own, so image results from its threads are delivered to its own
+	 * handleMessage.
 	 */
-	private static Handler handler;
+	private Handler handler;
 
 	private Map<String, Bitmap> images = new HashMap<String, Bitmap>();
 
@@ -98,12 +98,11 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 	}
 
 	/**
-	 * Only the cache row for index is resized, so the cached views of every other group are kept.
+	 * Only the cache row for index is renewed, so its children are inflated and bound again from
+	 * cdata, while the cached views of every other group are kept.
 	 */
 	public void updateChildData(List<? extends List<? extends Map<String, ?>>> cdata,int index) {
-		if(convertViews[index].length!=cdata.get(index).size()){
-			convertViews[index] = new View[cdata.get(index).size()];
-		};
+		convertViews[index] = new View[cdata.get(index).size()];
 		this.childData = cdata;
 
 		notifyDataSetInvalidated();// 重绘
@@ -162,8 +161,9 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 							bitmap = images.get(getimgurl);
 						} else {
 							FileInputStream fis = new FileInputStream(
-									context.getCacheDir().getPath() + getimgurl);
+									context.getCacheDir().getPath() + "/" + getimgurl);
 							bitmap = BitmapFactory.decodeStream(fis);
+							fis.close();
 							images.put(getimgurl, bitmap);
 
 						}
@@ -193,7 +193,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 					// downloads for the next bind.
 					ThreadExecutorUtil.getPool().execute(
 							new DownloadImage(downurl, new File(context
-									.getCacheDir().getPath() + getimgurl)));
+									.getCacheDir().getPath() + "/" + getimgurl)));
 					break;
 
 					case 110:
@@ -206,8 +206,9 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 								bitmap = images.get(getimgurl1);
 							} else {
 								FileInputStream fis = new FileInputStream(
-										context.getCacheDir().getPath() + getimgurl1);
+										context.getCacheDir().getPath() + "/" + getimgurl1);
 								bitmap = BitmapFactory.decodeStream(fis);
+								fis.close();
 								images.put(getimgurl1, bitmap);
 
 							}
@@ -442,8 +443,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 							editText.setText(value.toString());
 						} else if (view instanceof RatingBar) {
 							RatingBar ratingBar = (RatingBar) view;
-							// The Integer value sets the number of stars, not the rating.
-							ratingBar.setNumStars((Integer) value);
+							ratingBar.setRating(Float.parseFloat(value.toString()));
 
 						}
 					} else {
@@ -560,32 +560,32 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 					if (value != null) {
 						if (view instanceof ImageView
 								|| view instanceof ImageButton) {
-							// Child image paths are lowercased before loading, unlike group paths.
+							// The extension is matched in lower case; the path is loaded as given.
 							if (value.toString().toLowerCase().indexOf(".jpg") > 0) {
 								ThreadExecutorUtil.getPool().execute(
 										new GetBitmap(view, value
-												.toString().toLowerCase()));
+												.toString()));
 							} else if (value.toString().toLowerCase()
 									.indexOf(".jpeg") > 0) {
 								ThreadExecutorUtil.getPool().execute(
 										new GetBitmap(view, value
-												.toString().toLowerCase()));
+												.toString()));
 
 							} else if (value.toString().toLowerCase()
 									.indexOf(".gif") > 0) {
 								ThreadExecutorUtil.getPool().execute(
 										new GetBitmap(view, value
-												.toString().toLowerCase()));
+												.toString()));
 							} else if (value.toString().toLowerCase()
 									.indexOf(".bmp") > 0) {
 								ThreadExecutorUtil.getPool().execute(
 										new GetBitmap(view, value
-												.toString().toLowerCase()));
+												.toString()));
 							} else if (value.toString().toLowerCase()
 									.indexOf(".png") > 0) {
 								ThreadExecutorUtil.getPool().execute(
 										new GetBitmap(view, value
-												.toString().toLowerCase()));
+												.toString()));
 							}
 						} else if (view instanceof CheckBox) {
 							CheckBox checkBox = (CheckBox) view;
@@ -615,7 +615,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 							editText.setText(value.toString());
 						} else if (view instanceof RatingBar) {
 							RatingBar ratingBar = (RatingBar) view;
-							ratingBar.setNumStars((Integer) value);
+							ratingBar.setRating(Float.parseFloat(value.toString()));
 
 						}
 					}

@@ -52,6 +52,7 @@ public class PropertiesUtil {
             FileInputStream s = new FileInputStream(file);
             properties = new Properties();
             properties.load(s);
+            s.close();
         } catch (Exception e) {
         }
         return properties;
@@ -72,6 +73,7 @@ public class PropertiesUtil {
             for (Object object : keylist) {
                 properties.store(s, properties.get(object).toString());
             }
+            s.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,13 +4,20 @@ import static com.example.ezh.AppSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.example.ezh.R;
 import com.example.ezh.entity.view.PushContentContainer;
 import com.google.gson.JsonObject;
 
 import ezhstub.Phone;
 import ezhstub.Store;
 
+import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,8 +88,15 @@ public class NoticeTest {
 	@Test
 	public void teacherSendsNoticeToChosenStudentsAndTheyArePushed() throws Exception {
 		Socket student1 = online("student1");
+		find("user", "account", "student1").addProperty("headImageUrl", "/image/getimg.app?url=/userLogo/student1.png");
 		notices("teacher1");
+		// student1's avatar as an earlier screen cached it
+		Files.copy(Paths.get("stubs/server/files/banner/1.png"), new File(phone.activity().getCacheDir(),
+				"/image/getimg.app?url=/userLogo/student1_logo.png".replaceAll(".app|[/?=]", "")).toPath());
 		assertTrue(send("运动会", 0).contains("请选择接收人"));
+		ImageView avatar = (ImageView) phone.activity().findViewById(R.id.add_user_practice_station_user_image);
+		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+		assertEquals(640, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
 		String sent = steps("click 张明", "click 刘芳", "click 陈杰", "click 陈杰", "click 确定");
 		assertTrue(sent, sent.contains("运动会"));
 		assertEquals(0, mapping("运动会", "s1").get("status").getAsInt());
