@@ -352,18 +352,6 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                     if (cv.getContentDescription() == null || cv.getContentDescription().length() < 1) {
                         cv.setContentDescription("" + String.valueOf(items.get(itemValueInt)));
                     }
-                } else if (itemValue instanceof Boolean) {
-                    boolean itemValueBool = (boolean) itemValue;
-                    try {
-                        cv = LayoutInflater.from(context).inflate(items.get(itemValueBool), null);
-                    }catch (Exception e){
-                        cv = LayoutInflater.from(context).inflate(
-                                items.get(items.keySet().toArray()[0]),
-                                null);
-                    }
-                    if (cv.getContentDescription() == null || cv.getContentDescription().length() < 1) {
-                        cv.setContentDescription("" + String.valueOf(items.get(itemValueBool)));
-                    }
                 } else {
                     try {
                         cv = LayoutInflater.from(context).inflate(items.get(itemValue), null);
