@@ -330,8 +330,9 @@ public class MySimpleAdapter extends SimpleAdapter {
 			views = new View[data.size()];
 		}
 		// A recycled view no longer shows the row it was last stored for.
-		if (convertView != null && Arrays.asList(views).contains(convertView)) {
-			views[Arrays.asList(views).indexOf(convertView)] = null;
+		int shown = Arrays.asList(views).indexOf(convertView);
+		if (convertView != null && shown >= 0) {
+			views[shown] = null;
 		}
 		Map<Integer, View> mp = new HashMap<Integer, View>();
 		if (data.size() > 0) {

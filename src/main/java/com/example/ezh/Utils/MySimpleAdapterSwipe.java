@@ -275,8 +275,9 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 		// findViewById.
 		Map<Integer, View> map = new HashMap<Integer, View>();
 		// A recycled view no longer shows the row it was last stored for.
-		if (convertView != null && views.contains(convertView))
-			views.set(views.indexOf(convertView), null);
+		int shown = views.indexOf(convertView);
+		if (convertView != null && shown >= 0)
+			views.set(shown, null);
 
 		if (data.size() > 0) {
 			if (convertView == null) {

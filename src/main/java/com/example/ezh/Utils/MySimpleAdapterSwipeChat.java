@@ -315,8 +315,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 		// recycled row.
 		Map<Integer, View> maps = new HashMap<Integer, View>();
 		// A recycled view no longer shows the row it was last stored for.
-		if(convertView != null && Arrays.asList(views).contains(convertView))
-			views[Arrays.asList(views).indexOf(convertView)] = null;
+		int shown = Arrays.asList(views).indexOf(convertView);
+		if(convertView != null && shown >= 0)
+			views[shown] = null;
 		if(data.size() > 0){
 			if(convertView == null){
 				convertView = LayoutInflater.from(context).inflate(resource, null);

@@ -307,8 +307,9 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
         //判断是否是第一次加载视图
         boolean isInit = false;
         // A recycled view no longer shows the row it was last stored for.
-        if (cv != null && views.contains(cv)) {
-            views.set(views.indexOf(cv), null);
+        int shown = views.indexOf(cv);
+        if (cv != null && shown >= 0) {
+            views.set(shown, null);
         }
         //得到数据项---------------------------------------------------1
         Map<String, ?> baseData = data.get(position);

@@ -301,8 +301,9 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 		Map<Integer, View> map=new HashMap<Integer, View>();
 		boolean isInit=false;
 		// A recycled view no longer shows the row it was last stored for.
-		if(cv!=null&&views.contains(cv))
-			views.set(views.indexOf(cv), null);
+		int shown=views.indexOf(cv);
+		if(cv!=null&&shown>=0)
+			views.set(shown, null);
 		final Map<String, ?> baseData=data.get(position);
 		Object itemId=baseData.get(ItemWhere);
 		if(data.size()>0){
