@@ -118,6 +118,7 @@ public class HomeTest {
 	public void historyChoosesAndDeletesADay() throws Exception {
 		login(phone, "student1");
 		call("teacher1", "push/privateChat", "target", "student1", "content", "今天好");
+		phone.step("wait 2"); // the push reaches the phone's socket after the call returns
 		Properties old = new Properties(); // the log of a day the user had the app before
 		old.put("data", "[{\"text\":\"那天好\",\"title\":\"王老师:\",\"contentContainer\":{\"source\":\"teacher1\",\"type\":-1}}]");
 		old.store(new FileOutputStream(new File(phone.activity().getCacheDir(), "messagemodel20240105.properties")), null);
