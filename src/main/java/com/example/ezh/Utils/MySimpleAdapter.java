@@ -467,7 +467,15 @@ public class MySimpleAdapter extends SimpleAdapter {
 							value = getValue(value, ns);
 						}
 					} else {
-						Field field = obj.getClass().getDeclaredField(from[index]);
+						Field field;
+						// A name the row's class does not declare binds nothing; the other
+						// fields and rows are still updated.
+						try {
+							field = obj.getClass().getDeclaredField(from[index]);
+						} catch (NoSuchFieldException e) {
+							index++;
+							continue;
+						}
 						boolean flag = field.isAccessible();
 						field.setAccessible(true);
 						char[] methodName = paramName.toCharArray();

@@ -435,9 +435,15 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						}
 					} else {
 						// Only fields declared on the object's own class are found. A missing
-						// field aborts the whole update, and the catch at the end hides the error.
-						Field field = obj.getClass().getDeclaredField(
-								from[i]);
+						// field binds nothing; the other fields and rows are still updated.
+						Field field;
+						try {
+							field = obj.getClass().getDeclaredField(
+									from[i]);
+						} catch (NoSuchFieldException e) {
+							i++;
+							continue;
+						}
 						boolean b = field.isAccessible();
 						field.setAccessible(true);
 						char[] chars = attrName.toCharArray();

@@ -482,8 +482,15 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 						}
 					} else {
 						// getDeclaredField finds only fields declared on the object's own class.
-						// An inherited or missing field throws and aborts the update.
-						Field attribute = objNew.getClass().getDeclaredField(from[j]);
+						// An inherited or missing field binds nothing; the other fields and rows
+						// are still updated.
+						Field attribute;
+						try {
+							attribute = objNew.getClass().getDeclaredField(from[j]);
+						} catch (NoSuchFieldException e) {
+							j++;
+							continue;
+						}
 						boolean accessible = attribute.isAccessible();
 						attribute.setAccessible(true);
 						// 属性

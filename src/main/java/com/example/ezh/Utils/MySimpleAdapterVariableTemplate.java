@@ -491,7 +491,15 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                         }
                     } else {
                         //通过反射直接使用from查找需要映射的属性名称,通过属性名称获取属性值
-                        Field field = obj.getClass().getDeclaredField(from[index]);
+                        // A name the row's class does not declare binds nothing; the other
+                        // fields and rows are still updated.
+                        Field field;
+                        try {
+                            field = obj.getClass().getDeclaredField(from[index]);
+                        } catch (NoSuchFieldException e) {
+                            index++;
+                            continue;
+                        }
                         boolean b = field.isAccessible();
                         field.setAccessible(true);
                         // The getter name comes from the field name with an ASCII lower-case first

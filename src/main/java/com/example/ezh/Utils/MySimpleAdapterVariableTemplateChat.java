@@ -440,8 +440,15 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						}
 					}else{
 						// getDeclaredField sees only fields declared on the object's own class, so
-						// an inherited field throws and ends the whole update.
-						Field field=obj.getClass().getDeclaredField(from[index]);
+						// an inherited or missing field binds nothing; the other fields and rows
+						// are still updated.
+						Field field;
+						try {
+							field=obj.getClass().getDeclaredField(from[index]);
+						} catch (NoSuchFieldException e) {
+							index++;
+							continue;
+						}
 						boolean b=field.isAccessible();
 						field.setAccessible(true);
 						char[] chars=attrName.toCharArray();
