@@ -75,19 +75,19 @@ public class ModifyPasswordActivity extends MyActivity
     public void modify(View view)
     {
         if(this.et_login_password.getText() == null || this.et_login_password.getText().length() < 1){
-            Toast.makeText(this, "密码不能为空", 0).show();
+            Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }else{
             if(this.et_login_new_password.getText() == null || this.et_login_new_password.getText().length() < 1){
-                Toast.makeText(this, "新密码不能为空", 0).show();
+                Toast.makeText(this, "新密码不能为空", Toast.LENGTH_SHORT).show();
                 return;
             }else{
                 if(this.et_login_new_password_2.getText() == null || this.et_login_new_password_2.getText().length() < 1){
-                    Toast.makeText(this, "请确认您新的密码", 0).show();
+                    Toast.makeText(this, "请确认您新的密码", Toast.LENGTH_SHORT).show();
                     return;
                 }else{
                     if(!(this.et_login_new_password_2.getText().toString().equals(this.et_login_new_password.getText().toString()))){
-                        Toast.makeText(this,"密码不一致",0).show();
+                        Toast.makeText(this,"密码不一致",Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }

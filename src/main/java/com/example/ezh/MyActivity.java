@@ -143,10 +143,10 @@ public class MyActivity extends Activity implements Serializable{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(MyActivity.this, "账号信息不匹配，请重新登录", 0).show();
+					Toast.makeText(MyActivity.this, "账号信息不匹配，请重新登录", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(MyActivity.this, "服务器无响应", 0).show();
+					Toast.makeText(MyActivity.this, "服务器无响应", Toast.LENGTH_SHORT).show();
 					break;
 				case 0:
 					finish();
@@ -170,7 +170,7 @@ public class MyActivity extends Activity implements Serializable{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (!isNetworkConnected()) {
-			Toast.makeText(this, "无网络!", 0).show();
+			Toast.makeText(this, "无网络!", Toast.LENGTH_SHORT).show();
 		}
 		// 获取共享数据类
 		myApplication = (MyApplication) getApplication();
