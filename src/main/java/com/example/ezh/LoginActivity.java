@@ -52,7 +52,7 @@ public class LoginActivity extends MyActivity {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1000:
+                    case GO_HOME:
                         goHome();
                         break;
                     case 0:
@@ -191,7 +191,7 @@ public class LoginActivity extends MyActivity {
         }
         user.setPassword(userjson.getPassword());
         myApplication.setUser(user);
-        handler.sendEmptyMessage(1000);
+        handler.sendEmptyMessage(GO_HOME);
     }
 
     private void goHome() {
