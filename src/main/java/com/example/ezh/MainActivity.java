@@ -44,7 +44,7 @@ public class MainActivity extends MyActivity{
     
     private boolean isInit = false;
     
-    private FragmentManager FragmentManager;
+    private FragmentManager fragmentManager;
     
     // Tab menu
     private LinearLayout menu_container;
@@ -67,7 +67,7 @@ public class MainActivity extends MyActivity{
         setSelfThis(this);
         setContentView(R.layout.activity_main);
         initView();
-        FragmentManager = getFragmentManager();
+        fragmentManager = getFragmentManager();
         setSuccessRunnable(new Runnable() {
 			@Override
 			public void run() {
@@ -126,7 +126,7 @@ public class MainActivity extends MyActivity{
                 }
                 clearSelection(index); // highlight the selected tab
                 if (!fragments[index][role].isAdded()) {
-                    FragmentTransaction transaction = FragmentManager.beginTransaction();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.content, fragments[index][role]);
                     transaction.commit();
                 }
