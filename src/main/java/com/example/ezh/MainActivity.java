@@ -139,9 +139,9 @@ public class MainActivity extends MyActivity{
     private void clearSelection(int index) {
         try {
             for (int i = 0; i < menu_container.getChildCount(); i++) {
-                LinearLayout rl = (LinearLayout)((RelativeLayout)menu_container.getChildAt(i)).getChildAt(0);
-                TextView tv = (TextView) rl.getChildAt(1);
-                ImageView iv = (ImageView) rl.getChildAt(0);
+                LinearLayout tab = (LinearLayout)((RelativeLayout)menu_container.getChildAt(i)).getChildAt(0);
+                TextView tv = (TextView) tab.getChildAt(1);
+                ImageView iv = (ImageView) tab.getChildAt(0);
     
                 if(i == index){
                     iv.setImageDrawable(getResources().getDrawable(menuPictureResources[i][0]));
