@@ -84,8 +84,7 @@ public class MessageRecordActivity extends MyActivity {
             }
             Properties p = PropertiesUtil.getNetConfigProperties(this, "messagemodel"+ simpleDateFormat.format(date) + ".properties");
             if(p != null && p.get("data") != null && p.get("data").toString().length() > 0){
-                List<HomeData> tempData = gson.fromJson(p.get("data").toString(), new TypeToken<List<HomeData>>(){}.getType());
-                homeData = tempData;
+                homeData = gson.fromJson(p.get("data").toString(), new TypeToken<List<HomeData>>(){}.getType());
             }else{
                 homeData = null;
             }
