@@ -250,7 +250,7 @@ public class MyActivity extends Activity implements Serializable{
 				myApplication.setAutoLogin(isAutoLogin);
 
 				if (isAutoLogin) {
-					al();// 自动登录的校验
+					autoLogin();// 自动登录的校验
 				} else {
 					gotoLogin();
 				}
@@ -348,7 +348,7 @@ public class MyActivity extends Activity implements Serializable{
 	/**
 	 * 校验当前的账号和密码的校验方法，开启了新的线程获取输入数据校验的结果。
 	 * */
-	private void al() {
+	private void autoLogin() {
 		ThreadExecutorUtil.getPool().execute(new Thread(alRunnable));
 	}
 
