@@ -70,7 +70,7 @@ public class MyActivity extends Activity implements Serializable{
 	public DisplayMetrics mDisplayMetrics;// 屏幕尺寸工具(主要为了实现尺寸的兼容)
 	public int currentapiVersion; // 安卓当前版本号
 
-	private Handler h;
+	private Handler handler;
 	private CgUser u;
 
 	//记录开始加载的项
@@ -122,15 +122,15 @@ public class MyActivity extends Activity implements Serializable{
 					u = gson.fromJson(str, CgUser.class);
 					u.setPassword(DesUtil.encryptRandom(pw, "00001111"));
 					myApplication.setUser(u);
-					h.sendEmptyMessage(100);
+					handler.sendEmptyMessage(100);
 				} else {
-					h.sendEmptyMessage(2);
+					handler.sendEmptyMessage(2);
 					gotoLogin();
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				myApplication.clearUserInfo();
-				h.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 				gotoLogin();
 			}
 		}
@@ -138,7 +138,7 @@ public class MyActivity extends Activity implements Serializable{
 	};
 
 	private void initHandler() {
-		h = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -286,15 +286,15 @@ public class MyActivity extends Activity implements Serializable{
 							.sendPOSTRequestAutoSession(path, params, "utf-8");
 					if (str != null && str.length() >= 1) {
 						myApplication.setUser(gson.fromJson(str, CgUser.class));
-						h.sendEmptyMessage(110);
+						handler.sendEmptyMessage(110);
 					} else {
-						h.sendEmptyMessage(2);
+						handler.sendEmptyMessage(2);
 						gotoLogin();
 					}
 				} catch (Exception e2) {
 					e2.printStackTrace();
 					myApplication.clearUserInfo();
-					h.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 				}
 			}
 
