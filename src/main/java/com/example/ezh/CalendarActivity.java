@@ -53,9 +53,9 @@ public class CalendarActivity extends Activity {
             }
         });
         try {
-            String year_Month = getIntent().getStringExtra("date");
-            if (year_Month != null) {
-                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(year_Month);
+            String dateText = getIntent().getStringExtra("date");
+            if (dateText != null) {
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(dateText);
                 calendar.setCalendarData(date);
             } else {
                 Date date = format.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
