@@ -44,7 +44,7 @@ public class NO4Fragment extends MyFragment {
     private String[] data;
     private static Handler mHandler;
     private List<CgResourceTypeMapping> datas;
-    private CgResourceTypeMapping TypeMapping;
+    private CgResourceTypeMapping typeMapping;
 
     private Map<String, List<CgResourceTypeMapping>> mapList = new HashMap<String, List<CgResourceTypeMapping>>();// key是资源类型名，value是该类型下的资料
 
@@ -132,14 +132,14 @@ public class NO4Fragment extends MyFragment {
                                 groups.add(group); // 将此组数据添加到ArrayList中
                         }
 
-                        for (CgResourceTypeMapping TypeMapping : datas) {
-                            if (mapList.containsKey(TypeMapping.getResourceType().getName())) {
-                                List<CgResourceTypeMapping> syn = mapList.get(TypeMapping.getResourceType().getName());
-                                syn.add(TypeMapping);
+                        for (CgResourceTypeMapping mapping : datas) {
+                            if (mapList.containsKey(mapping.getResourceType().getName())) {
+                                List<CgResourceTypeMapping> typeList = mapList.get(mapping.getResourceType().getName());
+                                typeList.add(mapping);
                             } else {
-                                List<CgResourceTypeMapping> syns = new ArrayList<>();
-                                syns.add(TypeMapping);
-                                mapList.put(TypeMapping.getResourceType().getName(), syns);
+                                List<CgResourceTypeMapping> typeList = new ArrayList<>();
+                                typeList.add(mapping);
+                                mapList.put(mapping.getResourceType().getName(), typeList);
                             }
                         }
 
@@ -156,14 +156,14 @@ public class NO4Fragment extends MyFragment {
     private class Group {
         public String title;  // 组名称
         public ArrayList<String> children;  // 各组名称下的子名称数组
-        public CgResource Resource;
+        public CgResource resource;
 
         public CgResource getResource() {
-            return Resource;
+            return resource;
         }
 
-        public void setResource(CgResource Resource) {
-            this.Resource = Resource;
+        public void setResource(CgResource resource) {
+            this.resource = resource;
         }
 
         public String getTitle() {
