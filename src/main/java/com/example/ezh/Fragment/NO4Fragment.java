@@ -184,8 +184,7 @@ public class NO4Fragment extends MyFragment {
 
         @Override
         public String toString() {
-            String str = "组" + title + ": ";
-            return str;
+            return "组" + title + ": ";
         }
 
     }
