@@ -50,7 +50,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -438,7 +437,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 					updateMessageModelData(new HomeData("来自："+userFriend.getSelfUser().getName(), "",
 							"您有新的好友申请需要处理", MMddHHmmss.format(new Date()), contentContainer));
@@ -479,7 +478,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 						}
 					
 						updateMessageModelData(new HomeData(
@@ -526,7 +525,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 					updateMessageModelData(new HomeData(
 							task.getContent(), "", task.getName(),
@@ -573,7 +572,7 @@ public class PushService extends Service {
 								builder.setDefaults(Notification.DEFAULT_VIBRATE);
 							}
 							Notification notification = builder.build();
-							mNotificationManager.notify((int) 0, notification);
+							mNotificationManager.notify(0, notification);
 						}
 						updateMessageModelData(new HomeData(
 								contentContainer.getContent(), URLUtil
@@ -625,7 +624,7 @@ public class PushService extends Service {
 								builder.setDefaults(Notification.DEFAULT_VIBRATE);
 							}
 							Notification notification = builder.build();
-							mNotificationManager.notify((int) 0, notification);
+							mNotificationManager.notify(0, notification);
 						}
 
 						updateMessageModelData(new HomeData(
@@ -670,7 +669,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 
 					updateMessageModelData(new HomeData(contentContainer
@@ -711,7 +710,7 @@ public class PushService extends Service {
 									builder.setDefaults(Notification.DEFAULT_VIBRATE);
 								}
 								Notification notification = builder.build();
-								mNotificationManager.notify((int) 0, notification);
+								mNotificationManager.notify(0, notification);
 							} else {
 								intent = new Intent(PushService.this,
 										ShowRollCallActivity.class);
@@ -741,7 +740,7 @@ public class PushService extends Service {
 									builder.setDefaults(Notification.DEFAULT_VIBRATE);
 								}
 								Notification notification = builder.build();
-								mNotificationManager.notify((int) 0, notification);
+								mNotificationManager.notify(0, notification);
 							}
 						}
 					}
@@ -756,7 +755,7 @@ public class PushService extends Service {
 					if (myApplication.isPushReceive()) {
 						intent = new Intent(PushService.this,
 								ShowCurriculumActivity.class);
-						intent.putExtra("groupCurriculumMapping", (Serializable) gson.fromJson(contentContainer.getContent(), CgGroupCurriculumMapping.class));  
+						intent.putExtra("groupCurriculumMapping", gson.fromJson(contentContainer.getContent(), CgGroupCurriculumMapping.class));  
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						contentIntent = PendingIntent.getActivity(PushService.this,
 								(int) (Math.random() * 1000), intent, 0);
@@ -782,7 +781,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 
 					updateMessageModelData(new HomeData("信息已更新，请点击查看", "", "课程："+ groupCurriculumMapping.getCurriculum().getCurriculumName(), MMddHHmmss.format(new Date()),contentContainer));
@@ -819,7 +818,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 
 					updateMessageModelData(new HomeData("您有新的请假需要处理", "", leave.getUser().getName()+"：" + leave.getReason(), MMddHHmmss.format(new Date()),contentContainer));
@@ -854,7 +853,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 
 					updateMessageModelData(new HomeData("您的请假已审核通过", "", leave.getUser().getName()+"：" + leave.getReason(), MMddHHmmss.format(new Date()),contentContainer));
@@ -889,7 +888,7 @@ public class PushService extends Service {
 							builder.setDefaults(Notification.DEFAULT_VIBRATE);
 						}
 						Notification notification = builder.build();
-						mNotificationManager.notify((int) 0, notification);
+						mNotificationManager.notify(0, notification);
 					}
 
 					updateMessageModelData(new HomeData("您的请假申请已被拒绝", "", leave.getUser().getName()+"：" + leave.getReason(), MMddHHmmss.format(new Date()),contentContainer));
@@ -982,7 +981,7 @@ public class PushService extends Service {
 						builder.setDefaults(Notification.DEFAULT_VIBRATE);
 					}
 					Notification notification = builder.build();
-					mNotificationManager.notify((int) 0, notification);
+					mNotificationManager.notify(0, notification);
 					
 					Intent stopIntent = new Intent(PushService.this, PushService.class);
 					stopService(stopIntent);
