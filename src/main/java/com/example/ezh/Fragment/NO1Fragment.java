@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.example.ezh.Application.MyApplication;
 import com.example.ezh.MyFragment;
 import com.example.ezh.PersonalCenter.MyFriendRequestActivity;
 import com.example.ezh.R;
@@ -117,7 +118,7 @@ public class NO1Fragment extends MyFragment {
 						e.printStackTrace();
 					}
 					break;
-				case 999: //加载本地历史消息内容
+				case MyApplication.PushBackHandlerTAG: //加载本地历史消息内容
 					getMessageModelData();
 					break;
 				case 10:
