@@ -86,7 +86,7 @@ public class NO1Fragment extends MyFragment {
 	//本地保存homeData所需的时间格式
 	private SimpleDateFormat simpleDateFormat;
 	
-	private Thread t;
+	private Thread bannerThread;
 	
 	private boolean  isRun=true;
 	
@@ -201,7 +201,7 @@ public class NO1Fragment extends MyFragment {
 			
 			vpAdapter = new ViewPagerAdapter(views);
 			vp.setAdapter(vpAdapter);
-			t.start();
+			bannerThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,7 +236,7 @@ public class NO1Fragment extends MyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		inithandler();
-		t=new Thread(new Runnable() {
+		bannerThread=new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -269,8 +269,8 @@ public class NO1Fragment extends MyFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (t!=null&&!t.isInterrupted()) {
-			t.interrupt();
+		if (bannerThread!=null&&!bannerThread.isInterrupted()) {
+			bannerThread.interrupt();
 		}
 		myApplication.setPushBackHandler(null);
 	}
