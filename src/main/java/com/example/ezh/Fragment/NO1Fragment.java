@@ -99,20 +99,20 @@ public class NO1Fragment extends MyFragment {
 				switch (msg.what) {
 				case 100:
 					try {
-						Map<Object, Integer> p = new HashMap<Object, Integer>();
-						p.put(0, R.layout.item_layout_message); //公告消息
-						p.put(10, R.layout.item_layout_message); //作业消息
-						p.put(20, R.layout.item_layout_message); //聊天消息
-						p.put(30, R.layout.item_layout_message); //签到消息
-						p.put(-1, R.layout.item_layout_message_user); //个人消息
-						p.put(-2, R.layout.item_layout_message_user); //群组消息
-						p.put(1000, R.layout.item_layout_message); //好友申请消息
-						p.put(50, R.layout.item_layout_message); //请假消息
-						p.put(51, R.layout.item_layout_message); //请假消息
-						p.put(52, R.layout.item_layout_message); //请假消息
+						Map<Object, Integer> layouts = new HashMap<Object, Integer>();
+						layouts.put(0, R.layout.item_layout_message); //公告消息
+						layouts.put(10, R.layout.item_layout_message); //作业消息
+						layouts.put(20, R.layout.item_layout_message); //聊天消息
+						layouts.put(30, R.layout.item_layout_message); //签到消息
+						layouts.put(-1, R.layout.item_layout_message_user); //个人消息
+						layouts.put(-2, R.layout.item_layout_message_user); //群组消息
+						layouts.put(1000, R.layout.item_layout_message); //好友申请消息
+						layouts.put(50, R.layout.item_layout_message); //请假消息
+						layouts.put(51, R.layout.item_layout_message); //请假消息
+						layouts.put(52, R.layout.item_layout_message); //请假消息
 						adapter = new SimpleAdapterUtil().getbindAdapter(getActivity(), homeData, listview, 
 								R.layout.item_layout_message, new int[]{ R.id.msg_msgpic, R.id.msg_title, R.id.msg_time, R.id.msg_content,R.id.msg_type},
-								new String[]{"logoUrl","title","time","text","contentContainer.type"}, "contentContainer.type", p);
+								new String[]{"logoUrl","title","time","text","contentContainer.type"}, "contentContainer.type", layouts);
 						listview.setAdapter(adapter);
 					} catch (Exception e) {
 						e.printStackTrace();
