@@ -340,8 +340,8 @@ public class MyApplication extends Application {
 		
 	    this.setUser(null);
 		setAutoLogin(false);
-		File pr = new File(this.getCacheDir().getPath() + "/" + "userinfo.properties");
-		pr.delete(); 
+		File userInfoFile = new File(this.getCacheDir().getPath() + "/" + "userinfo.properties");
+		userInfoFile.delete(); 
 		//清除缓存
 		File file=new File(this.getCacheDir().getPath());
 		   // File.delete() removes a directory only when it is empty.
