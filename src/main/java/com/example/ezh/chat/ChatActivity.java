@@ -136,7 +136,7 @@ public class ChatActivity extends MyActivity {
                         try {
                             PushContentContainer pushContentContainer = (PushContentContainer) msg.obj;
                             update(new CgChatRecord(pushContentContainer.getContent(), URLUtil.getDomainName() + "/image/getimg.app?url=/userLogo/" + pushContentContainer.getSource() + "_logo.png", pushContentContainer.getSourceName(), 0));
-                            listview.setSelection(adapter.getCount() - (int) 1);
+                            listview.setSelection(adapter.getCount() - 1);
                             personalchat_edit.setText("");
                         } catch (Exception e) {
 
@@ -257,7 +257,7 @@ public class ChatActivity extends MyActivity {
 
                 @Override
                 public void run() {
-                    listview.setSelection(adapter.getCount() - (int) 1);
+                    listview.setSelection(adapter.getCount() - 1);
                 }
             });
         } catch (Exception e) {
@@ -373,14 +373,14 @@ public class ChatActivity extends MyActivity {
         if (bitmap == null)
             return;
         bitmap = Bitmap.createBitmap(bitmap);
-        double width = (double) bitmap.getWidth(), height = (double) bitmap.getHeight();
+        double width = bitmap.getWidth(), height = bitmap.getHeight();
         double rate = width / height;
         File f = new File(imagePath);
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(new FileOutputStream(f));
             if (bitmap.getHeight() > 512)
-                bitmap = BitmapUtil.zoomImage(bitmap, (double) 512 * rate, 512d);
+                bitmap = BitmapUtil.zoomImage(bitmap, 512 * rate, 512d);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
             bos.close();
@@ -481,7 +481,7 @@ public class ChatActivity extends MyActivity {
 
                 @Override
                 public void run() {
-                    listview.setSelection(adapter.getCount() - (int) 1);
+                    listview.setSelection(adapter.getCount() - 1);
                 }
             });
         } catch (Exception e) {

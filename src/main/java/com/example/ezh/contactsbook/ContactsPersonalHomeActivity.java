@@ -46,7 +46,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSelfThis((MyActivity) ContactsPersonalHomeActivity.this);
+        setSelfThis(ContactsPersonalHomeActivity.this);
         setContentView(R.layout.activity_contacts_personalhomepage);
         initHandler();
         initview();

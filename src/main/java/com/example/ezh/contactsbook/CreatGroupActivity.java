@@ -30,7 +30,7 @@ public class CreatGroupActivity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSelfThis((MyActivity) CreatGroupActivity.this);
+        setSelfThis(CreatGroupActivity.this);
         setContentView(R.layout.activity_contacts_creategroup);
         initHandler();
         initView();
