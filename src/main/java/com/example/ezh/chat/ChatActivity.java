@@ -164,7 +164,7 @@ public class ChatActivity extends MyActivity {
                         Toast.makeText(ChatActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                         break;
                     case -100:
-                        Toast.makeText(ChatActivity.this, new StringBuilder(String.valueOf(tuser.getName())).append(" 已下线").toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ChatActivity.this, tuser.getName() + " 已下线", Toast.LENGTH_LONG).show();
                         break;
                     case -20:
                         Toast.makeText(ChatActivity.this, "发送内容不能为空", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class ChatActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         date = new Date();
-        imagePath = new StringBuilder(getCacheDir().getPath()).append("/chat_image").append(".jpg").toString();
+        imagePath = getCacheDir().getPath() + "/chat_image.jpg";
         setSelfThis(this);
         files = new File[1];
         setContentView(R.layout.activity_chat);
@@ -406,8 +406,7 @@ public class ChatActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (!(requestCode == R.layout.activity_select_countenance && (intent == null || intent.getStringExtra("value").equals("")))) {
             if (requestCode == R.layout.activity_select_countenance) {
-                String value = new StringBuilder("<e>").append(intent.getStringExtra("value"))
-                        .toString();
+                String value = "<e>" + intent.getStringExtra("value");
                 send(value);
             }
             if (resultCode == RESULT_OK) {
