@@ -196,7 +196,7 @@ public class ChatActivity extends MyActivity {
 
             String attr = declaredField.getName();
             char[] cs = attr.toCharArray();
-            if (cs[0] >= 97 && cs[0] <= 122) {
+            if (cs[0] >= 'a' && cs[0] <= 'z') {
                 cs[0] -= 32;
             }
             String getName = "get" + new String(cs, 0, cs.length);
@@ -233,7 +233,7 @@ public class ChatActivity extends MyActivity {
 
                     String name = field.getName();
                     char[] cs = name.toCharArray();
-                    if (cs[0] >= 97 && cs[0] <= 122) {
+                    if (cs[0] >= 'a' && cs[0] <= 'z') {
                         cs[0] -= 32;
                     }
                     String getName = "get" + new String(cs, 0, cs.length);
