@@ -111,9 +111,9 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                     data.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));//加密后的密码
                     data.put("userAccount",account);
                     data.put("sign", Signature.getSignatureByDES(data));
-                    String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(path,data,"utf-8");
+                    String result = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(path,data,"utf-8");
                     try {
-                        tuser=gson.fromJson(rea,CgUser.class);
+                        tuser=gson.fromJson(result,CgUser.class);
                         if(tuser!=null) handler.sendEmptyMessage(100);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -204,15 +204,15 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/sendFriendRequest.app", data, "utf-8");
+                    String result = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/sendFriendRequest.app", data, "utf-8");
                     String value;
-                    if ("1".equals(rea)) value ="已发送好友请求，等待对方回应";
+                    if ("1".equals(result)) value ="已发送好友请求，等待对方回应";
                     else {
                         Message message=handler.obtainMessage(-2);
                         message.what=-2;
                         message.obj=view;
                         handler.sendMessage(message);
-                        value = rea;
+                        value = result;
                     }
                     Message message=handler.obtainMessage(-3);
                     message.what=-3;
@@ -246,15 +246,15 @@ public class ContactsPersonalHomeActivity extends MyActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            String rea = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/removefriend.app", data, "utf-8");
+                            String result = new HTTPUtil(ContactsPersonalHomeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/user/removefriend.app", data, "utf-8");
                             String value;
-                            if ("1".equals(rea)) value ="已成功删除好友";
+                            if ("1".equals(result)) value ="已成功删除好友";
                             else {
                                 Message message=handler.obtainMessage(-2);
                                 message.what=-2;
                                 message.obj=view;
                                 handler.sendMessage(message);
-                                value = rea;
+                                value = result;
                             }
                             Message message=handler.obtainMessage(-3);
                             message.what=-3;

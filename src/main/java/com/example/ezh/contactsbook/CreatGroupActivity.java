@@ -88,14 +88,14 @@ public class CreatGroupActivity extends MyActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String rea = new HTTPUtil(CreatGroupActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/group/createGroup.app", data, "utf-8");
+                    String result = new HTTPUtil(CreatGroupActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/group/createGroup.app", data, "utf-8");
                     try {
-                        if (rea.equals("1")){
+                        if (result.equals("1")){
                             handler.sendEmptyMessage(0);
                         }
                         else {
                             Message message=new Message();
-                            message.getData().putString("value",rea);
+                            message.getData().putString("value",result);
                             message.what=-1;                      //显示服务器返回的信息
                             handler.sendMessage(message);
                         }
