@@ -111,8 +111,8 @@ public class SearchGroupActivity extends MyActivity{
 	}
 	
 	public void gotoShowInfo(View v){
-		TextView gg=(TextView) v.findViewById(R.id.search_group_id);
-		startActivity(new Intent(SearchGroupActivity.this, ContactsGroupHomepageActivity.class).putExtra("id", gg.getText().toString()));
+		TextView groupIdView=(TextView) v.findViewById(R.id.search_group_id);
+		startActivity(new Intent(SearchGroupActivity.this, ContactsGroupHomepageActivity.class).putExtra("id", groupIdView.getText().toString()));
 	}
 	
 	public void clean(View v){
