@@ -174,19 +174,19 @@ public class GroupChatActivity extends MyActivity {
         }
     }
 
-    private void update(CgChatRecord chatContainer) {
+    private void update(CgChatRecord chatRecord) {
         try {
             LinkedHashMap<String, Object> item = new LinkedHashMap<String, Object>();
             for (String attname : attributes) {
                 if (attname.indexOf(".") > 0) {
-                    Object tempValue = chatContainer;
+                    Object tempValue = chatRecord;
                     String[] attnameArrays = attname.split("\\W");
                     for (String s : attnameArrays) {
                         tempValue = getValue(tempValue, s);
                     }
                     item.put(attname, tempValue);
                 } else {
-                    Field field = chatContainer.getClass().getDeclaredField(attname); //attname是要获取的属性的名字
+                    Field field = chatRecord.getClass().getDeclaredField(attname); //attname是要获取的属性的名字
                     boolean isAccess = field.isAccessible();
                     field.setAccessible(true);
                     Object o = null;
@@ -196,10 +196,10 @@ public class GroupChatActivity extends MyActivity {
                     }
                     String mn = "get" + String.valueOf(cs);
                     try {
-                        Method method = chatContainer.getClass().getMethod(mn);
-                        o = method.invoke(chatContainer);
+                        Method method = chatRecord.getClass().getMethod(mn);
+                        o = method.invoke(chatRecord);
                     } catch (Exception e) {
-                        o = field.get(chatContainer);
+                        o = field.get(chatRecord);
                     }
                     item.put(field.getName(), o);
                     field.setAccessible(isAccess);
