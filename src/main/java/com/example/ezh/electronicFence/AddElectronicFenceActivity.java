@@ -177,7 +177,7 @@ public class AddElectronicFenceActivity extends MyActivity {
 	}
 
 	
-	public void next(View viw){
+	public void next(View view){
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			
 			@Override

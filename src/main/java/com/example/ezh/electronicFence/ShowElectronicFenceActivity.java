@@ -196,7 +196,7 @@ public class ShowElectronicFenceActivity extends MyActivity {
 		restEndTime = electronicFence.getRestEndTime();
 	}
 	
-	public void next(View viw) {
+	public void next(View view) {
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable(){
 			public void run(){
 				try {
@@ -216,13 +216,13 @@ public class ShowElectronicFenceActivity extends MyActivity {
                     params.put("restEndTime", restEndTime);
 					params.put("status", show_electronic_fence_status.isChecked()?"1":"-1");
 					params.put("sign", Signature.getSignatureByDES(params));
-					String fanhui = new HTTPUtil(ShowElectronicFenceActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
-					if(fanhui.equals("1")){
+					String result = new HTTPUtil(ShowElectronicFenceActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
+					if(result.equals("1")){
 						handler.sendEmptyMessage(1);
 					}else{
 						Message m = new Message();
 						m.what = -1;
-						m.getData().putString("value", fanhui);
+						m.getData().putString("value", result);
 						handler.sendMessage(m);
 					}
 				} catch (Exception e) {
@@ -245,13 +245,13 @@ public class ShowElectronicFenceActivity extends MyActivity {
 							params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),"00001111"),"321cvcxa"));
 							params.put("id", electronicFence.getId());
 							params.put("sign", Signature.getSignatureByDES(params));
-							String fanhui = new HTTPUtil(ShowElectronicFenceActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
-							if(fanhui.equals("1")){
+							String result = new HTTPUtil(ShowElectronicFenceActivity.this).sendPOSTRequestAutoSession(path, params, "utf-8");
+							if(result.equals("1")){
 								handler.sendEmptyMessage(1);
 							}else{
 								Message m = new Message();
 								m.what = -1;
-								m.getData().putString("value", fanhui);
+								m.getData().putString("value", result);
 								handler.sendMessage(m);
 							}
 						} catch (Exception e) {
