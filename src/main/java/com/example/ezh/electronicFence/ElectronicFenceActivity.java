@@ -38,7 +38,7 @@ public class ElectronicFenceActivity extends MyActivity {
 	private Handler handler;
 	private ListView listview;
 	private ExpandableListView expandableListView;
-	private TextView t1, t2;
+	private TextView myFencesTab, mySettingTab;
 	private List<CgElectronicFence> electronicFences;
 	private List<CgUserPracticeStationMapping> userPracticeStationMappings;
 
@@ -49,15 +49,15 @@ public class ElectronicFenceActivity extends MyActivity {
 		setContentView(R.layout.activity_electronic_fence);
 		listview = (ListView) findViewById(R.id.listview);
 		expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
-		t1 = (TextView) findViewById(R.id.t1);
-		t2 = (TextView) findViewById(R.id.t2);
-		t1.setOnClickListener(new View.OnClickListener() {
+		myFencesTab = (TextView) findViewById(R.id.t1);
+		mySettingTab = (TextView) findViewById(R.id.t2);
+		myFencesTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectTab(0);
 			}
 		});
-		t2.setOnClickListener(new View.OnClickListener() {
+		mySettingTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectTab(1);
@@ -69,8 +69,8 @@ public class ElectronicFenceActivity extends MyActivity {
 	}
 
 	private void selectTab(int index) {
-		t1.setTextColor(index == 0 ? Color.parseColor("#459BE8") : Color.parseColor("#929292"));
-		t2.setTextColor(index == 1 ? Color.parseColor("#459BE8") : Color.parseColor("#929292"));
+		myFencesTab.setTextColor(index == 0 ? Color.parseColor("#459BE8") : Color.parseColor("#929292"));
+		mySettingTab.setTextColor(index == 1 ? Color.parseColor("#459BE8") : Color.parseColor("#929292"));
 		listview.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
 		expandableListView.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
 	}
@@ -120,9 +120,9 @@ public class ElectronicFenceActivity extends MyActivity {
 							}
 							childData.get(parentMap.get(u.getPracticeStationId())).add(m2);
 						}
-						Map<Object, Integer> itemf = new HashMap<Object, Integer>();
-						itemf.put(1, R.layout.item_electronic_fence_mysetting_user);
-						itemf.put(0, R.layout.item_electronic_fence_mysetting_user1);
+						Map<Object, Integer> itemLayouts = new HashMap<Object, Integer>();
+						itemLayouts.put(1, R.layout.item_electronic_fence_mysetting_user);
+						itemLayouts.put(0, R.layout.item_electronic_fence_mysetting_user1);
 						expandableListView.setAdapter(new MySimpleExpandableListAdapterVariableTemplate(ElectronicFenceActivity.this,
 								parentData, R.layout.item_electronic_fence_mysetting_practice_station,
 								new String[] { "id", "name", "userCount" },
@@ -130,7 +130,7 @@ public class ElectronicFenceActivity extends MyActivity {
 								childData, new String[] { "id", "image", "name", "fence", "type" },
 								new int[] { R.id.electronic_fence_mysetting_id, R.id.electronic_fence_mysetting_user_image, R.id.electronic_fence_mysetting_user_name,
 										R.id.electronic_fence_mysetting_electronic_fence_name, R.id.electronic_fence_mysetting_type },
-								"type", itemf));
+								"type", itemLayouts));
 						expandableListView.setGroupIndicator(null);
 						for (int i = 0; i < parentData.size(); i++) {
 							expandableListView.expandGroup(i);

@@ -32,7 +32,7 @@ public class SelectElectronicFenceActivity extends MyActivity {
 	/**
 	 *  静态属性，获取可选电子围栏列表的地址
 	 */
-	private static final String paths = URLUtil.getDomainname()+"/electronicFence/getMySelectElectronicFence.app";
+	private static final String PATH = URLUtil.getDomainname()+"/electronicFence/getMySelectElectronicFence.app";
 	
 	/**
 	 * 集合接收加载的电子围栏信息
@@ -103,7 +103,7 @@ public class SelectElectronicFenceActivity extends MyActivity {
 					params.put("sign",Signature.getSignatureByDES(params));
 					
 					HTTPUtil httpUtil=new HTTPUtil(SelectElectronicFenceActivity.this);
-					String str = httpUtil.sendPOSTRequestAutoSession(paths, params, "utf-8");
+					String str = httpUtil.sendPOSTRequestAutoSession(PATH, params, "utf-8");
 										
 					electronicFences=gson.fromJson(str, new TypeToken<List<CgElectronicFence>>() {}.getType());
 					
