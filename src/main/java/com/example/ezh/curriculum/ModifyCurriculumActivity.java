@@ -260,7 +260,7 @@ public class ModifyCurriculumActivity extends MyActivity {
 			}
 		},18,0,true).show();
 	}
-	public void next(View viw){
+	public void next(View view){
 		if(groupCurriculumMapping!=null){
 			if(weekTreeSet!=null&&weekTreeSet.size()>=1){
 				if(modify_curriculum_startHour.getText()!=null&&modify_curriculum_startHour.getText().toString().length()>=1){

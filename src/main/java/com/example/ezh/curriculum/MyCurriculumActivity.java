@@ -48,7 +48,7 @@ public class MyCurriculumActivity extends MyActivity {
 	// 存储头文件的位置
 	private TreeMap<Integer, Integer> parentMap;
 	// 存储不同的view形式
-	private Map<Object, Integer> itemf;
+	private Map<Object, Integer> itemLayouts;
 	// 课程表的表头
 	private List<Map<String, Object>> parentData;
 	// 课程表的内容
@@ -84,9 +84,9 @@ public class MyCurriculumActivity extends MyActivity {
 							.getString("value"), Toast.LENGTH_SHORT).show();
 					break;
 				case 100:
-					itemf = new HashMap<Object, Integer>();
-					itemf.put(0, R.layout.item_curriculum_0);
-					itemf.put(1, R.layout.item_curriculum_1);
+					itemLayouts = new HashMap<Object, Integer>();
+					itemLayouts.put(0, R.layout.item_curriculum_0);
+					itemLayouts.put(1, R.layout.item_curriculum_1);
 					int count = 0;
 					parentMap = new TreeMap<Integer, Integer>();
 					// 每次重建列表时重新统计每天课程的数量
@@ -156,7 +156,7 @@ public class MyCurriculumActivity extends MyActivity {
 									R.id.curriculum_status,
 									R.id.curriculum_name,
 									R.id.curriculum_content,
-									R.id.curriculum_date }, "status", itemf);
+									R.id.curriculum_date }, "status", itemLayouts);
 					listView.setAdapter(adapter);
 					listView.setGroupIndicator(null);
 					listView.post(new Runnable() {
@@ -261,10 +261,10 @@ public class MyCurriculumActivity extends MyActivity {
 
 		yyyyMMddSDF = new SimpleDateFormat("yyyy-MM-dd");
 		initView();
-		getDate();
+		getData();
 	}
 
-	private void getDate() {
+	private void getData() {
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 
 			@Override
@@ -317,12 +317,12 @@ public class MyCurriculumActivity extends MyActivity {
 
 		new DatePickerDialog(MyCurriculumActivity.this,
 				new DatePickerDialog.OnDateSetListener() {
-					boolean handled = true;;
+					boolean firstCall = true;
 
 					@Override
 					public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-						if (handled) {
-							handled = false;
+						if (firstCall) {
+							firstCall = false;
 							year = selectedYear;
 							month = selectedMonth + 1;
 							day = selectedDay;
@@ -344,7 +344,7 @@ public class MyCurriculumActivity extends MyActivity {
 		switch (requestCode) {
 		case 1:
 			initDate();//课程的做记录了
-			getDate();//重新加载课程表
+			getData();//重新加载课程表
 			break;
 		default:
 			break;
