@@ -45,7 +45,7 @@ public class ShowPracticeStationLocation extends MyActivity implements OnGetGeoC
     private Button manage_practice_station_button;
     private static Handler handler;
     private CgPracticeStation practiceStation;
-    private boolean infoShown = false;
+    private boolean showingMyLocation = false;
     /**
      * 构造广播监听类，监听 SDK key 验证以及网络异常广播
      */
@@ -198,12 +198,12 @@ public class ShowPracticeStationLocation extends MyActivity implements OnGetGeoC
      * @param view
      */
     public void show(View view) {
-        if (infoShown) {
+        if (showingMyLocation) {
             handler.sendEmptyMessage(1);
-            infoShown = false;
+            showingMyLocation = false;
         } else {
             handler.sendEmptyMessage(2);
-            infoShown = true;
+            showingMyLocation = true;
         }
     }
 
