@@ -100,8 +100,8 @@ public class ManagePracticeStation extends MyActivity {
 				switch (msg.what) {
 				case -2:
 					try {
-						String test = msg.getData().getString("value");
-						Toast.makeText(ManagePracticeStation.this, test, Toast.LENGTH_LONG).show();
+						String value = msg.getData().getString("value");
+						Toast.makeText(ManagePracticeStation.this, value, Toast.LENGTH_LONG).show();
 					}catch (Exception e) {
 					}
 					

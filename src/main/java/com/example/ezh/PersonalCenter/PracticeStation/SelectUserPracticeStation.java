@@ -37,7 +37,7 @@ public class SelectUserPracticeStation extends MyActivity{
 	private Handler handler;
 	private ExpandableListView listView;
 	private Map<String,Integer> parentMap;//父选择框存放map，key为组的id，value指（0,k）
-	private Map<Object,Integer> itemf;//item布局表
+	private Map<Object,Integer> itemLayouts;//item布局表
 	private List<CgUserGroupMapping> userGroupMappings;
 	private ArrayList<String> select;
 	private CgPracticeStation practiceStation;
@@ -58,8 +58,8 @@ public class SelectUserPracticeStation extends MyActivity{
 					finish();
 					break;
 				case 100:
-					itemf=new HashMap<Object, Integer>();
-					itemf.put(1, R.layout.item_add_user_practice_station_user);
+					itemLayouts=new HashMap<Object, Integer>();
+					itemLayouts.put(1, R.layout.item_add_user_practice_station_user);
 					int i=0;
 					parentMap=new HashMap<String, Integer>();
 					for(CgUserGroupMapping u:userGroupMappings){
@@ -97,7 +97,7 @@ public class SelectUserPracticeStation extends MyActivity{
 								new int[]{R.id.add_user_practice_station_group_id,R.id.add_user_practice_station_group_name,R.id.add_user_practice_station_group_usercount},
 								childData, new String[]{"name","id","user","image","type","select"}, 
 								new int[]{R.id.add_user_practice_station_user_name,R.id.add_user_practice_station_id,R.id.add_user_practice_station_user_id,R.id.add_user_practice_station_user_image,R.id.add_user_practice_station_user_type,R.id.add_user_practice_station_user_checkbox}, 
-								"type", itemf);
+								"type", itemLayouts);
 					listView.setAdapter(adapter);
 					listView.setGroupIndicator(null);
 					//所有父项视图展开
@@ -225,9 +225,9 @@ public class SelectUserPracticeStation extends MyActivity{
 	}	
 	
 	public void selectself(View view){
-		View v0=(View) view.getParent();
-		TextView id=(TextView) v0.findViewById(R.id.add_user_practice_station_id);
-		CheckBox cb=(CheckBox) v0.findViewById(R.id.add_user_practice_station_user_checkbox);
+		View row=(View) view.getParent();
+		TextView id=(TextView) row.findViewById(R.id.add_user_practice_station_id);
+		CheckBox cb=(CheckBox) row.findViewById(R.id.add_user_practice_station_user_checkbox);
 		int i=0;
 		if(!cb.isChecked()){
 			for(CgUserGroupMapping u:userGroupMappings){

@@ -98,14 +98,14 @@ public class ShowPracticeStationUserAttendance extends MyActivity {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("practiceStationId", practiceStation.getId());
 					params.put("account", myApplication.getUser("cg_user").getAccount());
-					String authentication_key_assist = DesUtil
+					String plainPassword = DesUtil
 						.decryptRandom(myApplication
 								.getUser("cg_user")
 								.getPassword(),
 								"00001111");
-					String secret_key_assist = "321cvcxa";
+					String serverKey = "321cvcxa";
 					String password = DesUtil.encryptRandom(
-							authentication_key_assist, secret_key_assist);
+							plainPassword, serverKey);
 					params.put("password", password);
 					params.put("sign", Signature.getSignatureByDES(params));
 					HTTPUtil util = new HTTPUtil(ShowPracticeStationUserAttendance.this);
