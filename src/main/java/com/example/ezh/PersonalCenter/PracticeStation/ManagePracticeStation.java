@@ -70,8 +70,8 @@ public class ManagePracticeStation extends MyActivity {
 			         String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 				        
 			        String PASSWORD_KEY_DES = "321cvcxa";
-					String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
-					map.put("password", passwordEnpty);
+					String encryptedPassword = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
+					map.put("password", encryptedPassword);
 					//计算可显示的数据条数
 					DisplayMetrics dm = ScreenResolutionUtil.get(ManagePracticeStation.this);
 					int listPage = dm.heightPixels /DipUtil.dip2px(ManagePracticeStation.this, 50.0F);
@@ -188,8 +188,8 @@ public class ManagePracticeStation extends MyActivity {
 				         String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 					        
 				        String PASSWORD_KEY_DES = "321cvcxa";
-						String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
-						map.put("password", passwordEnpty);
+						String encryptedPassword = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
+						map.put("password", encryptedPassword);
 						 map.put("page", data.size());//使用页码翻页
 						 String sign = Signature.getSignatureByDES(map);
 						 map.put("sign", sign);

@@ -148,8 +148,8 @@ public class SelectUserPracticeStation extends MyActivity{
 					String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 				   
 					String PASSWORD_KEY_DES = "321cvcxa";
-					String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
-					map.put("password", passwordEnpty);
+					String encryptedPassword = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
+					map.put("password", encryptedPassword);
 					
 					map.put("sign", Signature.getSignatureByDES(map));
 					HTTPUtil httpUtil=new HTTPUtil(SelectUserPracticeStation.this);
@@ -268,8 +268,8 @@ public class SelectUserPracticeStation extends MyActivity{
 					String passwordKey= DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(),PASSWORD_KEY_SRC);
 				   
 					String PASSWORD_KEY_DES = "321cvcxa";
-					String passwordEnpty = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
-					map.put("password", passwordEnpty);
+					String encryptedPassword = DesUtil.encryptRandom(passwordKey, PASSWORD_KEY_DES);
+					map.put("password", encryptedPassword);
 					map.put("sign", Signature.getSignatureByDES(map));
 					HTTPUtil httpUtil=new HTTPUtil(SelectUserPracticeStation.this);
 					String result=httpUtil.sendPOSTRequestAutoSession(path, map, "utf-8");
