@@ -13,7 +13,7 @@ public class StudyToolsActivity extends MyActivity implements  View.OnClickListe
 	
 
 	private static final long serialVersionUID = 1L;
-	private ImageButton  ib_blak;
+	private ImageButton  ib_back;
 	private LinearLayout ll_study;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,8 +23,8 @@ public class StudyToolsActivity extends MyActivity implements  View.OnClickListe
 		
 	}	
 	private void InitView() {
-		ib_blak = (ImageButton) findViewById(R.id.ib_study);	
-		ib_blak.setOnClickListener(this);
+		ib_back = (ImageButton) findViewById(R.id.ib_study);	
+		ib_back.setOnClickListener(this);
 		ll_study = (LinearLayout) findViewById(R.id.ll_study);
 		ll_study.setOnClickListener(this);
 	
@@ -39,8 +39,8 @@ public class StudyToolsActivity extends MyActivity implements  View.OnClickListe
 			finish();
 			break;
 		case R.id.ll_study:
-			Intent intent_blackboard = new Intent(this, NoteTakingActivity.class);
-			startActivity(intent_blackboard);
+			Intent intent = new Intent(this, NoteTakingActivity.class);
+			startActivity(intent);
 			break;
 		}		
 	}
