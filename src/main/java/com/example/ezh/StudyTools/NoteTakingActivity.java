@@ -30,10 +30,10 @@ import java.util.Map;
 
 public class NoteTakingActivity extends MyActivity implements View.OnClickListener,
 		AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener{
-	private PropertiesUtil PropertiesUtil;
+	private PropertiesUtil propertiesUtil;
 	private BraceletXmlTools xmlTools;
-	public static Activity NoteTakingActivity_2;
-	private List<CgStudyTools> StudyTools;
+	public static Activity instance;
+	private List<CgStudyTools> studyTools;
 	public NoteDao noteDao;
 	private String prop1;
 	private String prop2;
@@ -55,7 +55,7 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 		setContentView(R.layout.activity_notetaking);
 		noteDao = new NoteDaoImpl(this);
 		InitView();
-		NoteTakingActivity_2 = NoteTakingActivity.this;
+		instance = NoteTakingActivity.this;
 	}	
 	private void InitView() {
 		ib_add = (ImageButton) findViewById(R.id.ib_increase);
@@ -100,7 +100,7 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 		searchNormal();
 	}
 	
-	private void delet() {
+	private void resetNote() {
 		NoteApp.NOTE.setId(0);
 		NoteApp.NOTE.setCreateDate("");
 		NoteApp.NOTE.setMark("");
@@ -149,7 +149,7 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (null == inflater) {
-				inflater = (LayoutInflater) NoteTakingActivity_2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				inflater = (LayoutInflater) instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 			ListHolder viewHolder = new ListHolder();
 			String strSrc = NoteApp.LISTADAPTER.get(position).get("createDate");
@@ -177,15 +177,15 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 	// 侦听短摁删除(普通)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		LinearLayout b = (LinearLayout) view;
-		String noteID = ((TextView)((LinearLayout) b).getChildAt(0)).getText().toString();
-		if (b.getChildCount() == 3){
+		LinearLayout row = (LinearLayout) view;
+		String noteID = ((TextView) row.getChildAt(0)).getText().toString();
+		if (row.getChildCount() == 3){
 			NoteApp.NOTE = noteDao.query("id=?", new String[]{noteID});
 			Intent intent = new Intent(NoteTakingActivity.this, NotepadActivity.class);
 			intent.putExtra("ck", NoteApp.NOTE.getId());
 			startActivity(intent);
 		}
-		else if (b.getChildCount() == 4){
+		else if (row.getChildCount() == 4){
 			deleteAdapter.toggle(position);
 		     }
 	  }
@@ -200,7 +200,7 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 				isCheck.put(i, tag);
 			}
 		}
-		public void quxuan(int position){
+		public void markChecked(int position){
 			itemStatus[position] = true;			
 		}
 		@Override
@@ -220,7 +220,7 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (null == inflater) {
-				inflater = (LayoutInflater) NoteTakingActivity_2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				inflater = (LayoutInflater) instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 			ListHolder viewHolder = new ListHolder();
 			String strSrc = NoteApp.LISTADAPTER.get(position).get("createDate");
@@ -298,12 +298,12 @@ public class NoteTakingActivity extends MyActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.ib_increase : 
-				delet();
+				resetNote();
 				Intent intent1 = new Intent(NoteTakingActivity.this,NotepadActivity.class);
 				startActivity(intent1);	
 				break;
 			case R.id.ll_increase_delete : 
-				delet();
+				resetNote();
 				Intent intent2 = new Intent(NoteTakingActivity.this,NotepadActivity.class);
 				startActivity(intent2);	
 				break;

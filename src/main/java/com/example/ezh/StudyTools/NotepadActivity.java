@@ -23,29 +23,29 @@ import java.util.Date;
 
 public class NotepadActivity extends MyActivity{
 	private Button bt_confirm;
-	private ImageButton ib_fanhui;
+	private ImageButton ib_back;
 	private TextView tv_id;
 	private EditText et_title,et_content;
-	private CgStudyTools CgStudyTools;
-	public static Activity NotepadActivity_2 = null;
+	private CgStudyTools studyTools;
+	public static Activity instance = null;
 	public NoteDao noteDao = null;
 	public String id;
-	private PropertiesUtil PropertiesUtil;
+	private PropertiesUtil propertiesUtil;
     private BraceletXmlTools xmlTools;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_studytools_compile);
-		id =(String) String.valueOf(getIntent().getSerializableExtra("ck"));
+		id = String.valueOf(getIntent().getSerializableExtra("ck"));
 		xmlTools= new BraceletXmlTools(this);
 		noteDao = new NoteDaoImpl(this);
 		initView();
-		NotepadActivity_2 = NotepadActivity.this;
+		instance = NotepadActivity.this;
 	}
 	private void initView (){		
-		ib_fanhui = (ImageButton) findViewById(R.id.ib_study);
-		ib_fanhui.setOnClickListener(new View.OnClickListener() {
+		ib_back = (ImageButton) findViewById(R.id.ib_study);
+		ib_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				NoteApp.NOTE.setId(0);
