@@ -99,15 +99,15 @@ public class SettingActivity extends MyActivity{
         };
     }
 
-    private void download(String dl) throws Exception {
+    private void download(String url) throws Exception {
         if (Build.VERSION.SDK_INT >= 9) {
             final Intent service = new Intent(SettingActivity.this,
                     DownloadService.class);
-            service.putExtra("url", dl);
+            service.putExtra("url", url);
             startService(service);
         } else {
             final Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(dl));
+                    Uri.parse(url));
             startActivity(intent);
         }
     }
@@ -195,11 +195,11 @@ public class SettingActivity extends MyActivity{
                 }
             }
         });
-        thread = new Thread(runnable);
+        thread = new Thread(pushServerChecker);
         ThreadExecutorUtil.getPool().execute(thread);
     }
 
-    private Runnable runnable = new Runnable() {
+    private Runnable pushServerChecker = new Runnable() {
         public void run() {
             while (checkPushServer) {
                 if(myApplication.getPushSocket()==null) {
