@@ -100,7 +100,7 @@ public class SettingActivity extends MyActivity{
     }
 
     private void download(String url) throws Exception {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             final Intent service = new Intent(SettingActivity.this,
                     DownloadService.class);
             service.putExtra("url", url);
