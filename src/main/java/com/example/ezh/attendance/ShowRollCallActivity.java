@@ -39,7 +39,7 @@ public class ShowRollCallActivity extends MyActivity {
     private TextView show_rollcall_count3;
     private List<View> views;
     private Button show_rollcall_endbutton;
-    private Thread t;
+    private Thread timerThread;
     private SimpleDateFormat sdf;
 
     // Posts the elapsed running time of the roll call once per second until interrupted or its start time cannot be read
@@ -48,15 +48,15 @@ public class ShowRollCallActivity extends MyActivity {
         public void run() {
             while (true) {
                 try {
-                    long s = sdf.parse(rollCall.getAddtime()).getTime();
-                    long d = System.currentTimeMillis();
-                    d = (d - s) / 1000;
-                    long m = d / 60;
-                    long i = d % 60;
-                    String value = "" + (int) m + "分" + (int) i + "秒";
-                    Message m2 = handler.obtainMessage(110);
-                    m2.getData().putString("value", value);
-                    handler.sendMessage(m2);
+                    long start = sdf.parse(rollCall.getAddtime()).getTime();
+                    long elapsed = System.currentTimeMillis();
+                    elapsed = (elapsed - start) / 1000;
+                    long minutes = elapsed / 60;
+                    long seconds = elapsed % 60;
+                    String value = "" + (int) minutes + "分" + (int) seconds + "秒";
+                    Message msg = handler.obtainMessage(110);
+                    msg.getData().putString("value", value);
+                    handler.sendMessage(msg);
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     return;
@@ -71,8 +71,8 @@ public class ShowRollCallActivity extends MyActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (t != null)
-            t.interrupt();
+        if (timerThread != null)
+            timerThread.interrupt();
     }
 
     private void initHandler() {
@@ -97,15 +97,15 @@ public class ShowRollCallActivity extends MyActivity {
                         if (rollCall.getEndtime() == null || rollCall.getEndtime().length() < 1 || d == null) {
                             show_rollcall_endbutton.setVisibility(View.VISIBLE);
 
-                            if (t != null)
-                                t.interrupt();
-                            t = new Thread(runnable);
-                            t.start();
+                            if (timerThread != null)
+                                timerThread.interrupt();
+                            timerThread = new Thread(runnable);
+                            timerThread.start();
                         } else
                             try {
-                                if (t != null)
-                                    t.interrupt();
-                                t = null;
+                                if (timerThread != null)
+                                    timerThread.interrupt();
+                                timerThread = null;
                                 show_rollcall_endbutton.setVisibility(View.GONE);
                             } catch (Exception e) {
                             }
@@ -151,16 +151,16 @@ public class ShowRollCallActivity extends MyActivity {
 
                     String url = URLUtil.getDomainname() + "/attendance/endRollCall.app";
 
-                    String string = h.sendPOSTRequestAutoSession(url, params, "utf-8");
+                    String response = h.sendPOSTRequestAutoSession(url, params, "utf-8");
 
                     try {
-                        CgRollCall rollCall = gson.fromJson(string, CgRollCall.class);
+                        CgRollCall rollCall = gson.fromJson(response, CgRollCall.class);
                         ShowRollCallActivity.this.rollCall = rollCall;
                         ShowRollCallActivity.this.handler.sendEmptyMessage(100);
                     } catch (Exception e) {
                         Message m = new Message();
                         m.what = -1;
-                        m.getData().putString("value", string);
+                        m.getData().putString("value", response);
                         ShowRollCallActivity.this.handler.sendMessage(m);
                     }
                 } catch (Exception e) {
@@ -184,9 +184,9 @@ public class ShowRollCallActivity extends MyActivity {
 
                     String url = URLUtil.getDomainname() + "/attendance/getRollCallById.app";
 
-                    String string = h.sendPOSTRequestAutoSession(url, params, "utf-8");
+                    String response = h.sendPOSTRequestAutoSession(url, params, "utf-8");
 
-                    CgRollCall rollCall = gson.fromJson(string, CgRollCall.class);
+                    CgRollCall rollCall = gson.fromJson(response, CgRollCall.class);
                     ShowRollCallActivity.this.rollCall = rollCall;
                     ShowRollCallActivity.this.handler.sendEmptyMessage(100);
                 } catch (Exception e) {
