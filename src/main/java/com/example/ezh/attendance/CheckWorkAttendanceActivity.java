@@ -58,17 +58,17 @@ public class CheckWorkAttendanceActivity extends MyActivity{
 				switch (msg.what) {
 				case 4:
 					try {
-						List<HashMap<String, Object>> d = new ArrayList<HashMap<String, Object>>();
-						for(String [] arraySTR: data){
+						List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+						for(String [] row: data){
 							HashMap<String, Object> map = new HashMap<String,Object>();
-							map.put("id", arraySTR[0]);
-							map.put("name", arraySTR[1]);
-							map.put("count_0", arraySTR[2]);
-							map.put("count_1", arraySTR[3]);
-							map.put("count_2", arraySTR[4]);
-							d.add(map);
+							map.put("id", row[0]);
+							map.put("name", row[1]);
+							map.put("count_0", row[2]);
+							map.put("count_1", row[3]);
+							map.put("count_2", row[4]);
+							rows.add(map);
 						}
-						adapter = new MySimpleAdapter(CheckWorkAttendanceActivity.this, d, R.layout.item_check_work_attendance,
+						adapter = new MySimpleAdapter(CheckWorkAttendanceActivity.this, rows, R.layout.item_check_work_attendance,
 								new String[]{"id", "name", "count_0", "count_1", "count_2"}, new int[]{R.id.check_work_attendance_id, R.id.check_work_attendance_name, R.id.check_work_attendance_count0, R.id.check_work_attendance_count1, R.id.check_work_attendance_count2});
 						listview.setAdapter(adapter);
 					} catch (Exception e) {
@@ -114,7 +114,7 @@ public class CheckWorkAttendanceActivity extends MyActivity{
 	
 	public void tabEffect(View view){
 		int last = model;
-		LinearLayout vp = (LinearLayout) view.getParent();//需要先获得父视图
+		LinearLayout tabBar = (LinearLayout) view.getParent();//需要先获得父视图
 		if(view.getContentDescription().toString().equals("0")){
 			model = 0;
 		}else if(view.getContentDescription().toString().equals("1")){
@@ -122,13 +122,13 @@ public class CheckWorkAttendanceActivity extends MyActivity{
 		}else if(view.getContentDescription().toString().equals("2")){
 			model = 2;
 		}
-		for(int i = 0;i<vp.getChildCount();i++){
+		for(int i = 0;i<tabBar.getChildCount();i++){
 			if(i!=model){
-				TextView temp = (TextView) vp.getChildAt(i);
+				TextView temp = (TextView) tabBar.getChildAt(i);
 				temp.setBackgroundColor(Color.parseColor("#ffffff"));
 				temp.setTextColor(Color.parseColor("#13b7f6"));
 			}else{
-				TextView temp = (TextView) vp.getChildAt(i);
+				TextView temp = (TextView) tabBar.getChildAt(i);
 				temp.setBackgroundColor(Color.parseColor("#13b7f6"));
 				temp.setTextColor(Color.parseColor("#ffffff"));
 			}
