@@ -147,13 +147,13 @@ public class AddAttendanceActivity extends MyActivity{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String conten = add_roll_call_context.getText().toString();
-				add_roll_call_context_length.setText(conten.length()+"/250");
+				String content = add_roll_call_context.getText().toString();
+				add_roll_call_context_length.setText(content.length()+"/250");
 			}
 		});
 	}
 	
-	public void next(View viw){
+	public void next(View view){
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
