@@ -42,7 +42,7 @@ public class ApplyLeaveActivity extends MyActivity {
     // 请假类型
     private String leave_type;
 
-    private CgLeave Leave;
+    private CgLeave leave;
     private RadioGroup rg_leave;
     private EditText et_cause;
 

@@ -28,7 +28,7 @@ public class ShowLeaveActivityStudent extends MyActivity {
 	private ArrayList<View> views;
 	private Handler handler;
 	private EditText edittext;
-	private CgLeave Leave;
+	private CgLeave leave;
 	private MySimpleAdapter adapter;
 	private TextView teacher_Leave_count1;
 	private TextView teacher_Leave_count2;
@@ -49,7 +49,7 @@ public class ShowLeaveActivityStudent extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setSelfThis(this);
 		setContentView(R.layout.activity_showleave_teacher);
-		Leave = (CgLeave) this.getIntent().getSerializableExtra("Leave");
+		leave = (CgLeave) this.getIntent().getSerializableExtra("Leave");
 		type = myApplication.getUser("cg_user").getType();
 		initView();
 		initHandler();
@@ -65,7 +65,7 @@ public class ShowLeaveActivityStudent extends MyActivity {
 				case 0:
 					try {
 						new SimpleAdapterUtil().bindViewByTag(
-								ShowLeaveActivityStudent.this, Leave,
+								ShowLeaveActivityStudent.this, leave,
 								views, "data.");
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -120,9 +120,9 @@ public class ShowLeaveActivityStudent extends MyActivity {
 									DesUtil.decryptRandom(myApplication
 											.getUser("cg_user").getPassword(),
 											"00001111"), "321cvcxa"));
-					params.put("id",Leave.getId());
-					params.put("status",Leave.getStatus());
-					params.put("remark",Leave.getRemark());
+					params.put("id",leave.getId());
+					params.put("status",leave.getStatus());
+					params.put("remark",leave.getRemark());
 					// 生成签名
 					params.put("sign", Signature.getSignatureByDES(params));
 					// 提交请求

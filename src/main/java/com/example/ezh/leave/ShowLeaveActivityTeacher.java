@@ -29,11 +29,11 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 	private EditText edittext;
 	private Button refuse;
 	private Button agreement;
-	private CgLeave Leave;
+	private CgLeave leave;
 	private MySimpleAdapter adapter;
 	private TextView teacher_Leave_count1;
 	private TextView teacher_Leave_count2;
-	private String Status;
+	private String newStatus;
 	
 
 	String status;
@@ -47,13 +47,13 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 		super.onCreate(savedInstanceState);
 		setSelfThis(this);
 		setContentView(R.layout.activity_showleave_teacher);
-		Leave = (CgLeave) this.getIntent().getSerializableExtra("Leave");
+		leave = (CgLeave) this.getIntent().getSerializableExtra("Leave");
 		status = (String) this.getIntent().getSerializableExtra("Status");
 
 		initView();
 		initHandler();
 		try {
-			new SimpleAdapterUtil().bindViewByTag(ShowLeaveActivityTeacher.this, Leave, views, "data.");
+			new SimpleAdapterUtil().bindViewByTag(ShowLeaveActivityTeacher.this, leave, views, "data.");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 					break;
 				case 0:
 					try {
-						new SimpleAdapterUtil().bindViewByTag(ShowLeaveActivityTeacher.this, Leave, views, "data.");
+						new SimpleAdapterUtil().bindViewByTag(ShowLeaveActivityTeacher.this, leave, views, "data.");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -103,7 +103,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 		refuse.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Status="-1";
+				newStatus="-1";
 				sendAjax();
 			}
 		});
@@ -111,7 +111,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 		agreement.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Status="1";
+				newStatus="1";
 				sendAjax();
 			}
 		});
@@ -135,8 +135,8 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 									DesUtil.decryptRandom(myApplication
 											.getUser("cg_user").getPassword(),
 											"00001111"), "321cvcxa"));
-					params.put("id",Leave.getId());
-					params.put("status",Status);
+					params.put("id",leave.getId());
+					params.put("status",newStatus);
 					params.put("remark",edittext.getText().toString());
 					// 生成签名
 					params.put("sign", Signature.getSignatureByDES(params));
@@ -146,7 +146,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 									.getDomainname() + "/leave/examineLeave.app",
 									params, "utf-8");
 					try {
-						Leave=gson.fromJson(response, CgLeave.class);
+						leave=gson.fromJson(response, CgLeave.class);
 						handler.sendEmptyMessage(1);
 						
 					} catch (Exception e) {
