@@ -112,14 +112,14 @@ public class ApplyLeaveActivity extends MyActivity {
                         ApplyLeaveActivity.this.day = dayOfMonth;
 
                         ApplyLeaveActivity.this.selectDate = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                        showTimePickerDialog();
+                        showStartTimePickerDialog();
                     }
                 }
             }, year, month, day).show();
         }
     }
 
-    private void showTimePickerDialog() {
+    private void showStartTimePickerDialog() {
         new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 
             @Override
@@ -152,13 +152,13 @@ public class ApplyLeaveActivity extends MyActivity {
                     ApplyLeaveActivity.this.day = dayOfMonth;
 
                     ApplyLeaveActivity.this.selectDate = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                    showTimePickerDialog1();
+                    showEndTimePickerDialog();
                 }
             }
         }, year, month, day).show();
     }
 
-    private void showTimePickerDialog1() {
+    private void showEndTimePickerDialog() {
         new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 
             @Override
