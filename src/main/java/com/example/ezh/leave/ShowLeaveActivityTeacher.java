@@ -104,7 +104,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				newStatus="-1";
-				sendAjax();
+				submitReview();
 			}
 		});
 		agreement = (Button) findViewById(R.id.student_leave_agreement);
@@ -112,7 +112,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 			@Override
 			public void onClick(View v) {
 				newStatus="1";
-				sendAjax();
+				submitReview();
 			}
 		});
 		
@@ -120,7 +120,7 @@ public class ShowLeaveActivityTeacher extends MyActivity {
 		
 	}
 
-	private void sendAjax() {
+	private void submitReview() {
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			@Override
 			public void run() {
