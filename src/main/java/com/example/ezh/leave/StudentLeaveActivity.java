@@ -343,14 +343,14 @@ public class StudentLeaveActivity extends MyActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				View lastItemView = (View) view
+				View lastItemView = view
 						.getChildAt(view.getChildCount() - 1);
 
 				if (lastItemView != null) {
 					int bottom = lastItemView.getBottom();
-					int ch = bottom - view.getHeight();
+					int distance = bottom - view.getHeight();
 
-					if (ch < 40) {
+					if (distance < 40) {
 						toPage();
 					} // if
 				} // if

@@ -62,7 +62,7 @@ public class leaveActivity extends MyActivity {
         type = myApplication.getUser("cg_user").getType();
         inithandler();
         initData();
-        view();
+        initView();
         items = new HashMap<>();
         items.put(0,R.layout.item_leave1);
         items.put(-1,R.layout.item_leave3);
@@ -139,7 +139,7 @@ public class leaveActivity extends MyActivity {
         }));
     }
 
-    private void view() {
+    private void initView() {
         fanhui = (ImageButton) findViewById(R.id.ib_leave);
         fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
