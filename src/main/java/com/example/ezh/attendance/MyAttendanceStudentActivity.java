@@ -37,7 +37,7 @@ public class MyAttendanceStudentActivity extends MyActivity{
     private MySimpleAdapterVariableTemplate adapter;
     private static final long serialVersionUID = 1L;
     private Handler handler;
-    private Map<Object, Integer> itemf;
+    private Map<Object, Integer> itemLayouts;
     private void inithandler() {
         handler = new Handler() {
             public void handleMessage(Message msg) {
@@ -58,10 +58,10 @@ public class MyAttendanceStudentActivity extends MyActivity{
                     case 4:
                         try {
                             // item layout chosen by the "isSign" value (0 / 1)
-                            itemf=new HashMap<Object,Integer>();
-                            itemf.put(0, R.layout.item_student_roll_call0);
-                            itemf.put(1, R.layout.item_student_roll_call1);
-                                adapter = new SimpleAdapterUtil().getbindAdapter(MyAttendanceStudentActivity.this, data, listview, R.layout.item_student_roll_call0, new int[]{R.id.student_roll_call_id, R.id.student_roll_call_curriculumname, R.id.student_roll_call_time,R.id.student_roll_call_issign}, new String[]{"id", "curriculum.curriculumName", "addtime","isSign"}, "isSign",itemf);
+                            itemLayouts=new HashMap<Object,Integer>();
+                            itemLayouts.put(0, R.layout.item_student_roll_call0);
+                            itemLayouts.put(1, R.layout.item_student_roll_call1);
+                                adapter = new SimpleAdapterUtil().getbindAdapter(MyAttendanceStudentActivity.this, data, listview, R.layout.item_student_roll_call0, new int[]{R.id.student_roll_call_id, R.id.student_roll_call_curriculumname, R.id.student_roll_call_time,R.id.student_roll_call_issign}, new String[]{"id", "curriculum.curriculumName", "addtime","isSign"}, "isSign",itemLayouts);
                                 listview.setAdapter(adapter);
                             page.setPage(data.size());
                         } catch (Exception e) {

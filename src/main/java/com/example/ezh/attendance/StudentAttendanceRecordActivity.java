@@ -38,7 +38,7 @@ public class StudentAttendanceRecordActivity extends MyActivity {
     private List<AttendanceView> attendances;
     private List<Object[]> objs;
     private MySimpleAdapterVariableTemplate adapter;
-    private Map<Object, Integer> itemf;
+    private Map<Object, Integer> itemLayouts;
 
 
     private void initHandler() {
@@ -48,11 +48,11 @@ public class StudentAttendanceRecordActivity extends MyActivity {
                 switch (msg.what) {
                     case 4: {
                         try {
-                            itemf = new HashMap<Object, Integer>();
+                            itemLayouts = new HashMap<Object, Integer>();
 
-                            itemf.put(-1, R.layout.item_student_attendance_record_0);
-                            itemf.put(1, R.layout.item_student_attendance_record_1);
-                            itemf.put(2, R.layout.item_student_attendance_record_2);
+                            itemLayouts.put(-1, R.layout.item_student_attendance_record_0);
+                            itemLayouts.put(1, R.layout.item_student_attendance_record_1);
+                            itemLayouts.put(2, R.layout.item_student_attendance_record_2);
 
                             attendances = new ArrayList<>();
                             for (Object[] obj : objs) {
@@ -80,7 +80,7 @@ public class StudentAttendanceRecordActivity extends MyActivity {
                                             "address"
                                     },
                                     "type",
-                                    itemf
+                                    itemLayouts
                             );
 
                             listview.setAdapter(adapter);
