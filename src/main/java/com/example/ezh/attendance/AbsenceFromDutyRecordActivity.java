@@ -95,8 +95,8 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 					}
 					params.put("pageSize", ScreenResolutionUtil.get(AbsenceFromDutyRecordActivity.this).heightPixels/DipUtil.dip2px(AbsenceFromDutyRecordActivity.this, 50.0F) + 1);
 					params.put("sign",Signature.getSignatureByDES(params));
-					String data = new HTTPUtil(AbsenceFromDutyRecordActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/attendance/getStudentAbsenceFromDuty.app", params, "utf-8");
-					page = gson.fromJson(data, Page.class);
+					String response = new HTTPUtil(AbsenceFromDutyRecordActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/attendance/getStudentAbsenceFromDuty.app", params, "utf-8");
+					page = gson.fromJson(response, Page.class);
 					AbsenceFromDutyRecordActivity.this.data = gson.fromJson(page.getData(), new TypeToken<List<CgAbsenceFromDuty>>(){}.getType());
 					handler.sendEmptyMessage(4);
 				} catch (Exception e) {
@@ -152,8 +152,8 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 					}
 					params.put("pageSize", ScreenResolutionUtil.get(AbsenceFromDutyRecordActivity.this).heightPixels/DipUtil.dip2px(AbsenceFromDutyRecordActivity.this, 50.0F) + 1);
 					params.put("sign",Signature.getSignatureByDES(params));
-					String data = new HTTPUtil(AbsenceFromDutyRecordActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/attendance/getStudentAbsenceFromDuty.app", params, "utf-8");
-					Page page = gson.fromJson(data, Page.class);
+					String response = new HTTPUtil(AbsenceFromDutyRecordActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/attendance/getStudentAbsenceFromDuty.app", params, "utf-8");
+					Page page = gson.fromJson(response, Page.class);
 					List<CgAbsenceFromDuty> myData = gson.fromJson(page.getData(), new TypeToken<List<CgAbsenceFromDuty>>(){}.getType());
 					if (myData != null && myData.size()>0) {
 						myData.addAll(AbsenceFromDutyRecordActivity.this.data);
@@ -187,8 +187,8 @@ public class AbsenceFromDutyRecordActivity extends MyActivity{
 					params.put("page", data.size());
 					params.put("pageSize", ScreenResolutionUtil.get(AbsenceFromDutyRecordActivity.this).heightPixels/DipUtil.dip2px(AbsenceFromDutyRecordActivity.this, 50.0F) + 1);
 					params.put("sign",Signature.getSignatureByDES(params));
-					String data = new HTTPUtil(AbsenceFromDutyRecordActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName()+"/attendance/getStudentAbsenceFromDuty.app", params, "utf-8");
-					page = gson.fromJson(data, Page.class);
+					String response = new HTTPUtil(AbsenceFromDutyRecordActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName()+"/attendance/getStudentAbsenceFromDuty.app", params, "utf-8");
+					page = gson.fromJson(response, Page.class);
 					List<CgAbsenceFromDuty> myData = gson.fromJson(page.getData(), new TypeToken<List<CgAbsenceFromDuty>>(){}.getType());
 					if (myData != null && myData.size()>0) {
 						myData.addAll(0, AbsenceFromDutyRecordActivity.this.data);
