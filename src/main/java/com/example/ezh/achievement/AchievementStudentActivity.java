@@ -136,15 +136,15 @@ public class AchievementStudentActivity extends MyActivity {
                         }
                         break;
                     case 101:
-                        ArrayAdapter<String> arr_adapter101 = new ArrayAdapter<>(AchievementStudentActivity.this, android.R.layout.simple_spinner_item, grade);
-                        arr_adapter101.setDropDownViewResource(R.layout.item_my_spinner);
-                        spinner_grade.setAdapter(arr_adapter101);
+                        ArrayAdapter<String> gradeAdapter = new ArrayAdapter<>(AchievementStudentActivity.this, android.R.layout.simple_spinner_item, grade);
+                        gradeAdapter.setDropDownViewResource(R.layout.item_my_spinner);
+                        spinner_grade.setAdapter(gradeAdapter);
                         break;
 
                     case 102:
-                        ArrayAdapter<String> arr_adapter102 = new ArrayAdapter<>(AchievementStudentActivity.this, android.R.layout.simple_spinner_item, term);
-                        arr_adapter102.setDropDownViewResource(R.layout.item_my_spinner);
-                        spinner_term.setAdapter(arr_adapter102);
+                        ArrayAdapter<String> termAdapter = new ArrayAdapter<>(AchievementStudentActivity.this, android.R.layout.simple_spinner_item, term);
+                        termAdapter.setDropDownViewResource(R.layout.item_my_spinner);
+                        spinner_term.setAdapter(termAdapter);
                         break;
                 }
             }
