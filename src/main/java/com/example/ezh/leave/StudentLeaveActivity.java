@@ -34,7 +34,7 @@ import java.util.Map;
 public class StudentLeaveActivity extends MyActivity {
 	private Handler handler; // 通知返回处理
 	private List<CgLeave> data; // 数据交互List
-	private ListView lvstview; // 页面显示变量
+	private ListView listview; // 页面显示变量
 	private RefreshableView refreshableView; // 刷新页面数据
 	private MySimpleAdapterVariableTemplate adapter; // 列表适配器
 	private int type; // 用户属性
@@ -89,7 +89,7 @@ public class StudentLeaveActivity extends MyActivity {
 						}
 						
 						adapter = new SimpleAdapterUtil().getbindAdapter(
-								StudentLeaveActivity.this, data, lvstview,
+								StudentLeaveActivity.this, data, listview,
 								R.layout.item_leave1, new int[] {
 										R.id.student_leave_name,
 										R.id.student_leave_id,
@@ -98,7 +98,7 @@ public class StudentLeaveActivity extends MyActivity {
 										new String[] { "user.name", "id", "startTime",
 										"status" }
 								, "status", items);
-						lvstview.setAdapter(adapter);
+						listview.setAdapter(adapter);
 						page.setPage(data.size());// 设置分页页码，此用于判断加载下一页数据
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -109,7 +109,7 @@ public class StudentLeaveActivity extends MyActivity {
 					break;
 
 				case -22:
-					lvstview.setSelection(startItem);
+					listview.setSelection(startItem);
 					break;
 				}
 			}
@@ -186,8 +186,8 @@ public class StudentLeaveActivity extends MyActivity {
 			tv_leave.setVisibility(View.GONE);
 		}
 
-		lvstview = (ListView) findViewById(R.id.lv_leave); // 加载列表
-		lvstview.setOnScrollListener(new myOnScrollListener());
+		listview = (ListView) findViewById(R.id.lv_leave); // 加载列表
+		listview.setOnScrollListener(new myOnScrollListener());
 
 		refreshableView = (RefreshableView) findViewById(R.id.refreshable_view); // 初始化刷新控件
 		refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {

@@ -39,7 +39,7 @@ public class leaveActivity extends MyActivity {
 
     private ImageButton fanhui;
     private TextView tv_leave;
-    private ListView lvstview;
+    private ListView listview;
     private Handler handler;
     private RefreshableView refreshableView;
     private LinearLayout ll_pz;
@@ -85,7 +85,7 @@ public class leaveActivity extends MyActivity {
                             adapter = new SimpleAdapterUtil().getbindAdapter(
                                     leaveActivity.this,
                                     data,
-                                    lvstview,
+                                    listview,
                                     R.layout.item_leave1,
                                     new int[]{
                                             R.id.student_leave_name,
@@ -97,7 +97,7 @@ public class leaveActivity extends MyActivity {
                                             "id",
                                             "startTime",
                                             "status"},"status",items);
-                            lvstview.setAdapter(adapter);
+                            listview.setAdapter(adapter);
                             page.setPage(data.size());
                         }catch (Exception e){
                             e.printStackTrace();
@@ -107,7 +107,7 @@ public class leaveActivity extends MyActivity {
                         refreshableView.finishRefreshing();
                         break;
                     case -22:
-                        lvstview.setSelection(startItem);
+                        listview.setSelection(startItem);
                         break;
                 }
             }
@@ -154,8 +154,8 @@ public class leaveActivity extends MyActivity {
                 startActivity(new Intent(leaveActivity.this,ApplyLeaveActivity.class));
             }
         });
-        lvstview =  findViewById(R.id.lv_leave);
-        lvstview.setOnScrollListener(new myOnScrollListener());
+        listview =  findViewById(R.id.lv_leave);
+        listview.setOnScrollListener(new myOnScrollListener());
         refreshableView = findViewById(R.id.refreshable_view);
         refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
 
