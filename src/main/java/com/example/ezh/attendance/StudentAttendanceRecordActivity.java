@@ -153,9 +153,9 @@ public class StudentAttendanceRecordActivity extends MyActivity {
 
                     String url = URLUtil.getDomainname() + "/attendance/getStudentAttendance.app";
 
-                    String string = h.sendPOSTRequestAutoSession(url, params, "utf-8");
+                    String response = h.sendPOSTRequestAutoSession(url, params, "utf-8");
 
-                    page = gson.fromJson(string, Page.class);
+                    page = gson.fromJson(response, Page.class);
 
                     objs = gson.fromJson(page.getData(), new TypeToken<List<Object[]>>() {
                     }.getType());
@@ -214,9 +214,9 @@ public class StudentAttendanceRecordActivity extends MyActivity {
 
                     String url = URLUtil.getDomainName() + "/attendance/getStudentAttendance.app";
 
-                    String string = h.sendPOSTRequestAutoSession(url, params, "utf-8");
+                    String response = h.sendPOSTRequestAutoSession(url, params, "utf-8");
 
-                    page = gson.fromJson(string, Page.class);
+                    page = gson.fromJson(response, Page.class);
 
                     List<Object[]> objList = gson.fromJson(page.getData(), new TypeToken<List<Object[]>>() {
                     }.getType());
