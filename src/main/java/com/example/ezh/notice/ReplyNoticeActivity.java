@@ -59,7 +59,7 @@ public class ReplyNoticeActivity extends MyActivity {
 						finish();
 						break;
 					case -1:
-						Toast.makeText(ReplyNoticeActivity.this, msg.getData().getString("value"), 0).show();
+						Toast.makeText(ReplyNoticeActivity.this, msg.getData().getString("value"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}catch(Exception e){e.printStackTrace();}

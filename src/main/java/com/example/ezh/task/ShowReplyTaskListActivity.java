@@ -221,7 +221,7 @@ public class ShowReplyTaskListActivity extends MyActivity{
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (scrollState == 0) {
+			if (scrollState == SCROLL_STATE_IDLE) {
 				View lastChild = view.getChildAt(view.getChildCount() - 1);
 				if (lastChild != null) {
 					int bottom = lastChild.getBottom();
