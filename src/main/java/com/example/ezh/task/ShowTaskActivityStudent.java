@@ -114,11 +114,11 @@ public class ShowTaskActivityStudent extends MyActivity {
 						e1.printStackTrace();
 					}
 					if (userTaskMapping.getReplyContent() != null && userTaskMapping.getReplyContent().length() > 1) {
-						views.add((View) findViewById(R.id.show_reply_task_student_submitlayout_examinecomment));
-						views.add((View) imageViews[0]);
-						views.add((View) imageViews[1]);
-						views.add((View) imageViews[2]);
-						views.add((View) imageViews[3]);
+						views.add(findViewById(R.id.show_reply_task_student_submitlayout_examinecomment));
+						views.add(imageViews[0]);
+						views.add(imageViews[1]);
+						views.add(imageViews[2]);
+						views.add(imageViews[3]);
 						show_task_student_button.setText("提交修改");
 						alertSTR = "确认要修改作业吗？";
 					}
