@@ -118,7 +118,7 @@ public class ShowReplyTaskActivityTeacher extends MyActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String content = show_reply_task_teacher_submitlayout_examinecomment.getText().toString();
-				show_reply_task_teacher_submitlayout_examineComment_length.setText(new StringBuilder(String.valueOf(content.length())).append("/250").toString());
+				show_reply_task_teacher_submitlayout_examineComment_length.setText(content.length() + "/250");
 			}
 		});
 		show_reply_task_teacher_submitlayout_examineComment_length=(TextView)this.findViewById(R.id.show_reply_task_teacher_submitlayout_examineComment_length);
