@@ -151,10 +151,10 @@ public class MyTaskActivityStudent extends MyActivity {
 					params.put("account", myApplication.getUser("cg_user").getAccount());
 					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 					params.put("sign", Signature.getSignatureByDES(params));
-					String responseURL = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + "/task/getStudentReplyTask.app", params, "utf-8");
-					userTaskMappings    = gson.fromJson(responseURL,new TypeToken<List<CgUserTaskMapping>>() {}.getType());
-					responseURL = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + "/task/getStudentTask.app", params, "utf-8");
-					page  = gson.fromJson(responseURL,Page.class);
+					String response = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + "/task/getStudentReplyTask.app", params, "utf-8");
+					userTaskMappings    = gson.fromJson(response,new TypeToken<List<CgUserTaskMapping>>() {}.getType());
+					response = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + "/task/getStudentTask.app", params, "utf-8");
+					page  = gson.fromJson(response,Page.class);
 					data    = gson.fromJson(page.getData(),new TypeToken<List<CgTask>>() {}.getType());
 					handler.sendEmptyMessage(4);
 				} catch (Exception e) {
@@ -202,8 +202,8 @@ public class MyTaskActivityStudent extends MyActivity {
 					params.put("password", DesUtil.encryptRandom(DesUtil.decryptRandom(myApplication.getUser("cg_user").getPassword(), "00001111"),"321cvcxa"));
 					params.put("pageSize", (ScreenResolutionUtil.get(MyTaskActivityStudent.this).heightPixels)/DipUtil.dip2px(MyTaskActivityStudent.this, 50) + 1);
 					params.put("sign", Signature.getSignatureByDES(params));
-					String responseURL = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() +   "/task/getStudentTask.app", params, "utf-8");
-					Page p = gson.fromJson(responseURL, Page.class);
+					String response = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() +   "/task/getStudentTask.app", params, "utf-8");
+					Page p = gson.fromJson(response, Page.class);
 					List<CgTask> other = gson.fromJson(p.getData(),new TypeToken<List<CgTask>>() {}.getType());
 					if(null != other && other.size() > 0){
 						other.addAll(data);
@@ -258,8 +258,8 @@ public class MyTaskActivityStudent extends MyActivity {
 					params.put("page", data.size());
 					params.put("pageSize", (ScreenResolutionUtil.get(MyTaskActivityStudent.this).heightPixels)/DipUtil.dip2px(MyTaskActivityStudent.this, 50) + 1);
 					params.put("sign", Signature.getSignatureByDES(params));
-					String responseURL = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/task/getStudentTask.app", params, "utf-8");
-					page = gson.fromJson(responseURL, Page.class);
+					String response = new HTTPUtil(MyTaskActivityStudent.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/task/getStudentTask.app", params, "utf-8");
+					page = gson.fromJson(response, Page.class);
 					List<CgTask> other = gson.fromJson(page.getData(),new TypeToken<List<CgTask>>() {}.getType());
 					if(null != other && other.size() > 0){
 						other.addAll(0, data);
