@@ -27,7 +27,7 @@ public class ShowNoticeActivity extends MyActivity {
 
 	private String id;
 	private CgNotice notice;
-	private String[] strs;
+	private String[] counts;
 	private Handler handler;
 	private ArrayList<View> views;
 	private TextView teacher_show_notice_count1;
@@ -65,18 +65,18 @@ public class ShowNoticeActivity extends MyActivity {
 					// 发布人：显示已读/未读人数，不能回复
 					findViewById(R.id.show_notice_reply).setVisibility(View.GONE);
 					findViewById(R.id.show_notice_hidelayout).setVisibility(View.VISIBLE);
-					teacher_show_notice_count1.setText(strs[0]);
+					teacher_show_notice_count1.setText(counts[0]);
 					View view1 = (View) teacher_show_notice_count1.getParent();
 					view1.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							startActivity(new Intent(ShowNoticeActivity.this, ReadStudentActivity.class).putExtra("notice", notice).putExtra("count", strs[0]));
+							startActivity(new Intent(ShowNoticeActivity.this, ReadStudentActivity.class).putExtra("notice", notice).putExtra("count", counts[0]));
 						}
 					});
-					teacher_show_notice_count2.setText(strs[1]);
+					teacher_show_notice_count2.setText(counts[1]);
 					View view2 = (View) teacher_show_notice_count2.getParent();
 					view2.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							startActivity(new Intent(ShowNoticeActivity.this, UnreadStudentActivity.class).putExtra("notice", notice).putExtra("count", strs[1]));
+							startActivity(new Intent(ShowNoticeActivity.this, UnreadStudentActivity.class).putExtra("notice", notice).putExtra("count", counts[1]));
 						}
 					});
 					break;
@@ -101,8 +101,8 @@ public class ShowNoticeActivity extends MyActivity {
 					handler.sendEmptyMessage(0);
 					// 只有发布人能得到统计结果
 					response = new HTTPUtil(ShowNoticeActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName() + "/statistics/getNoticeStatistics.app", params, "utf-8");
-					strs = gson.fromJson(response, String[].class);
-					if (strs != null) {
+					counts = gson.fromJson(response, String[].class);
+					if (counts != null) {
 						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {

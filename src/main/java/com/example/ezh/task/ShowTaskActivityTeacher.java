@@ -31,7 +31,7 @@ public class ShowTaskActivityTeacher extends MyActivity {
 	private TextView teacher_show_task_count1;
 	private TextView teacher_show_task_count2;
 	private MySimpleAdapter adapter;
-	private String[] strs;
+	private String[] counts;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,24 +56,24 @@ public class ShowTaskActivityTeacher extends MyActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (strs == null) {// 没有统计结果时只显示作业
+					if (counts == null) {// 没有统计结果时只显示作业
 						break;
 					}
-					teacher_show_task_count1.setText(strs[0]);
+					teacher_show_task_count1.setText(counts[0]);
 					View view1 = (View) teacher_show_task_count1.getParent();
 					view1.setOnClickListener(new View.OnClickListener() {
 						
 						public void onClick(View v) {
-							startActivity(new Intent(ShowTaskActivityTeacher.this, SubmitStudentActivity.class).putExtra("task", task).putExtra("count", strs[0]));
+							startActivity(new Intent(ShowTaskActivityTeacher.this, SubmitStudentActivity.class).putExtra("task", task).putExtra("count", counts[0]));
 						}
 					});
 					view1.setClickable(true);
-					teacher_show_task_count2.setText(strs[1]);
+					teacher_show_task_count2.setText(counts[1]);
 					View view2 = (View) teacher_show_task_count2.getParent();
 					view2.setOnClickListener(new View.OnClickListener() {
 						
 						public void onClick(View v) {
-							startActivity(new Intent(ShowTaskActivityTeacher.this, WaitSubmitStudentActivity.class).putExtra("task", task).putExtra("count", strs[1]));
+							startActivity(new Intent(ShowTaskActivityTeacher.this, WaitSubmitStudentActivity.class).putExtra("task", task).putExtra("count", counts[1]));
 						}
 					});
 					view2.setClickable(true);
@@ -108,7 +108,7 @@ public class ShowTaskActivityTeacher extends MyActivity {
 	                
 	                String responseStrings = new HTTPUtil(ShowTaskActivityTeacher.this).sendPOSTRequestAutoSession(URLUtil.getDomainname() + "/statistics/getTaskStatistics.app", params, "utf-8");
 	                
-	                strs = gson.fromJson(responseStrings, String[].class);
+	                counts = gson.fromJson(responseStrings, String[].class);
 	                handler.sendEmptyMessage(0);
 	            
 	            } catch (Exception e) {
