@@ -141,11 +141,11 @@ public class ReplyNoticeActivity extends MyActivity {
 	 * @param v
 	 */
 	@SuppressWarnings("unused")
-	private void bindChildDate(View v){
+	private void bindChildData(View v){
 		if(v instanceof ViewGroup){
 	        ViewGroup vg = (ViewGroup) v;
 	        for(int i = 0; i<vg.getChildCount(); i++){
-	            bindChildDate(vg.getChildAt(i));
+	            bindChildData(vg.getChildAt(i));
 	        }
 	    }else if(v instanceof TextView && v.getTag()!=null && attributeName.contains(v.getTag().toString())){
 	    	Log.i("控制台", v.getTag().toString() );
