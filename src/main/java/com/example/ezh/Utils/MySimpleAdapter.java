@@ -189,9 +189,9 @@ public class MySimpleAdapter extends SimpleAdapter {
 						// The field only switches it on when it isn't 1. For example, 45,000 bytes
 						// gives 4, so every 4th pixel is decoded; under 20,000 bytes the result is
 						// at most 1 and the image decodes at full size.
-						int outHeight=bb.length/10000;
-						if(inSampleSize!=1&&outHeight>1){
-							option.inSampleSize=outHeight;
+						int sampleFactor=bb.length/10000;
+						if(inSampleSize!=1&&sampleFactor>1){
+							option.inSampleSize=sampleFactor;
 						}
 						b = BitmapFactory.decodeByteArray(bb, 0, bb.length,option);	
 						
@@ -821,9 +821,9 @@ public class MySimpleAdapter extends SimpleAdapter {
 					BitmapFactory.Options option = new BitmapFactory.Options();
 					// Same byte-count sampling as the handler: 45,000 bytes decodes at a factor of
 					// 4 when inSampleSize isn't 1.
-					int outHeight=bb.length/10000;
-					if(inSampleSize!=1&&outHeight>1){
-						option.inSampleSize=outHeight;
+					int sampleFactor=bb.length/10000;
+					if(inSampleSize!=1&&sampleFactor>1){
+						option.inSampleSize=sampleFactor;
 					}
 					Bitmap b = BitmapFactory.decodeByteArray(bb, 0, bb.length,option);
 					// Stored as JPEG quality 100 whatever the source format. A failed decode

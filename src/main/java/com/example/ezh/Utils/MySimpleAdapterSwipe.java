@@ -118,13 +118,13 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 					try {
 						bytes = b.getByteArray("bytes");
 						BitmapFactory.Options options = new BitmapFactory.Options();
-						// One sample step per 10,000 bytes. A 45,000-byte image gives s = 4, so it
+						// One sample step per 10,000 bytes. A 45,000-byte image gives a factor of 4, so it
 						// decodes at a quarter of the width and height. This applies only while
 						// the inSampleSize field is not 1, and it starts at 1.
-						int s = bytes.length / 10000;
+						int sampleFactor = bytes.length / 10000;
 						if (inSampleSize != 1)
-							if (s > 1)
-								options.inSampleSize = s;
+							if (sampleFactor > 1)
+								options.inSampleSize = sampleFactor;
 
 						bm = BitmapFactory.decodeByteArray(bytes, 0,
 								bytes.length, options);
@@ -809,10 +809,10 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 			if (bytes != null && bytes.length > 0) {
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					int s = bytes.length / 10000;
+					int sampleFactor = bytes.length / 10000;
 					if (inSampleSize != 1)
-						if (s > 1)
-							options.inSampleSize = s;
+						if (sampleFactor > 1)
+							options.inSampleSize = sampleFactor;
 					Bitmap bm = BitmapFactory.decodeByteArray(bytes, 0,
 							bytes.length, options);
 					Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
