@@ -839,9 +839,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 		public void run() {
 			// The context must be an Activity whose application is MyApplication, because its
 			// session id goes with the image request.
-			Activity context = (Activity)MySimpleAdapterSwipeChat.this.context;
-			MyApplication sessionId = (MyApplication)context.getApplication();
-			byte[] bytes = ImageUtil.getImage(url, sessionId.getSessionId());
+			Activity activity = (Activity) context;
+			MyApplication myApplication = (MyApplication) activity.getApplication();
+			byte[] bytes = ImageUtil.getImage(url, myApplication.getSessionId());
 			if(bytes != null && bytes.length > 0){
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -886,8 +886,8 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 		public void run() {
 			super.run();
 
-			Activity context = (Activity) MySimpleAdapterSwipeChat.this.context;
-			MyApplication sessionId = (MyApplication) context.getApplication();
+			Activity activity = (Activity) context;
+			MyApplication myApplication = (MyApplication) activity.getApplication();
 			Message msg = new Message();
 			Bundle data = msg.getData();
 			// 获取缓存文件，判断是否已缓存
@@ -898,7 +898,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 				if(newUrl.indexOf("http") == -1){
 					newUrl = URLUtil.getDomainName() + url;
 				}
-				byte[] bytes = ImageUtil.getImage(newUrl,sessionId.getSessionId());
+				byte[] bytes = ImageUtil.getImage(newUrl,myApplication.getSessionId());
 				if (bytes != null && bytes.length > 0) {
 					// 存储到bundle中
 					data.putByteArray("bytes", bytes);
@@ -938,8 +938,8 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 			public void run() {
 				super.run();
 
-				Activity context = (Activity) MySimpleAdapterSwipeChat.this.context;
-				MyApplication sessionId = (MyApplication) context.getApplication();
+				Activity activity = (Activity) context;
+				MyApplication myApplication = (MyApplication) activity.getApplication();
 				Message msg = new Message();
 				Bundle data = msg.getData();
 				// 获取缓存文件，判断是否已缓存
@@ -950,7 +950,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 					if(newUrl.indexOf("http") == -1){
 						newUrl = URLUtil.getDomainName() + url;
 					}
-					byte[] bytes = ImageUtil.getImage(newUrl, sessionId.getSessionId());
+					byte[] bytes = ImageUtil.getImage(newUrl, myApplication.getSessionId());
 					if (bytes != null && bytes.length > 0) {
 						// 存储到bundle中
 						data.putByteArray("bytes", bytes);
