@@ -539,11 +539,11 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 					char[] chars = f.getName().toCharArray();
 					if (chars[0] >= 'a' && chars[0] <= 'z')
 						chars[0] = (char) (chars[0] - 32);
-					String attrname = "get"
+					String getterName = "get"
 							+ new String(chars, 0, chars.length);
 					Object value;
 					try {
-						Method method = obj.getClass().getMethod(attrname);
+						Method method = obj.getClass().getMethod(getterName);
 						value = method.invoke(obj);
 					} catch (Exception e) {
 						value = f.get(obj);
@@ -602,11 +602,11 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						char[] chars = f.getName().toCharArray();
 						if (chars[0] >= 'a' && chars[0] <= 'z')
 							chars[0] = (char) (chars[0] - 32);
-						String attrname = "get"
+						String getterName = "get"
 								+ new String(chars, 0, chars.length);
 						Object value;
 						try {
-							Method method = obj.getClass().getMethod(attrname);
+							Method method = obj.getClass().getMethod(getterName);
 							value = method.invoke(obj);
 						} catch (Exception e) {
 							value = f.get(obj);
@@ -765,10 +765,10 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 			char[] chars = f.getName().toCharArray();
 			if (chars[0] >= 'a' && chars[0] <= 'z')
 				chars[0] = (char) (chars[0] - 32);
-			String attrname = "get" + new String(chars, 0, chars.length);
+			String getterName = "get" + new String(chars, 0, chars.length);
 
 			try {
-				Method method = obj.getClass().getMethod(attrname);
+				Method method = obj.getClass().getMethod(getterName);
 				o = method.invoke(obj);
 			} catch (Exception e) {
 				o = f.get(obj);

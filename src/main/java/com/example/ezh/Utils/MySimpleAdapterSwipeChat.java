@@ -589,10 +589,10 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 					if(str[0] >= 'a' && str[0] <= 'z'){
 						str[0] -= 32;
 					}
-					String attrname = "get" + new String(str, 0, str.length);
+					String getterName = "get" + new String(str, 0, str.length);
 					Object value = null;
 					try {
-						Method method = object.getClass().getMethod(attrname);
+						Method method = object.getClass().getMethod(getterName);
 						value = method.invoke(object);
 					} catch (Exception e) {
 						value = field.get(object);
@@ -659,10 +659,10 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 							str[0] -= 32;
 						}
 						// 是否存在Get方法
-						String attrname = "get" + new String(str, 0, str.length);
+						String getterName = "get" + new String(str, 0, str.length);
 						Object value = null;
 						try {
-							Method method = object.getClass().getMethod(attrname);
+							Method method = object.getClass().getMethod(getterName);
 							value = method.invoke(object);
 						} catch (Exception e) {
 							value = field.get(object);
@@ -709,9 +709,9 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 			if(str[0] >= 'a' && str[0] <= 'z'){
 				str[0] -= 32;
 			}
-			String attrname = "get" + new String(str, 0, str.length);
+			String getterName = "get" + new String(str, 0, str.length);
 			try {
-				Method method = object.getClass().getMethod(attrname);
+				Method method = object.getClass().getMethod(getterName);
 				value = method.invoke(object);
 			} catch (Exception e) {
 				value = field.get(object);
