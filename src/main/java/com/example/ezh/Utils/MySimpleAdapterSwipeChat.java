@@ -362,13 +362,13 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 			int i = 0;
 			// The to and from arrays pair by index: from[i] supplies the value for view id to[i],
 			// so from must be at least as long as to.
-			for(Integer ids : to){
+			for(Integer id : to){
 				View view;
-				if(!maps.containsKey(ids)){
-					view = convertView.findViewById(ids);
-					maps.put(ids, view);
+				if(!maps.containsKey(id)){
+					view = convertView.findViewById(id);
+					maps.put(id, view);
 				} else {
-					view= maps.get(ids);
+					view= maps.get(id);
 				}
 				Object tempValue = data.get(position).get(from[i]);
 				if(tempValue != null) {
@@ -466,17 +466,17 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 					continue;
 				}
 				int j = 0;
-				for(Integer ids : to){
-					String attnamenew = from[j];
-					Object objNew = newList.get(i);
+				for(Integer id : to){
+					String attName = from[j];
+					Object item = newList.get(i);
 					Object value = null;
 					// A dotted name is resolved one link at a time: "user.imgPath" splits on
 					// non-word characters into "user" and "imgPath". A name with a leading dot
 					// takes the plain-field branch.
-					if(attnamenew.indexOf(".") > 0){
-						String[] attnameArrays = attnamenew.split("\\W");
+					if(attName.indexOf(".") > 0){
+						String[] attnameArrays = attName.split("\\W");
 						// 逐级取嵌套属性
-						value = objNew;
+						value = item;
 						for(String str : attnameArrays){
 							value = getValue(value, str);
 						}
@@ -486,7 +486,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 						// are still updated.
 						Field attribute;
 						try {
-							attribute = objNew.getClass().getDeclaredField(from[j]);
+							attribute = item.getClass().getDeclaredField(from[j]);
 						} catch (NoSuchFieldException e) {
 							j++;
 							continue;
@@ -494,24 +494,24 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 						boolean accessible = attribute.isAccessible();
 						attribute.setAccessible(true);
 						// 属性
-						char[] str = attnamenew.toCharArray();
+						char[] str = attName.toCharArray();
 						// Only an ASCII lowercase first letter is raised: "name" becomes
 						// "getName". The getter is preferred, and the field is read directly if
 						// the getter is missing or throws.
 						if(str[0] >= 'a' && str[0] <= 'z'){
 							str[0] -= 32;
 						}
-						attnamenew = "get" + new String(str, 0, str.length);
+						attName = "get" + new String(str, 0, str.length);
 						try {
-							Method method = objNew.getClass().getMethod(attnamenew);
-							value = method.invoke(objNew);
+							Method method = item.getClass().getMethod(attName);
+							value = method.invoke(item);
 						} catch (Exception e) {
-							value = attribute.get(objNew);
+							value = attribute.get(item);
 						}
 						attribute.setAccessible(accessible);
 					}
 
-					View view = (View) convertView.findViewById(ids);
+					View view = convertView.findViewById(id);
 					if(value != null){
 						if(view instanceof ImageView || view instanceof ImageButton) {
 							if((value.toString().toLowerCase().indexOf(".jpg") > 0) || 
