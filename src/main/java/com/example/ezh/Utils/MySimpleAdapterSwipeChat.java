@@ -175,7 +175,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 								int sdk = Build.VERSION.SDK_INT;
 								// View.setBackground exists only from API 16; older devices use
 								// the deprecated setter.
-								if(sdk >= 16)
+								if(sdk >= Build.VERSION_CODES.JELLY_BEAN)
 									btn.setBackground(db);
 								else
 									btn.setBackgroundDrawable(db);
@@ -236,7 +236,7 @@ public class MySimpleAdapterSwipeChat extends SimpleAdapter{
 								btn.setLayoutParams(layoutParams);
 								BitmapDrawable db = new BitmapDrawable(context.getResources(), bitmap);
 								int sdk = Build.VERSION.SDK_INT;
-								if(sdk >= 16)
+								if(sdk >= Build.VERSION_CODES.JELLY_BEAN)
 									btn.setBackground(db);
 								else
 									btn.setBackgroundDrawable(db);
