@@ -63,35 +63,33 @@ public class MySimpleAdapterObject {
 		return o;
 	}
 
-	public void bindImageView(Activity activity, String v, View view) throws Exception {
+	public void bindImageView(Activity activity, String imagePath, View view) throws Exception {
 		this.context=activity;
 		initHandler();
-		Object o = v;
-		if (o != null) {
+		if (imagePath != null) {
 			// Case-insensitive match anywhere in the string, but not at index 0. Paths without one
 			// of these extensions are ignored.
-			if ((o.toString().toLowerCase().indexOf(".jpg") > 0
-					|| o.toString().toLowerCase().indexOf(".jpeg") > 0
-					|| o.toString().toLowerCase().indexOf(".gif") > 0
-					|| o.toString().toLowerCase().indexOf(".bmp") > 0
-					|| o.toString().toLowerCase().indexOf(".png") > 0)) {
-				ThreadExecutorUtil.getPool().execute(new GetBitmap(view, o.toString()));
+			if ((imagePath.toLowerCase().indexOf(".jpg") > 0
+					|| imagePath.toLowerCase().indexOf(".jpeg") > 0
+					|| imagePath.toLowerCase().indexOf(".gif") > 0
+					|| imagePath.toLowerCase().indexOf(".bmp") > 0
+					|| imagePath.toLowerCase().indexOf(".png") > 0)) {
+				ThreadExecutorUtil.getPool().execute(new GetBitmap(view, imagePath));
 			}
 		}
 		return;
 	}
 
-	public void bindImageBackground(Activity activity, String v, View view) throws Exception {
+	public void bindImageBackground(Activity activity, String imagePath, View view) throws Exception {
 		this.context=activity;
 		initHandler();
-		Object o = v;
-		if (o != null) {
-			if ((o.toString().toLowerCase().indexOf(".jpg") > 0
-					|| o.toString().toLowerCase().indexOf(".jpeg") > 0
-					|| o.toString().toLowerCase().indexOf(".gif") > 0
-					|| o.toString().toLowerCase().indexOf(".bmp") > 0
-					|| o.toString().toLowerCase().indexOf(".png") > 0)) {
-				ThreadExecutorUtil.getPool().execute(new GetBitmap(view, o.toString()));
+		if (imagePath != null) {
+			if ((imagePath.toLowerCase().indexOf(".jpg") > 0
+					|| imagePath.toLowerCase().indexOf(".jpeg") > 0
+					|| imagePath.toLowerCase().indexOf(".gif") > 0
+					|| imagePath.toLowerCase().indexOf(".bmp") > 0
+					|| imagePath.toLowerCase().indexOf(".png") > 0)) {
+				ThreadExecutorUtil.getPool().execute(new GetBitmap(view, imagePath));
 			}
 		}
 		return;
