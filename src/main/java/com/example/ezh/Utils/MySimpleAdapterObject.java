@@ -107,8 +107,8 @@ public class MySimpleAdapterObject {
 			if (objname != null && objname.length() > 0) {
 				// The tag must contain objname; only the text after its first occurrence is kept.
 				// Example: tag "user.imgPath" with objname "user." leaves "imgPath".
-				int kk = attname.indexOf(objname) + objname.length();
-				attname = attname.substring(kk);
+				int nameStart = attname.indexOf(objname) + objname.length();
+				attname = attname.substring(nameStart);
 			}
 			// A dotted path is resolved one segment at a time, splitting on non-word characters.
 			// Example: "address.city" reads city from the value of address. Every value before the
@@ -196,8 +196,8 @@ public class MySimpleAdapterObject {
 			// 获取tag中属性名
 			String attname = view.getTag().toString();
 			if (objname != null && objname.length() > 0) {
-				int kk = attname.indexOf(objname) + objname.length();
-				attname = attname.substring(kk);
+				int nameStart = attname.indexOf(objname) + objname.length();
+				attname = attname.substring(nameStart);
 			}
 			if (attname.indexOf(".") > 0) {
 				o = object;
@@ -428,11 +428,11 @@ public class MySimpleAdapterObject {
 			// id can be sent with the request.
 			Activity activity = (Activity) context;
 			final MyApplication myApplication = (MyApplication) activity.getApplication();
-			byte[] by = ImageUtil.getImage(url,myApplication.getSessionId());
+			byte[] bytes = ImageUtil.getImage(url,myApplication.getSessionId());
 			// An empty or failed download leaves the cached file as it was.
-			if (by != null && by.length > 0)
+			if (bytes != null && bytes.length > 0)
 				try {
-					FileUtil.copyfile(by, file);
+					FileUtil.copyfile(bytes, file);
 				} catch (Exception e) {
 				}
 			super.run();
