@@ -448,8 +448,8 @@ public class MySimpleAdapter extends SimpleAdapter {
 			int listIndex = 0;
 			// views[i], the view that shows row i, is paired with list.get(i), so the list must have
 			// at least as many items as views. Rows with no view are skipped.
-			for (View v1 : views) {
-				if (v1 == null) {
+			for (View rowView : views) {
+				if (rowView == null) {
 					listIndex++;
 					continue;
 				}
@@ -494,7 +494,7 @@ public class MySimpleAdapter extends SimpleAdapter {
 						}
 						field.setAccessible(flag);
 					}
-					View v = v1.findViewById(id);
+					View v = rowView.findViewById(id);
 
 					if (value != null) {
 						if (v instanceof ImageView || v instanceof ImageButton) {

@@ -413,8 +413,8 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 		try {
 			Object value = null;
 			int pos = 0;
-			for (View viewG : views) {
-				if (viewG == null) {
+			for (View rowView : views) {
+				if (rowView == null) {
 					pos++;
 					continue;
 				}
@@ -463,7 +463,7 @@ public class MySimpleAdapterSwipe extends SimpleAdapter {
 						field.setAccessible(b);
 					}
 
-					View cView = viewG.findViewById(id);
+					View cView = rowView.findViewById(id);
 
 					// value carries over from the previous field only when it is reassigned. A
 					// null value leaves the view unchanged rather than hiding it.
