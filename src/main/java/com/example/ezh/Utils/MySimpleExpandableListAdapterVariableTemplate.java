@@ -144,11 +144,11 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 						}
 						iview.setImageBitmap(bitmap);
 					} else if (bitmap != null && view instanceof ImageButton) {
-						ImageButton Ibtn = (ImageButton) view;
+						ImageButton imageButton = (ImageButton) view;
 						if ("user.imgPath".equals(view.getTag())) {
 							bitmap = BitmapUtil.createCircleImage(bitmap, 120);
 						}
-						Ibtn.setImageBitmap(bitmap);
+						imageButton.setImageBitmap(bitmap);
 					}
 					break;
 				case 100:
@@ -179,11 +179,11 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 						}
 						iview.setImageBitmap(bitmap);
 					} else if (bitmap != null && view instanceof ImageButton) {
-						ImageButton Ibtn = (ImageButton) view;
+						ImageButton imageButton = (ImageButton) view;
 						if ("user.imgPath".equals(view.getTag())) {
 							bitmap = BitmapUtil.createCircleImage(bitmap, 120);
 						}
-						Ibtn.setImageBitmap(bitmap);
+						imageButton.setImageBitmap(bitmap);
 					}
 					String downurl = b.getString("url");
 					if (downurl.indexOf("http") == -1) {
@@ -224,11 +224,11 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 							}
 							iview.setImageBitmap(bitmap);
 						} else if (bitmap != null && view instanceof ImageButton) {
-							ImageButton Ibtn = (ImageButton) view;
+							ImageButton imageButton = (ImageButton) view;
 							if ("user.imgPath".equals(view.getTag())) {
 								bitmap = BitmapUtil.createCircleImage(bitmap, 120);
 							}
-							Ibtn.setImageBitmap(bitmap);
+							imageButton.setImageBitmap(bitmap);
 						}
 
 						break;
@@ -267,25 +267,25 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 		Object value = null;
 		try {
 			Field field = obj.getClass().getDeclaredField(attName);
-			boolean isCall = field.isAccessible();
+			boolean accessible = field.isAccessible();
 			field.setAccessible(true);
 			// 首字母大写，拼出get方法名
 			char[] cs = field.getName().toCharArray();
 			if (cs[0] >= 'a' && cs[0] <= 'z') {
 				cs[0] -= 32;
 			}
-			String getMethedName = "get" + new String(cs, 0, cs.length);
+			String getterName = "get" + new String(cs, 0, cs.length);
 			// 调用方法
 			try {
 				// 查看是否有get方法
-				Method getMethed = obj.getClass()
-						.getMethod(getMethedName);
-				value = getMethed.invoke(obj);
+				Method getter = obj.getClass()
+						.getMethod(getterName);
+				value = getter.invoke(obj);
 			} catch (Exception e) {
 				// 没有get方法直接读取字段
 				value = field.get(obj);
 			}
-			field.setAccessible(isCall);
+			field.setAccessible(accessible);
 		} catch (Exception e) {
 
 		}
