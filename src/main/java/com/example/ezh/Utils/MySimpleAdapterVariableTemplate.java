@@ -390,7 +390,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                     view = cv.findViewById(id);
                     map.put(id, view);//保存控件id
                 } else {
-                    view = (View) map.get(id);
+                    view = map.get(id);
                 }
                 // from and to are paired by index, so from needs at least as many entries as to.
                 Object value = data
@@ -422,7 +422,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                             // Timestamp and Date both render with pattern yyyy-MM-dd HH:mm:ss in
                             // the default time zone.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                            textView.setText(sdf.format((Date) timestamp));
+                            textView.setText(sdf.format(timestamp));
                         } else if (value instanceof Date) {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             textView.setText(sdf.format(value));
@@ -545,7 +545,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                             if (value instanceof Timestamp) {
                                 Timestamp timestamp = (Timestamp) value;
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                textView.setText(sdf.format((Date) timestamp));
+                                textView.setText(sdf.format(timestamp));
                             } else if (value instanceof Date) {
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 textView.setText(sdf.format(value));

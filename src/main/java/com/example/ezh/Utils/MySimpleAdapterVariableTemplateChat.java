@@ -164,7 +164,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 							TextView textView = (TextView)view;
 							bitmap=BitmapUtil.getRoundedCornerBitmap(bitmap,20);
 							double btmw = bitmap.getWidth(), btmh = bitmap.getHeight();
-							ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)textView.getLayoutParams();//取控件view当前的布局参数 
+							ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();//取控件view当前的布局参数 
 							layoutParams.height = (int) btmh;// 控件的高设成图片的高
 							layoutParams.width = (int) btmw;// 控件的宽设成图片的宽
 							textView.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件
@@ -217,7 +217,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 							TextView textView = (TextView)view;
 							bitmap=BitmapUtil.getRoundedCornerBitmap(bitmap,20);
 							double btmw = bitmap.getWidth(), btmh = bitmap.getHeight();
-							ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)textView.getLayoutParams();//取控件view当前的布局参数
+							ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();//取控件view当前的布局参数
 							layoutParams.height = (int) btmh;// 控件的高设成图片的高
 							layoutParams.width = (int) btmw;// 控件的宽设成图片的宽
 							textView.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件
@@ -255,7 +255,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 							TextView textView = (TextView)view;
 							bitmap=BitmapUtil.getRoundedCornerBitmap(bitmap,20);
 							double btmw = bitmap.getWidth(), btmh = bitmap.getHeight();
-							ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams)textView.getLayoutParams();//取控件view当前的布局参数
+							ViewGroup.LayoutParams layoutParams = textView.getLayoutParams();//取控件view当前的布局参数
 							layoutParams.height = (int) btmh;// 控件的高设成图片的高
 							layoutParams.width = (int) btmw;// 控件的宽设成图片的宽
 							textView.setLayoutParams(layoutParams); //使设置好的布局参数应用到控件

@@ -248,7 +248,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 			int index) {
 		Map map;
 		try {
-			map = (Map) data.get(index);
+			map = data.get(index);
 			map.put(AttributeName, AttributeValue);
 		} catch (Exception e) {
 			Log.e("控制台", e.toString());
@@ -373,7 +373,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 				for (Integer id : to) {
 					// 已绑定过的视图不再重复绑定
 					if (map.containsKey(id)) {
-						View view = (View) map.get(id);
+						View view = map.get(id);
 						i++;
 						break;
 					}
@@ -548,7 +548,7 @@ public class MySimpleExpandableListAdapterVariableTemplate extends
 				for (Integer id : childTo) {
 					// 已绑定过的视图不再重复绑定
 					if (map.containsKey(id)) {
-						View view = (View) map.get(id);
+						View view = map.get(id);
 						i++;
 						break;
 					}
