@@ -27,11 +27,11 @@ public class SimpleAdapterUtil
 {
 
     /**
-     * Reads one property named att from value. It returns null when value is null, when the class
+     * Reads one property named att from obj. It returns null when obj is null, when the class
      * itself declares no such field, or when any other reflection step throws, because every
      * exception is swallowed.
      */
-    private Object getValue(Object value, String att)
+    private Object getValue(Object obj, String att)
 	{
 
 		Object re = null;
@@ -39,7 +39,7 @@ public class SimpleAdapterUtil
 		{
 			// getDeclaredField only searches the runtime class, not its superclasses. The field
 			// must be declared there even if an inherited public getter exists.
-			Field field = value.getClass()
+			Field field = obj.getClass()
 					.getDeclaredField(att);
             boolean b = field.isAccessible();
 			field.setAccessible(true);
@@ -57,12 +57,12 @@ public class SimpleAdapterUtil
 			{
 				// getMethod finds only public methods. A missing getter, or one that throws when
 				// invoked, falls through to reading the field directly.
-				Method m = value.getClass()
+				Method m = obj.getClass()
 						.getMethod(name);
-				re = m.invoke(value);
+				re = m.invoke(obj);
 			} catch (Exception e)
 			{
-				re = field.get(value);
+				re = field.get(obj);
 			}
 			// Restores the field's earlier accessible flag so the Field object is left as it was
 			// found.
