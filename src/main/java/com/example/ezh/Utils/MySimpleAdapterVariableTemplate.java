@@ -471,8 +471,8 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
             // are skipped. newList must hold at least views.size() elements, or the
             // IndexOutOfBoundsException stops the update there. Values come from object fields
             // and getters via reflection, not from Map keys.
-            for (View viewG : views) {
-                if (viewG == null) {
+            for (View rowView : views) {
+                if (rowView == null) {
                     position++;
                     continue;
                 }
@@ -519,7 +519,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                         }
                         field.setAccessible(b);
                     }
-                    View view = viewG.findViewById(id);
+                    View view = rowView.findViewById(id);
                     if (value != null) {//根据属性值进行处理
                         if (view instanceof ImageView
                                 || view instanceof ImageButton
@@ -592,9 +592,9 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
             if (chars[0] >= 97 && chars[0] <= 122) {
                 chars[0] -= 32;//ASKII:将小写字母转成大写
             }
-            String s = "get" + new String(chars, 0, chars.length);
+            String getterName = "get" + new String(chars, 0, chars.length);
             try {
-                Method method = obj.getClass().getMethod(s);
+                Method method = obj.getClass().getMethod(getterName);
                 o = method.invoke(obj, (Object[]) null);
             } catch (Exception e) {
                 o = field.get(obj);

@@ -423,8 +423,8 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 			// Pairs the view that shows row i with newList.get(i); rows with no view are skipped.
 			// newList needs at least as many entries as there are stored views, otherwise the outer
 			// catch ends the update at the first missing position.
-			for (View viewG : views) {
-				if(viewG==null){
+			for (View rowView : views) {
+				if(rowView==null){
 					position++;
 					continue;
 				}
@@ -467,7 +467,7 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 						}
 						field.setAccessible(b);
 					}
-					View view=viewG.findViewById(id);
+					View view=rowView.findViewById(id);
 					if(value!=null){
 						
 						if (view instanceof ImageView||view instanceof  ImageButton||view instanceof RoundImageView){
@@ -529,9 +529,9 @@ public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 			//首字母大写
 			if(chars[0]>='a'&&chars[0]<='z')
 				chars[0]=(char) (chars[0]-32);
-			String s="get"+new String(chars,0,chars.length);
+			String getterName="get"+new String(chars,0,chars.length);
 			try {
-				Method method=obj.getClass().getMethod(s);
+				Method method=obj.getClass().getMethod(getterName);
 				o=method.invoke(obj, new Object[]{});
 			} catch (Exception ex) {
 				o=field.get(obj);
