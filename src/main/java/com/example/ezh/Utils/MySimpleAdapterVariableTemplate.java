@@ -507,7 +507,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
                         // and the raw field is the fallback.
                         char[] chars = attrName.toCharArray();
                         if (chars[0] >= 97 && chars[0] <= 122) {
-                            chars[0] -= 32;//ASKII:将小写字母转成大写
+                            chars[0] -= 32;//ASCII:将小写字母转成大写
                         }
                         attrName = "get" + new String(chars, 0, chars.length);
                         Method method;
@@ -590,7 +590,7 @@ public class MySimpleAdapterVariableTemplate extends SimpleAdapter {
             field.setAccessible(true);
             char[] chars = field.getName().toCharArray();
             if (chars[0] >= 97 && chars[0] <= 122) {
-                chars[0] -= 32;//ASKII:将小写字母转成大写
+                chars[0] -= 32;//ASCII:将小写字母转成大写
             }
             String getterName = "get" + new String(chars, 0, chars.length);
             try {

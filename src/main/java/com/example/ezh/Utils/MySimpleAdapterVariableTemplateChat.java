@@ -43,7 +43,7 @@ import java.util.Map;
 
 /**
  * Picks each row's layout from items, keyed by the row's ItemWhere value, binds from[i] to view id
- * to[i], and loads images on the thread pool, applying them through the static handler.
+ * to[i], and loads images on the thread pool, applying them through the adapter's own handler.
  */
 public class MySimpleAdapterVariableTemplateChat extends SimpleAdapter {
 	private Context context;
