@@ -29,15 +29,15 @@ public class PropertiesUtil {
      */
     public static final void writeConfiguration(Context context,
                                                 String fileName, Properties prop) throws IOException {
-        File file = new File(context.getCacheDir().getPath());
-        if (!file.exists()) {
-            file.mkdirs();
+        File cacheDir = new File(context.getCacheDir().getPath());
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
-        File file2 = new File(context.getCacheDir().getPath() + "/" + fileName);
-        if (!file2.exists()) {
-            file2.createNewFile();
+        File configFile = new File(context.getCacheDir().getPath() + "/" + fileName);
+        if (!configFile.exists()) {
+            configFile.createNewFile();
         }
-        saveConfig(context, file2.getPath(), prop);
+        saveConfig(context, configFile.getPath(), prop);
     }
 
     /**
