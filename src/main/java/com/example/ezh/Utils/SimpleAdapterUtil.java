@@ -481,10 +481,7 @@ public class SimpleAdapterUtil
             listdata.add(aMap);
         }
         // attrs is passed as the from-array, so every key used above has a matching column name.
-        MySimpleAdapter mySimpleAdapter = new MySimpleAdapter(content, listdata, layout, attrs, layoutId );
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapter(content, listdata, layout, attrs, layoutId );
     }
     /**
      * Same rows as getbindAdapter, except the adapter is constructed with a trailing true
@@ -541,10 +538,7 @@ public class SimpleAdapterUtil
             }
             listdata.add(aMap);
         }
-        MySimpleAdapter mySimpleAdapter = new MySimpleAdapter(content, listdata, layout, attrs, layoutId ,true);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapter(content, listdata, layout, attrs, layoutId ,true);
     }
     /**
      * Same rows as getbindAdapter. inSampleSize goes to the adapter's constructor.
@@ -601,10 +595,7 @@ public class SimpleAdapterUtil
             }
             listdata.add(aMap);
         }
-        MySimpleAdapter mySimpleAdapter = new MySimpleAdapter(content, listdata, layout, attrs, layoutId, inSampleSize);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapter(content, listdata, layout, attrs, layoutId, inSampleSize);
     }
     /**
      * Same rows as getbindAdapter. r goes to the adapter's constructor.
@@ -661,10 +652,7 @@ public class SimpleAdapterUtil
             }
             listdata.add(aMap);
         }
-        MySimpleAdapter mySimpleAdapter = new MySimpleAdapter(content, listdata, layout, attrs, layoutId, r);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapter(content, listdata, layout, attrs, layoutId, r);
     }
 
     /**
@@ -732,10 +720,7 @@ public class SimpleAdapterUtil
                 listdata.add(aMap);
             }
         }
-        MySimpleAdapter mySimpleAdapter = new MySimpleAdapter(content, listdata, layout, attributes, layoutId);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapter(content, listdata, layout, attributes, layoutId);
     }
     /**
      * Unfiltered row building for the variable-template adapter. template and values are passed
@@ -788,10 +773,7 @@ public class SimpleAdapterUtil
                 listdata.add(aMap);
 
         }
-        MySimpleAdapterVariableTemplate mySimpleAdapter = new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values);
     }
     /**
      * Queue form of the overload above. Elements are read in iterator order and not removed.
@@ -843,10 +825,7 @@ public class SimpleAdapterUtil
             listdata.add(aMap);
 
         }
-        MySimpleAdapterVariableTemplate mySimpleAdapter = new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values);
     }
     /**
      * Same rows as the template overloads. The chat adapter is constructed with a trailing false
@@ -899,10 +878,7 @@ public class SimpleAdapterUtil
             listdata.add(aMap);
 
         }
-        MySimpleAdapterVariableTemplateChat mySimpleAdapter = new MySimpleAdapterVariableTemplateChat(content, listdata, layout, attributes, layoutId, template, values,false);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapterVariableTemplateChat(content, listdata, layout, attributes, layoutId, template, values,false);
     }
     /**
      * Same as the template getbindAdapter, except for the trailing true constructor argument.
@@ -954,10 +930,7 @@ public class SimpleAdapterUtil
             listdata.add(aMap);
 
         }
-        MySimpleAdapterVariableTemplate mySimpleAdapter = new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values,true);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values,true);
     }
     /**
      * Queue form of the cached template overload above.
@@ -1009,10 +982,7 @@ public class SimpleAdapterUtil
             listdata.add(aMap);
 
         }
-        MySimpleAdapterVariableTemplate mySimpleAdapter = new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values,true);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values,true);
     }
     /**
      * Combines the where filter from the earlier overload with the template adapter. whereList
@@ -1074,10 +1044,7 @@ public class SimpleAdapterUtil
                 listdata.add(aMap);
             }
         }
-        MySimpleAdapterVariableTemplate mySimpleAdapter = new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values);
-
-
-        return mySimpleAdapter;
+        return new MySimpleAdapterVariableTemplate(content, listdata, layout, attributes, layoutId, template, values);
     }
     /**
      * Delegates to a new MySimpleAdapterObject on every call. No state is kept here between calls.
