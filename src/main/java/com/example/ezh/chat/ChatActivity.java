@@ -316,7 +316,7 @@ public class ChatActivity extends MyActivity {
         );
     }
 
-    private void getDate() {
+    private void getData() {
         ThreadExecutorUtil.getPool().execute(
                 new Thread(new Runnable() {
                     public void run() {
@@ -359,7 +359,7 @@ public class ChatActivity extends MyActivity {
         initHandler();
         account = getIntent().getStringExtra("account");
         if (account != null && account.length() > 0)
-            getDate();
+            getData();
         else {
             loadData();
             handler.sendEmptyMessage(100);

@@ -279,7 +279,7 @@ public class GroupChatActivity extends MyActivity {
         initView();
         id = getIntent().getStringExtra("id");
         if (id != null && id.length() > 0) {
-            getDate();
+            getData();
         } else {
             loadData();
             handler.sendEmptyMessage(100);
@@ -289,7 +289,7 @@ public class GroupChatActivity extends MyActivity {
         myApplication.setPushBackHandler(handler);
     }
 
-    private void getDate() {
+    private void getData() {
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
             @Override
             public void run() {

@@ -152,7 +152,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
         initHandler();
         id = getIntent().getStringExtra("id");
         if (id != null && id.length() > 0) {
-            getDate();
+            getData();
         } else {
             loadData();
             handler.sendEmptyMessage(100);
@@ -218,7 +218,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
         }
     };
 
-    private void getDate() {
+    private void getData() {
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 
             @Override
@@ -285,7 +285,7 @@ public class ContactsGroupHomepageActivity extends MyActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 1:
-                getDate();
+                getData();
                 break;
         }
 

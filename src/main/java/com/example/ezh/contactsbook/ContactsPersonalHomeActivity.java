@@ -52,7 +52,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
         initview();
         account=getIntent().getStringExtra("account");           //传入account时从服务器获取用户信息
         if(account!=null&&account.length()>0){
-            getDate();
+            getData();
         }
         else {
             loadData();
@@ -100,7 +100,7 @@ public class ContactsPersonalHomeActivity extends MyActivity {
             }
         };
     }
-    private void getDate(){
+    private void getData(){
         ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
             @Override
             public void run() {

@@ -107,7 +107,7 @@ public class ShowUserLocation extends MyActivity {
 			}
 		};
 	}
-	private void getDate(){
+	private void getData(){
 		ThreadExecutorUtil.getPool().execute(new Thread(new Runnable() {
 			
 			@Override
@@ -167,14 +167,14 @@ public class ShowUserLocation extends MyActivity {
         myApplication.setmMapView(mMapView);
         myApplication.setmMapCentre(currentPt);
         myApplication.getLocationHandler().sendEmptyMessage(1);
-        getDate();
+        getData();
         thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
 					while (true) {
-						getDate();
+						getData();
 						Thread.sleep(30000);
 					}
 				} catch (Exception e) {
