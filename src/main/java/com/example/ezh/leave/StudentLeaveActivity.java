@@ -39,7 +39,7 @@ public class StudentLeaveActivity extends MyActivity {
 	private MySimpleAdapterVariableTemplate adapter; // 列表适配器
 	private int type; // 用户属性
 	private TextView tv_leave;// 申请请假
-	private ImageButton fanhui;// 返回键
+	private ImageButton ib_back;// 返回键
 	private long updateLastTime;
 	private Map<Object,Integer> items;
 
@@ -163,8 +163,8 @@ public class StudentLeaveActivity extends MyActivity {
 	private void initView() {
 
 		// 返回事件
-		fanhui = (ImageButton) findViewById(R.id.ib_leave);
-		fanhui.setOnClickListener(new View.OnClickListener() {
+		ib_back = (ImageButton) findViewById(R.id.ib_leave);
+		ib_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

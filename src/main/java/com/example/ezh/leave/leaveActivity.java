@@ -37,7 +37,7 @@ public class leaveActivity extends MyActivity {
     private static final long serialVersionUID = 1L;
     private static final String PATH = URLUtil.getDomainname() + "/leave/getleave.app";
 
-    private ImageButton fanhui;
+    private ImageButton ib_back;
     private TextView tv_leave;
     private ListView listview;
     private Handler handler;
@@ -140,8 +140,8 @@ public class leaveActivity extends MyActivity {
     }
 
     private void initView() {
-        fanhui = (ImageButton) findViewById(R.id.ib_leave);
-        fanhui.setOnClickListener(new View.OnClickListener() {
+        ib_back = (ImageButton) findViewById(R.id.ib_leave);
+        ib_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
