@@ -124,12 +124,12 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                     params.put("pageSize", ScreenResolutionUtil.get(MyAttendanceTeacherActivity.this).heightPixels/ DipUtil.dip2px(MyAttendanceTeacherActivity.this, 50) +1);
                     params.put("sign", Signature.getSignatureByDES(params));
                     String result = new HTTPUtil(MyAttendanceTeacherActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainname()+"/attendance/getTeacherRollCall.app", params, "utf-8");
-                    Page page1 = gson.fromJson(result, Page.class);
-                    List<CgRollCall> datat = gson.fromJson(page1.getData(), new TypeToken<List<CgRollCall>>() {
+                    Page loadedPage = gson.fromJson(result, Page.class);
+                    List<CgRollCall> loaded = gson.fromJson(loadedPage.getData(), new TypeToken<List<CgRollCall>>() {
                     }.getType());
-                    if (datat != null && datat.size() > 0) {
-                        datat.addAll(data);
-                        data = datat;
+                    if (loaded != null && loaded.size() > 0) {
+                        loaded.addAll(data);
+                        data = loaded;
                     }
                     Message msg = new Message();
                     msg.what = 4;
@@ -154,11 +154,11 @@ public class MyAttendanceTeacherActivity extends MyActivity{
                     params.put("sign", Signature.getSignatureByDES(params));
                     String result = new HTTPUtil(MyAttendanceTeacherActivity.this).sendPOSTRequestAutoSession(URLUtil.getDomainName()+"/attendance/getTeacherRollCall.app", params, "utf-8");
                     page = gson.fromJson(result, Page.class);
-                    List<CgRollCall> datat = gson.fromJson(page.getData(), new TypeToken<List<CgRollCall>>() {
+                    List<CgRollCall> loaded = gson.fromJson(page.getData(), new TypeToken<List<CgRollCall>>() {
                     }.getType());
-                    if (datat != null&& datat.size() > 0) {
-                        datat.addAll(0, data);
-                        data = datat;
+                    if (loaded != null&& loaded.size() > 0) {
+                        loaded.addAll(0, data);
+                        data = loaded;
                     }
                     Message msg = new Message();
                     msg.what = 4;
